@@ -1,0 +1,32 @@
+package com.welveria.droida;
+
+import android.app.Activity;
+
+class CommitRunnable extends CredentialsCallback
+{
+
+    CommitRunnable(CommitTask committask, String s, String s1, String s2, int i, Runnable runnable, Activity activity)
+    {
+        super();
+        task = committask;
+        url = s;
+        username = s1;
+        password = s2;
+        port = i;
+        onDone = runnable;
+        activity1 = activity;
+    }
+
+    public void run()
+    {
+        GitHelper.commitAndPushInBackground(url, username, password, port, credentials, onDone, activity1);
+    }
+
+    final CommitTask task;
+    private final String url;
+    private final String username;
+    private final String password;
+    private final int port;
+    private final Runnable onDone;
+    private final Activity activity1;
+}

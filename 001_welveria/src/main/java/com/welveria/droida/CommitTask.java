@@ -1,0 +1,35 @@
+package com.welveria.droida;
+
+import android.app.Activity;
+
+class CommitTask
+    implements Runnable
+{
+
+    CommitTask(GitCommitPushTask gitcommitpushtask, Runnable runnable, String s, int i, Activity activity, String s1, String s2, Runnable runnable1)
+    {
+        owner = gitcommitpushtask;
+        prepare = runnable;
+        url = s;
+        port = i;
+        activity1 = activity;
+        username = s1;
+        password = s2;
+        onDone = runnable1;
+    }
+
+    public void run()
+    {
+        prepare.run();
+        GitHelper.showCredentialsDialog(url, port, new CommitRunnable(this, url, username, password, port, onDone, activity1), new CredentialsMissingHandler(this, activity1, prepare), activity1);
+    }
+
+    final GitCommitPushTask owner;
+    private final Runnable prepare;
+    private final String url;
+    private final int port;
+    private final Activity activity1;
+    private final String username;
+    private final String password;
+    private final Runnable onDone;
+}

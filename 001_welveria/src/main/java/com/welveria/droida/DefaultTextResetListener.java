@@ -1,0 +1,22 @@
+package com.welveria.droida;
+
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+
+class DefaultTextResetListener implements Preference.OnPreferenceChangeListener {
+  final CPreferences preferences;
+
+  DefaultTextResetListener(CPreferences preferences) {
+    this.preferences = preferences;
+  }
+
+  public boolean onPreferenceChange(Preference preference, Object newVal) {
+    // An empty entry is refused: the field is refilled with the default text and false keeps the
+    // empty value from being stored.
+    if(((String) newVal).equals("")) {
+      ((EditTextPreference) preference).setText(DialogUtils.getDefaultPrefText());
+      return false;
+    }
+    return true;
+  }
+}

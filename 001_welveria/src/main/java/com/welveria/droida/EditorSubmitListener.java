@@ -1,0 +1,37 @@
+package com.welveria.droida;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+/**
+ * Done or Enter runs the action and closes dialog1; other keys are left to the default handling.
+ */
+class EditorSubmitListener implements TextView.OnEditorActionListener
+{
+	final FileDialog fileDialog;
+    private final Runnable action;
+    private final AlertDialog dialog1;
+    
+	EditorSubmitListener(FileDialog dialog, Runnable action, AlertDialog dialog1)
+	{
+		fileDialog = dialog;
+		this.action = action;
+		this.dialog1 = dialog1;
+	}
+    
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
+	{
+		boolean handled;
+		if(actionId != EditorInfo.IME_ACTION_DONE && !DialogUtils.isEnterKey(event))
+			handled = false;
+		else
+		{
+			action.run();
+			dialog1.dismiss();
+			handled = true;
+		}
+		return handled;
+	}
+}

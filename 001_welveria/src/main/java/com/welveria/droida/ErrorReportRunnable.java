@@ -1,0 +1,28 @@
+package com.welveria.droida;
+
+import android.app.Activity;
+
+class ErrorReportRunnable implements Runnable {
+  final ExtractionWorker owner;
+  private final String error;
+  private final Activity activity;
+  private final Runnable callback;
+
+  ErrorReportRunnable(ExtractionWorker owner, String error,
+                      Activity activity, Runnable callback) {
+    this.owner = owner;
+    this.error = error;
+    this.activity = activity;
+    this.callback = callback;
+  }
+
+  public void run() {
+    // A null error falls back to a generic unknown-error message.
+    if(error != null)
+      DialogUtils.showMessage(activity, "克隆错误： " + error);
+    else
+      DialogUtils.showMessage(activity, "未知错误");
+    // The callback always runs after the message, whether or not an error text was given.
+    callback.run();
+  }
+}

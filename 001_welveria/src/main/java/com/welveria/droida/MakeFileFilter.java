@@ -1,0 +1,22 @@
+package com.welveria.droida;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class MakeFileFilter
+    implements FilenameFilter
+{
+
+    MakeFileFilter(MakeSettings makesettings)
+    {
+        settings = makesettings;
+    }
+
+    @Override
+	public boolean accept(File file, String s)
+    {
+        return s.endsWith(".cpp") || s.endsWith(".c");
+    }
+
+    final MakeSettings settings;
+}

@@ -1,0 +1,12 @@
+package com.welveria.droida;
+
+class ReportRunnable implements Runnable {
+    final CCompilerMain main;
+    ReportRunnable(CCompilerMain main) { this.main = main; }
+    public void run() {
+        if (!main.success)
+            DialogUtils.showMessage(main, main.buildReport(true));
+        else
+            DialogUtils.showToast(main, main.buildReport(true));
+    }
+}

@@ -1,0 +1,12 @@
+package com.welveria.droida;
+
+class RunProgramRunnable implements Runnable {
+    final CCompilerMain main;
+    RunProgramRunnable(CCompilerMain main) { this.main = main; }
+    public void run() {
+        if (main.buildMode == 5)
+            DialogUtils.showToast(main, "Can't run library");
+        else
+            main.runProgram();
+    }
+}

@@ -1,0 +1,7 @@
+package com.welveria.droida;
+
+class UpdateRunnable implements Runnable {
+    final CCompilerMain main;
+    UpdateRunnable(CCompilerMain main) { this.main = main; }
+    public void run() { main.refreshAll(); }
+}
