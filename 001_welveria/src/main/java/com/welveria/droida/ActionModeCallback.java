@@ -16,21 +16,21 @@ class ActionModeCallback implements ActionMode.Callback {
     }
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         menu.clear();
-        menu.add(0, 0, 0, "Select all").setIcon(DialogUtils.menuIcon(main, 0)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, 0, 0, "Select all").setIcon(DialogUtils.resolveActionModeDrawable(main, 0)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (main.editor.isEditable() && main.editor.getSelectionStart() != main.editor.getSelectionEnd()) {
-            menu.add(0, 1, 0, "Cut").setIcon(DialogUtils.menuIcon(main, 2)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            menu.add(0, 2, 0, "Copy").setIcon(DialogUtils.menuIcon(main, 1)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, 1, 0, "Cut").setIcon(DialogUtils.resolveActionModeDrawable(main, 2)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, 2, 0, "Copy").setIcon(DialogUtils.resolveActionModeDrawable(main, 1)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         try {
             ClipboardManager cb = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
             CharSequence text = cb.getText();
             if (text != null && !text.equals(""))
-                menu.add(0, 3, 0, "Paste").setIcon(DialogUtils.menuIcon(main, 3)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                menu.add(0, 3, 0, "Paste").setIcon(DialogUtils.resolveActionModeDrawable(main, 3)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } catch (Exception ignored) {}
         if (main.editor.getUndoManager().canUndo())
-            menu.add(0, 4, 0, "Undo").setIcon(DialogUtils.menuIcon(main, 4)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, 4, 0, "Undo").setIcon(DialogUtils.resolveActionModeDrawable(main, 4)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (main.editor.getUndoManager().canRedo())
-            menu.add(0, 5, 0, "Redo").setIcon(DialogUtils.menuIcon(main, 5)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, 5, 0, "Redo").setIcon(DialogUtils.resolveActionModeDrawable(main, 5)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
     public void onDestroyActionMode(ActionMode mode) { main.actionMode = null; }

@@ -12,7 +12,7 @@ class ActivityDialogClickListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface dialog, int which) {
     // The options dialog is shown first, then this dialog is dismissed.
-    DialogUtils.showOptionsDialog(activity);
+    DialogUtils.openSdmMarket(activity);
     dialog.dismiss();
   }
 }

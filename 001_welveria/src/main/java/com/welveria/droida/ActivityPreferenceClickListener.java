@@ -16,7 +16,7 @@ class ActivityPreferenceClickListener implements Preference.OnPreferenceClickLis
   }
 
   public boolean onPreferenceClick(Preference preference) {
-    DialogUtils.showOptionsDialog(activity);
+    DialogUtils.openSdmMarket(activity);
     // Returning true marks the click as handled, so no default preference behaviour follows.
     return true;
   }

@@ -14,7 +14,7 @@ class AltDefaultTextResetListener implements Preference.OnPreferenceChangeListen
     // An empty entry is refused: the field is refilled with the alternate default and false keeps
     // the empty value from being stored.
     if(((String) newVal).equals("")) {
-      ((EditTextPreference) preference).setText(DialogUtils.getAltDefaultPrefText());
+      ((EditTextPreference) preference).setText(DialogUtils.getGppCommand());
       return false;
     }
     return true;

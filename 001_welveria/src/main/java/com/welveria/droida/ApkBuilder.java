@@ -142,7 +142,7 @@ public class ApkBuilder
         {
             FileInputStream is;
             FileOutputStream os;
-            is=new FileInputStream(context.g);
+            is=new FileInputStream(context.binaryPath);
             os=new FileOutputStream(outputPath);
             
             copyStream(is, os);
@@ -309,7 +309,7 @@ public class ApkBuilder
             // Append userland (executable)
             {
                 zos.putNextEntry(new ZipEntry("assets/executable"));
-                is=new FileInputStream(context.g);
+                is=new FileInputStream(context.binaryPath);
                 while((len=is.read(buf))!=-1)
                     zos.write(buf, 0, len);
                 
@@ -340,7 +340,7 @@ public class ApkBuilder
             {
                 zos.putNextEntry(new ZipEntry("lib/arm64-v8a/libapplication.so"));
             }
-            is=new FileInputStream(context.g);
+            is=new FileInputStream(context.binaryPath);
             while((len=is.read(buf))!=-1)
                 zos.write(buf, 0, len);
             

@@ -19,6 +19,6 @@ class AttachDebuggerRunnable implements Runnable {
                 libPath = libPath + ":" + parent.main.getPackageManager().getApplicationInfo("com.welveria.droidsdm", PackageManager.GET_SHARED_LIBRARY_FILES).nativeLibraryDir;
             }
         } catch (Exception e) { e.printStackTrace(); }
-        DebuggerManager.getInstance(parent.main).attach(pid, (String)null, libPath, parent.main.processMap, false);
+        DebugController.getInstance(parent.main).restartDebugSession(pid, (String)null, libPath, parent.main.processMap, false);
     }
 }

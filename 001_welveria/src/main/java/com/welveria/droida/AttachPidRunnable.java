@@ -13,15 +13,15 @@ class AttachPidRunnable implements Runnable {
         while ("".equals(text)) {
             Log.w("C4droidDBG", "waiting for pid...");
             if (parent.main.rootMode)
-                new ProcessRunner(parent.main, DialogUtils.getRootShell(), "chmod 777 " + parent.main.pidFilePath + "\nrestorecon " + parent.main.pidFilePath + "\nexit\n", DialogUtils.getWorkDir(parent.main), parent.main.processTag);
+                new ProcessRunner(parent.main, DialogUtils.findSuPath(), "chmod 777 " + parent.main.pidFilePath + "\nrestorecon " + parent.main.pidFilePath + "\nexit\n", DialogUtils.getFilesDirPath(parent.main), parent.main.processTag);
             else
-                new ProcessRunner(parent.main, "sh", "chmod 777 " + parent.main.pidFilePath + "\nexit\n", DialogUtils.getWorkDir(parent.main), parent.main.processTag);
+                new ProcessRunner(parent.main, "sh", "chmod 777 " + parent.main.pidFilePath + "\nexit\n", DialogUtils.getFilesDirPath(parent.main), parent.main.processTag);
             text = DialogUtils.readFileText(new File(parent.main.pidFilePath));
             try { Thread.sleep(100L); } catch (Exception ignored) {}
         }
         int pid = Integer.parseInt(text);
         new File(parent.main.pidFilePath).delete();
         parent.main.processMap.put(parent.main.processKey, parent.main.processValue);
-        DebuggerManager.getInstance(parent.main).attach(pid, DialogUtils.getAppDir((Context) parent.main) + "debugger/debugproxy", (String)null, parent.main.processMap, parent.main.rootMode);
+        DebugController.getInstance(parent.main).restartDebugSession(pid, DialogUtils.getGccDir((Context) parent.main) + "debugger/debugproxy", (String)null, parent.main.processMap, parent.main.rootMode);
     }
 }

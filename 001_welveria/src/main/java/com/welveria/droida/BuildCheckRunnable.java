@@ -7,7 +7,7 @@ class BuildCheckRunnable implements Runnable {
     public void run() {
         final String report = main.buildReport(true);
         if (!main.success) {
-            DialogUtils.showMessage(main, report);
+            DialogUtils.showErrorMessage(main, report);
         } else {
             onReady.run();
         }

@@ -32,7 +32,7 @@ class BuildResultRunnable implements Runnable {
             main.lastError = main.buildErrorMessage(true, main.lastOutput);
         }
         if (main.success || deleteFiles) {
-            DialogUtils.deleteRecursively(new File(outputPath));
+            DialogUtils.deleteRecursive(new File(outputPath));
         }
         main.buildMode = mode;
         wakeLock.release();

@@ -33,7 +33,7 @@ public class CCompilerOutput extends Activity
 		float textsize = Integer.parseInt(sharedPref.getString("font_size", "16"));
 		cmpout_text.setTextSize(textsize);
 
-		cmpout_text.setOnLongClickListener(new CCompilerOutput$CopyOnLongClickListener(this, cmpout_text));
+		cmpout_text.setOnLongClickListener(new CopyOnLongClickListener(this, cmpout_text));
 	}
 
 	@Override
@@ -42,6 +42,6 @@ public class CCompilerOutput extends Activity
 		super.onStart();
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.cmpout_scrv);
 		// Posted so the scroll runs after the pending layout pass, once the text height is known.
-		scrollView.post(new CCompilerOutput$ScrollToBottomRunnable(this, scrollView));
+		scrollView.post(new ScrollToBottomRunnable(this, scrollView));
 	}
 }

@@ -81,17 +81,17 @@ public class CPreferences extends PreferenceActivity
         if (DialogUtils.getPluginState(this) != 2 ||
             ((ListPreference)findPreference("compiler_mode")).getValue().equals("1"))
             setCompilerArgsEnabled(false);
-        findPreference("inst_gcc").setOnPreferenceClickListener(new CPreferences$CompilerModeClickListener(this, this));
-        findPreference("inst_sdl").setOnPreferenceClickListener(new CPreferences$ActivityPreferenceClickListener(this, this));
-        findPreference("priv_pol_fake_pref").setOnPreferenceClickListener(new CPreferences$PrivacyPolicyClickListener(this));
-        ((EditTextPreference)findPreference("gcc_args")).setOnPreferenceChangeListener(new CPreferences$DefaultTextResetListener(this));
-        ((EditTextPreference)findPreference("gplusplus_args")).setOnPreferenceChangeListener(new CPreferences$AltDefaultTextResetListener(this));
-        ((EditTextPreference)findPreference("def_args")).setOnPreferenceChangeListener(new CPreferences$NcursesFlagsResetListener(this));
-        ((EditTextPreference)findPreference("sdl_args")).setOnPreferenceChangeListener(new CPreferences$SdlFlagsResetListener(this));
-        ((EditTextPreference)findPreference("sdl2_args")).setOnPreferenceChangeListener(new CPreferences$LibraryFlagsDefaultListener(this));
-        ((EditTextPreference)findPreference("na_args")).setOnPreferenceChangeListener(new CPreferences$NativeGlueFlagsDefaultListener(this));
-        ((EditTextPreference)findPreference("qt_args")).setOnPreferenceChangeListener(new CPreferences$QtFlagsDefaultListener(this));
-        ((EditTextPreference)findPreference("indent_args")).setOnPreferenceChangeListener(new CPreferences$IndentFlagsDefaultListener(this));
+        findPreference("inst_gcc").setOnPreferenceClickListener(new CompilerModeClickListener(this, this));
+        findPreference("inst_sdl").setOnPreferenceClickListener(new ActivityPreferenceClickListener(this, this));
+        findPreference("priv_pol_fake_pref").setOnPreferenceClickListener(new PrivacyPolicyClickListener(this));
+        ((EditTextPreference)findPreference("gcc_args")).setOnPreferenceChangeListener(new DefaultTextResetListener(this));
+        ((EditTextPreference)findPreference("gplusplus_args")).setOnPreferenceChangeListener(new AltDefaultTextResetListener(this));
+        ((EditTextPreference)findPreference("def_args")).setOnPreferenceChangeListener(new NcursesFlagsResetListener(this));
+        ((EditTextPreference)findPreference("sdl_args")).setOnPreferenceChangeListener(new SdlFlagsResetListener(this));
+        ((EditTextPreference)findPreference("sdl2_args")).setOnPreferenceChangeListener(new LibraryFlagsDefaultListener(this));
+        ((EditTextPreference)findPreference("na_args")).setOnPreferenceChangeListener(new NativeGlueFlagsDefaultListener(this));
+        ((EditTextPreference)findPreference("qt_args")).setOnPreferenceChangeListener(new QtFlagsDefaultListener(this));
+        ((EditTextPreference)findPreference("indent_args")).setOnPreferenceChangeListener(new IndentFlagsDefaultListener(this));
 
         // Each row holds a key prefix and the text handed to its listener; for example, "fltk"
         // configures the fltk_args preference.
@@ -101,15 +101,15 @@ public class CPreferences extends PreferenceActivity
                             {"alleg", "-lallegro_main -lallegro_image -lallegro_primitives -lallegro_color -lallegro_memfile -lallegro_font -lallegro_ttf -lallegro_acodec -lallegro_audio -lallegro -Wl,--no-undefined -shared"}
                             };
         for (String[] tp : textpref)
-            ((EditTextPreference)findPreference(tp[0]+"_args")).setOnPreferenceChangeListener(new CPreferences$DefaultTextListener(this, tp));
-        ((ListPreference)findPreference("compiler_mode")).setOnPreferenceChangeListener(new CPreferences$CompilerModeChangeListener(this, this));
-        ((ListPreference)findPreference("syntaxhlmode")).setOnPreferenceChangeListener(new CPreferences$OptionEnabledListener(this));
-        ((ListPreference)findPreference("tabsconf")).setOnPreferenceChangeListener(new CPreferences$JobCountListener(this, this));
+            ((EditTextPreference)findPreference(tp[0]+"_args")).setOnPreferenceChangeListener(new DefaultTextListener(this, tp));
+        ((ListPreference)findPreference("compiler_mode")).setOnPreferenceChangeListener(new CompilerModeChangeListener(this, this));
+        ((ListPreference)findPreference("syntaxhlmode")).setOnPreferenceChangeListener(new OptionEnabledListener(this));
+        ((ListPreference)findPreference("tabsconf")).setOnPreferenceChangeListener(new JobCountListener(this, this));
 
-        ((ListPreference)findPreference("btnloc")).setOnPreferenceChangeListener(new CPreferences$JobCountSdkListener(this, this));
+        ((ListPreference)findPreference("btnloc")).setOnPreferenceChangeListener(new JobCountSdkListener(this, this));
 
-        ((EditTextPreference)findPreference("runterm_autorun")).setOnPreferenceChangeListener(new CPreferences$ShellEnvDefaultListener(this));
-        ((EditTextPreference)findPreference("runterm_shell")).setOnPreferenceChangeListener(new CPreferences$ShellDefaultListener(this));
+        ((EditTextPreference)findPreference("runterm_autorun")).setOnPreferenceChangeListener(new ShellEnvDefaultListener(this));
+        ((EditTextPreference)findPreference("runterm_shell")).setOnPreferenceChangeListener(new ShellDefaultListener(this));
 
         // These run after every listener is attached, so each wrapper chains the real listener and
         // not null.

@@ -32,7 +32,7 @@ class CloneRepoRunnable implements Runnable
 		progress.setMessage("正在克隆仓库 " + repoNameInput.getText());
 		progress.show();
 		// Appending "" turns the editable text into a String.
-		GitHelper.cloneOrPull(repoNameInput.getText() + "",
+		GitHelper.startGitTask(repoNameInput.getText() + "",
 				parentPath + "/" + nameInput.getText(), 1, onReady,
 				onError, fileDialog, null, true);
 	}

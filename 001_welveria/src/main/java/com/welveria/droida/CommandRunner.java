@@ -22,7 +22,7 @@ public class CommandRunner
         {
             process=Runtime.getRuntime().exec(
                     new String[]{
-                            DialogUtils.getBinDir(activity) + "busybox",
+                            DialogUtils.getFilesDirPath(activity) + "busybox",
                             "sh",
                             "-c",
                             command

@@ -25,7 +25,7 @@ class CommitRunnable implements Runnable {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
             String stored = prefs.getString(prefKey, null);
             String[] creds = stored != null ? stored.split("\0") : null;
-            GitHelper.commitAndPushInBackground(repoDir, main.gitRemoteUrl, messageInput.getText().toString(), port, creds, this.onDone, main);
+            GitHelper.commitAndPushInBackground(repoDir, main.currentFilePath, messageInput.getText().toString(), port, creds, this.onDone, main);
         } catch (Exception ignored) {}
     }
 }

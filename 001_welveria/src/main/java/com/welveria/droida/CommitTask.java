@@ -21,7 +21,7 @@ class CommitTask
     public void run()
     {
         prepare.run();
-        GitHelper.showCredentialsDialog(url, port, new CommitRunnable(this, url, username, password, port, onDone, activity1), new CredentialsMissingHandler(this, activity1, prepare), activity1);
+        GitHelper.showCredentialsDialog(url, port, new CommitRetryRunnable(this, url, username, password, port, onDone, activity1), new CredentialsMissingHandler(this, activity1, prepare), activity1);
     }
 
     final GitCommitPushTask owner;

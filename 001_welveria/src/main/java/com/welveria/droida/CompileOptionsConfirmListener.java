@@ -33,7 +33,7 @@ class CompileOptionsConfirmListener implements DialogInterface.OnClickListener {
     dialog.dismiss();
     // Mode 0 is passed with the five box states in the same order they were given to the
     // constructor.
-    DialogUtils.runWithOptions(activity, handler,
+    DialogUtils.runInstallTask(activity, handler,
             0, firstBox.isChecked(),
             secondBox.isChecked(), thirdBox.isChecked(),
             fourthBox.isChecked(), fifthBox.isChecked());

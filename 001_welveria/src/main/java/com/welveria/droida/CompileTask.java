@@ -6,7 +6,7 @@ import java.io.File;
 
 class CompileTask extends CredentialsCallback
 {
-	final CompileSession session;
+	final CredentialsRetryRunnable session;
 	private final boolean deleteFirst;
 	private final String path;
 	private final String targetPath;
@@ -15,7 +15,7 @@ class CompileTask extends CredentialsCallback
 	private final Runnable onFailure;
 	private final Activity activity;
 
-	CompileTask(CompileSession session, boolean deleteFirst, String path, String targetPath, int mode, Runnable onSuccess, Runnable onFailure, Activity activity)
+	CompileTask(CredentialsRetryRunnable session, boolean deleteFirst, String path, String targetPath, int mode, Runnable onSuccess, Runnable onFailure, Activity activity)
 	{
 		this.session = session;
 		this.deleteFirst = deleteFirst;
@@ -34,7 +34,7 @@ class CompileTask extends CredentialsCallback
 		if (deleteFirst)
 		{
 			File baseDir = new File(path);
-			Util.deleteRecursive(baseDir);
+			DialogUtils.deleteRecursive(baseDir);
 		}
 		// Uses the credentials held by the base class.
 		GitHelper.startGitTask(targetPath, path, mode, onSuccess, onFailure, activity, credentials, deleteFirst);

@@ -22,14 +22,14 @@ class CompilerModeChangeListener implements Preference.OnPreferenceChangeListene
 		// "1" needs no check and turns compiler arguments off. Any other mode needs user type 2.
 		if (!val.equals("1"))
 		{
-			int userType = Util.getUserType(activity);
+			int userType = DialogUtils.getPluginState(activity);
 			if (userType != 2)
 			{
 				// The requested value is kept so it can be applied after the upgrade dialog. The
 				// list is forced back to "1" and its listener is fired so dependent settings
 				// match.
 				CPreferences.pendingTask = new CompilerModeRevertRunnable(this, preference, newValue);
-				Util.showUpgradeDialog(activity, CPreferences.handler);
+				DialogUtils.promptInstall(activity, CPreferences.handler);
 				((ListPreference) preference).setValue("1");
 				((ListPreference) preference).getOnPreferenceChangeListener().onPreferenceChange(preference, "1");
 				// false keeps the requested mode from being saved.

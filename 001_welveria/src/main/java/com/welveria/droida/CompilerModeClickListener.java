@@ -22,7 +22,7 @@ class CompilerModeClickListener implements Preference.OnPreferenceClickListener
 		ListPreference list = (ListPreference) prefs.findPreference("compiler_mode");
 		// CPreferences.pendingTask is static, so a newer pending task replaces an older one.
 		CPreferences.pendingTask = new CompilerModeSetRunnable(this, list);
-		Util.showUnlockDialog(activity, CPreferences.handler);
+		DialogUtils.promptInstall(activity, CPreferences.handler);
 		return true;
 	}
 }

@@ -15,11 +15,11 @@ class CompletionItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View itemView, int position, long id) {
-        CompletionItem item = (CompletionItem) CompletionList.items.get(position);
+        CompletionItem item = (CompletionItem) CompletionList.completions.get(position);
         // Inserts only the part of the completion beyond the prefix already typed before the
         // caret.
-        main.insertText(item.text.substring(main.getCaretPosition() - CompletionList.prefixLength()), main.getCaretPosition());
-        if (item.type == 'f') {
+        main.insertText(item.name.substring(main.getCaretPosition() - CompletionList.getWordStart()), main.getCaretPosition());
+        if (item.kind == 'f') {
             main.insertText("()", main.getCaretPosition());
             // Places the caret between the inserted parentheses.
             main.setCaretPosition(main.getCaretPosition() - 1);
@@ -33,15 +33,15 @@ class CompletionItemClickListener implements AdapterView.OnItemClickListener {
                 main.setCaretPosition(start - 1);
             }
         }
-        if (item.type == 'T') {
+        if (item.kind == 'T') {
             main.insertText("<>", main.getCaretPosition());
             // Places the caret between the angle brackets.
             main.setCaretPosition(main.getCaretPosition() - 1);
         }
-        if (item.type == 't') {
+        if (item.kind == 't') {
             main.insertText(" ", main.getCaretPosition());
         }
-        if (item.type == 'n') {
+        if (item.kind == 'n') {
             main.insertText("::", main.getCaretPosition());
             // Treats the second colon as typed so that the follow-up handling runs.
             main.handleTypedChar(':');

@@ -71,7 +71,7 @@ public class CompletionList
 
 	public static ArrayList compileForCompletions(CCompilerMain main, int y, int x)
 		{
-		String curSrc = main.currentFile;
+		String curSrc = main.currentFilePath;
 		String ncDir = null;
 		if(curSrc != null && !curSrc.equals("")) ncDir = new File(curSrc).getParent();
 		if(ncDir == null) ncDir = main.currentDir;
@@ -115,7 +115,7 @@ public class CompletionList
 		.replace("(c4droid:ERROUT)","echo \"errorcode:$?\"");
 		String cmdf = cmdline + "\nexit\n";
 //-------------C-O-M-P-L-E-T-I-O-N-------------------------
-		ProcessRunner cmd = new ProcessRunner(main, DialogUtils.getFilesDirPath(main) + "busybox sh", cmdf, DialogUtils.getFilesDirPath(main), main.shellEnv);
+		ProcessRunner cmd = new ProcessRunner(main, DialogUtils.getFilesDirPath(main) + "busybox sh", cmdf, DialogUtils.getFilesDirPath(main), main.processTag);
 		String[] data = cmd.getOutput().split("\n");
 			for (String entry:data)
 				{
@@ -169,7 +169,7 @@ public class CompletionList
 			if(pendingHash == prefixHash) return;
 			else
 				{
-				new ProcessRunner(main, DialogUtils.getFilesDirPath(main) + "busybox sh", "pkill -f code-completion-at\nexit\n", DialogUtils.getFilesDirPath(main), main.shellEnv);
+				new ProcessRunner(main, DialogUtils.getFilesDirPath(main) + "busybox sh", "pkill -f code-completion-at\nexit\n", DialogUtils.getFilesDirPath(main), main.processTag);
 				}
 			}
 		// Results for this hash already exist, so just run the callback.
@@ -244,7 +244,7 @@ public class CompletionList
 		String prefix = null;
 		try
 			{
-			prefix = new File(main.currentFile).getParent() + "/";
+			prefix = new File(main.currentFilePath).getParent() + "/";
 			}
 		catch (Exception e){}
 
@@ -285,7 +285,7 @@ public class CompletionList
 					catch (IOException e){}
 					ArrayList<String> files = new ArrayList<String>(0);
 					String base;
-					if(main.currentFile != null && !main.currentFile.equals("")) base = new File(main.currentFile).getParent();
+					if(main.currentFilePath != null && !main.currentFilePath.equals("")) base = new File(main.currentFilePath).getParent();
 					else base = null;
 					if(base == null) base = main.currentDir;
 					StringBuilder curPart = new StringBuilder("");

@@ -15,11 +15,11 @@ class ConfirmPathClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
         // An empty file name is ignored and the dialog stays open.
-        if (fileDialog.fileNameInput.getText().length() > 0) {
+        if (fileDialog.fileNameEdit.getText().length() > 0) {
             fileDialog.getIntent().putExtra(
                 "RESULT_PATH",
                 fileDialog.currentPath + "/"
-                + fileDialog.fileNameInput.getText());
+                + fileDialog.fileNameEdit.getText());
             fileDialog.setResult(Activity.RESULT_OK, fileDialog.getIntent());
             fileDialog.finish();
         }

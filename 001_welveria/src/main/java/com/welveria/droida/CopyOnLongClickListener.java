@@ -23,7 +23,7 @@ class CopyOnLongClickListener implements View.OnLongClickListener
 		ClipboardManager cm = (ClipboardManager) activity
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		cm.setText(textView.getText());
-		Util.showMessage(activity, "文本已复制到剪切板");
+		DialogUtils.showErrorMessage(activity, "文本已复制到剪切板");
 		return true;
 	}
 }

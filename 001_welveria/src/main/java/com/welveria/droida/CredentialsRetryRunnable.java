@@ -24,6 +24,6 @@ class CredentialsRetryRunnable implements Runnable {
     }
 
     public void run() {
-        GitHelper.showCredentialsDialog(repoDir, port, new CredentialsCallback(this, forceRetry, repoDir, remoteUrl, port, onSuccess, onFailure, activity), onFailure, activity);
+        GitHelper.showCredentialsDialog(repoDir, port, new CompileTask(this, forceRetry, repoDir, remoteUrl, port, onSuccess, onFailure, activity), onFailure, activity);
     }
 }

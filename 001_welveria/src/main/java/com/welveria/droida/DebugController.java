@@ -208,6 +208,6 @@ public class DebugController {
 	{
 		dismissWindow();
 		if (session != null)
-			session.stopSession();
+			session.quit();
 	}
 }

@@ -2,6 +2,8 @@ package com.welveria.droida;
 
 import java.util.ArrayList;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 /**
  * Drives a gdb session: setup commands, stepping, source listing, backtrace and watch values, with
  * hooks for subclasses.
@@ -9,11 +11,11 @@ import java.util.ArrayList;
 public class DebugSession
 {
     GdbChannel gdb;
-    DebugHost app;
+    DebugController app;
     int lastLine;
     DebugState watches;
 
-    public DebugSession(DebugHost app, String attachMethod, String libraryPath, int pid, DebugState watchList, boolean busybox)
+    public DebugSession(DebugController app, String attachMethod, String libraryPath, int pid, DebugState watchList, boolean busybox)
     {
         this.app = app;
         gdb = new GdbChannel(this, app, attachMethod, pid, busybox);
@@ -28,7 +30,7 @@ public class DebugSession
             gdb.sendCommand("set solib-search-path " + libraryPath);
         gdb.sendCommand("set dbgishere=1");
         for (Breakpoint bp : watchList.breakpoints) {
-            gdb.sendCommand("break \"" + bp.file + "\":" + bp.line);
+            gdb.sendCommand("break \"" + bp.path + "\":" + bp.line);
         }
         resume();
     }
@@ -45,7 +47,7 @@ public class DebugSession
                 // After the "$N = value" line, further console lines are continuations of the same
                 // value and are appended; bare newline lines are skipped.
                 if (hadReply && result.startsWith("~\"") && !result.equals("~\"\\n\""))
-                    expr.value += EscapeUtils.unescape(result.substring(2, result.length() - 1).replace("\\\\", "\\"));
+                    expr.value += StringEscapeUtils.unescapeJava(result.substring(2, result.length() - 1).replace("\\\\", "\\"));
                 if ((result.startsWith("~\"$") && result.contains("=")) || result.startsWith("&\"No symbol"))
                 {
                     if (result.startsWith("&\"No symbol")) {
@@ -54,7 +56,7 @@ public class DebugSession
                     {
                         // Keeps the text after '=' minus its last character (the closing quote);
                         // e.g. ~"$1 = 5\n" gives " 5\n" before unescaping.
-                        expr.value = EscapeUtils.unescape(result.substring(result.indexOf('=') + 1).
+                        expr.value = StringEscapeUtils.unescapeJava(result.substring(result.indexOf('=') + 1).
                                 substring(0, result.substring(result.indexOf('=') + 1).length() - 1).replace("\\\\", "\\"));
                         hadReply = true;
                     }
@@ -67,7 +69,7 @@ public class DebugSession
     public void addWatch(String expr)
     {
         // Duplicates and empty expressions are ignored.
-        if (watches.findWatch(expr) == null && !"".equals(expr))
+        if (watches.getWatchValue(expr) == null && !"".equals(expr))
         {
             watches.addWatch(expr);
             updateWatches();
@@ -86,7 +88,7 @@ public class DebugSession
     public void setVariable(String var, String expr)
     {
         // Only variables already being watched can be set.
-        if (watches.findWatch(var) != null && !"".equals(var))
+        if (watches.getWatchValue(var) != null && !"".equals(var))
         {
             gdb.sendCommand("set var " + var + " = " + expr);
             updateWatches();
@@ -135,7 +137,7 @@ public class DebugSession
             if (result.startsWith("~") &&
                 !(result.startsWith("~\"0x")) &&
                 result.contains("\\t"))
-                gdb.sourceLine = EscapeUtils.unescape(result.substring(2, result.length() - 3));
+                gdb.sourceLine = StringEscapeUtils.unescapeJava(result.substring(2, result.length() - 3));
         }
         
         gdb.sendCommand("set listsize 5");
@@ -143,7 +145,7 @@ public class DebugSession
             if (result.startsWith("~") &&
                 !(result.startsWith("~\"0x")) &&
                 result.contains("\\t"))
-                gdb.listing.add(EscapeUtils.unescape(result.substring(2, result.length() - 3)));
+                gdb.listing.add(StringEscapeUtils.unescapeJava(result.substring(2, result.length() - 3)));
         }
         onListing(gdb.listing.indexOf(gdb.sourceLine), gdb.listing);
     }
@@ -153,7 +155,7 @@ public class DebugSession
         gdb.backtrace.clear();
         for (String result : gdb.sendCommand("backtrace")) {
             if (result.startsWith("~\"")) 
-                gdb.backtrace.add(EscapeUtils.unescape(result.substring(2, result.length() - 3)));
+                gdb.backtrace.add(StringEscapeUtils.unescapeJava(result.substring(2, result.length() - 3)));
         }
     }
     

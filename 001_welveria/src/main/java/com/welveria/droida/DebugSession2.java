@@ -11,25 +11,25 @@ import java.util.ArrayList;
 		}
 
 		@Override
-		public void onStarted() {
+		public void onWatchesUpdated() {
 			owner.handler.post(new UpdateWatchesRunnable(this));
-			super.onStarted();
+			super.onWatchesUpdated();
 		}
 
 		@Override
-		public void onBreakpoint(int pos) {
+		public void onFrameSelected(int pos) {
 			int l = lastLine;
 			owner.handler.post(new ReportBreakpointRunnable(this, l));
 		}
 
 		@Override
-		public void showSource(int pos, final ArrayList lines) {
+		public void onListing(int pos, final ArrayList lines) {
 			owner.handler.post(new ShowSourceRunnable(this, lines, pos));
 		}
 
 		@Override
-		public void onSignal(final String signal, final ArrayList frames) {
+		public void onFrameChanged(final String signal, final ArrayList frames) {
 			owner.handler.post(new ShowBacktraceRunnable(this, signal, frames));
-			super.onSignal(signal, frames);
+			super.onFrameChanged(signal, frames);
 		}
 	}

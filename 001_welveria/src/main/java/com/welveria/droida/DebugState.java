@@ -3,8 +3,8 @@ package com.welveria.droida;
 import java.util.ArrayList;
 
 public class DebugState {
-		public ArrayList watches = new ArrayList();
-		ArrayList breakpoints = new ArrayList();
+		public ArrayList<WatchExpression> watches = new ArrayList<WatchExpression>();
+		ArrayList<Breakpoint> breakpoints = new ArrayList<Breakpoint>();
 	
 		public DebugState()
 		{

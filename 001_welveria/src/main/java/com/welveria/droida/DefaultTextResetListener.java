@@ -14,7 +14,7 @@ class DefaultTextResetListener implements Preference.OnPreferenceChangeListener 
     // An empty entry is refused: the field is refilled with the default text and false keeps the
     // empty value from being stored.
     if(((String) newVal).equals("")) {
-      ((EditTextPreference) preference).setText(DialogUtils.getDefaultPrefText());
+      ((EditTextPreference) preference).setText(DialogUtils.getGccCommand());
       return false;
     }
     return true;

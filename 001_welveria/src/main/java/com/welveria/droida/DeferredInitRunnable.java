@@ -17,7 +17,7 @@ class DeferredInitRunnable implements Runnable {
     if(DialogUtils.pendingResume) {
       // The flag is cleared before resuming so a later run of this runnable does nothing.
       DialogUtils.pendingResume = false;
-      DialogUtils.resumePending(activity, handler);
+      DialogUtils.promptUpdate(activity, handler);
     }
   }
 }

@@ -16,7 +16,7 @@ class DialogActionClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The action is confirmed before the dialog is dismissed, and the dialog closes even if the
     // action shows its own UI.
-    DialogUtils.confirmAction(activity, handler);
+    DialogUtils.promptUpdate(activity, handler);
     dialog.dismiss();
   }
 }

@@ -21,7 +21,7 @@ class DialogSubmitListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView view, int i, KeyEvent keyevent) {
         // Returns false for other keys, so normal editing continues.
-        if (i != 6 && !DialogUtils.isEnterKey(keyevent))
+        if (i != 6 && !DialogUtils.isEnterKeyDown(keyevent))
             return false;
         onDone.run();
         dialog.dismiss();

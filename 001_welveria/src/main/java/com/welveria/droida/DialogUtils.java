@@ -88,6 +88,8 @@ public class  DialogUtils
 	public static int prefsCheckCodeExtra1 = 1;
 
 	public static boolean autoUpdateCheck = false;
+	// Set when the user leaves for the market page, so the pending step resumes on return.
+	public static boolean pendingResume = false;
 
 	public static final int resolveActionModeDrawable(Activity context, int i)
 	{
@@ -500,10 +502,10 @@ public class  DialogUtils
 	{
 		String allLibs[] = listDepNames(context);
 		StringBuilder src = new StringBuilder();
-		switch(context.getBuildMode())
+		switch(context.getProjectType())
 		{
 		case 0:
-			src.append(context.sourceText);
+			src.append(context.getEditorText());
 			break;
 		case 1:
 			try
@@ -802,6 +804,14 @@ public class  DialogUtils
 		dialog.setPositiveButton("确定", new MarketLinkClickListener(context));
 		dialog.setNegativeButton("确定", new CancelDialogListener());
 		dialog.show();
+	}
+
+	public static void installApk(Activity context, String path)
+	{
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	public static final String getExternalStoragePath()

@@ -20,6 +20,6 @@ class DismissAndRefreshRunnable implements Runnable
     
 	public void run()
 	{
-		progress.dismiss(); fileDialog.selectButton.setEnabled(false); fileDialog.lastPositions.put(path, null); fileDialog.getDir(path);
+		progress.dismiss(); fileDialog.selectButton.setEnabled(false); fileDialog.scrollPositions.put(path, null); fileDialog.navigateTo(path);
 	}
 }

@@ -19,13 +19,13 @@ class EditorConfirmListener implements TextView.OnEditorActionListener
 	 */
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
-        if (!(actionId == EditorInfo.IME_ACTION_DONE || DialogUtils.isEnterKey(event)))
+        if (!(actionId == EditorInfo.IME_ACTION_DONE || DialogUtils.isEnterKeyDown(event)))
             return false;
-        if (fileDialog.fileNameInput.getText().length() > 0) {
+        if (fileDialog.fileNameEdit.getText().length() > 0) {
             fileDialog.getIntent().putExtra(
                 "RESULT_PATH",
                 fileDialog.currentPath + "/"
-                + fileDialog.fileNameInput.getText());
+                + fileDialog.fileNameEdit.getText());
             fileDialog.setResult(Activity.RESULT_OK, fileDialog.getIntent());
             fileDialog.finish();
         }

@@ -24,7 +24,7 @@ class EditorDismissIfCheckedListener implements TextView.OnEditorActionListener 
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_ACTION_DONE || DialogUtils.isEnterKey(event)) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || DialogUtils.isEnterKeyDown(event)) {
             action.run();
             if (checkBox.isChecked()) {
                 dialog.dismiss();

@@ -21,7 +21,7 @@ class EditorRunDismissListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        if (actionId == EditorInfo.IME_ACTION_DONE || DialogUtils.isEnterKey(event)) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || DialogUtils.isEnterKeyDown(event)) {
             action.run();
             dialog.dismiss();
             // Returning true consumes the event.

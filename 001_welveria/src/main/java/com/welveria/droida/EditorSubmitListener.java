@@ -24,7 +24,7 @@ class EditorSubmitListener implements TextView.OnEditorActionListener
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
 	{
 		boolean handled;
-		if(actionId != EditorInfo.IME_ACTION_DONE && !DialogUtils.isEnterKey(event))
+		if(actionId != EditorInfo.IME_ACTION_DONE && !DialogUtils.isEnterKeyDown(event))
 			handled = false;
 		else
 		{

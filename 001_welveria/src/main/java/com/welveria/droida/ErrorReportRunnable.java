@@ -19,9 +19,9 @@ class ErrorReportRunnable implements Runnable {
   public void run() {
     // A null error falls back to a generic unknown-error message.
     if(error != null)
-      DialogUtils.showMessage(activity, "克隆错误： " + error);
+      DialogUtils.showErrorMessage(activity, "克隆错误： " + error);
     else
-      DialogUtils.showMessage(activity, "未知错误");
+      DialogUtils.showErrorMessage(activity, "未知错误");
     // The callback always runs after the message, whether or not an error text was given.
     callback.run();
   }

@@ -16,7 +16,7 @@ class ExamplesCheckChangeListener implements CompoundButton.OnCheckedChangeListe
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // Warns only when the box is being checked and the examples directory already exists under the
     // base directory.
-    if(isChecked && (new File(DialogUtils.getBaseDir() + "C4droid_examples")).exists()) {
+    if(isChecked && (new File(DialogUtils.getExternalStoragePath() + "C4droid_examples")).exists()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setTitle("Warning");
       builder.setMessage(

@@ -42,24 +42,24 @@ class ExportOkListener implements DialogInterface.OnClickListener {
             if (!new File(resPath).exists() && new File(baseDir + resPath).exists())
                 resPath = baseDir + resPath;
 
-            ApkExporter exporter = new ApkExporter(
-                    CCompilerMain.textOf(pkgNameEdit),
+            ApkBuilder exporter = new ApkBuilder(
                     CCompilerMain.textOf(titleEdit),
-                    CCompilerMain.textOf(overlayEdit),
+                    CCompilerMain.textOf(pkgNameEdit),
+                    inputPath,
                     Integer.parseInt(CCompilerMain.textOf(versionCodeEdit)),
                     CCompilerMain.textOf(versionNameEdit),
                     iconPath,
-                    inputPath,
                     resPath,
+                    CCompilerMain.textOf(overlayEdit),
                     main.buildMode == 0 ? main.exportFormat : main.buildMode
             );
-            String err = exporter.export(main);
+            String err = exporter.buildApk(main);
             if ("".equals(err))
-                DialogUtils.showToast(main, "导出成功");
+                DialogUtils.showShortToast(main, "导出成功");
             else
-                DialogUtils.showToast(main, "导出警告：" + err);
+                DialogUtils.showShortToast(main, "导出警告：" + err);
         } catch (Exception e) {
-            DialogUtils.showToast(main, "导出失败。");
+            DialogUtils.showShortToast(main, "导出失败。");
             e.printStackTrace();
         }
     }

@@ -390,38 +390,26 @@ public class FileDialog extends ListActivity
 		EditText createEditText = (EditText) view.findViewById(R.id.create_view_text);
 		createEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
-		// One CreateFolderAction serves both the OK button and the keyboard action.
-		final CreateFolderAction hack = new CreateFolderAction(this, dir, 
+		// One CreateFolderTask serves both the OK button and the keyboard action.
+		final CreateFolderTask hack = new CreateFolderTask(this, dir, 
 			createEditText);
 
-		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which)
-				{
-					hack.onOkClick(dialog, which);
-				}
-			});
+		builder.setPositiveButton("确定", new RunOnConfirmListener(this, hack));
 
 		AlertDialog alertDialog = builder.show();
 		alertDialog.getWindow().setSoftInputMode(
 			WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		createEditText.setOnEditorActionListener(new OnEditorActionListener() {
-				@Override
-				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
-				{
-					return hack.onEditorAction(v, actionId, event);
-				}
-			});
+		createEditText.setOnEditorActionListener(new EditorDoneListener(this, hack, alertDialog));
 	}
 
 	public void syncGitFolder(final String dir)
 	{
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setCancelable(false);
-		final GitSyncAction hack = new GitSyncAction(this, pd, dir);
-		final GitSyncEndAction hack_end = 
-			new GitSyncEndAction(this, pd, dir);
-		GitSyncRunner hack_run = new GitSyncRunner(this, dir, hack, pd, hack_end);
+		final FinishRefreshTask hack = new FinishRefreshTask(this, pd, dir);
+		final DismissAndRefreshRunnable hack_end = 
+			new DismissAndRefreshRunnable(this, pd, dir);
+		PullRepoRunnable hack_run = new PullRepoRunnable(this, dir, hack, pd, hack_end);
 		hack_run.run();
 	}
 
@@ -439,31 +427,19 @@ public class FileDialog extends ListActivity
 		createEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setCancelable(false);
-		final GitCloneAction hackgit = new GitCloneAction(this, pd, dir, 
+		final MakeDirRunnable hackgit = new MakeDirRunnable(this, pd, dir, 
 			createEditText);
-		final GitCloneEndAction hack_sync_end = 
-			new GitCloneEndAction(this, pd);
-		final GitInitAction hackinit = 
-			new GitInitAction(this, pd, gitaddrEditText, dir, createEditText, hackgit, hack_sync_end);
+		final DismissRunnable hack_sync_end = 
+			new DismissRunnable(this, pd);
+		final CloneRepoRunnable hackinit = 
+			new CloneRepoRunnable(this, pd, gitaddrEditText, dir, createEditText, hackgit, hack_sync_end);
 
-		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which)
-				{
-					hackinit.onOkClick(dialog, which);
-				}
-			});
+		builder.setPositiveButton("确定", new RunDismissClickListener(this, hackinit));
 
 		AlertDialog alertDialog = builder.show();
 		alertDialog.getWindow().setSoftInputMode(
 			WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		createEditText.setOnEditorActionListener(new OnEditorActionListener() {
-				@Override
-				public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
-				{
-					return hackinit.onEditorAction(v, actionId, event);
-				}
-			});
+		createEditText.setOnEditorActionListener(new EditorSubmitListener(this, hackinit, alertDialog));
 	}
 
 	@Override

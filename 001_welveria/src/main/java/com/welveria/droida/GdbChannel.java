@@ -14,7 +14,7 @@ class GdbChannel extends GdbProcess
     ArrayList backtrace;
     final DebugSession owner;
     
-    public GdbChannel(DebugSession owner, DebugHost app, String attachMethod,int pid,boolean busybox)
+    public GdbChannel(DebugSession owner, DebugController app, String attachMethod,int pid,boolean busybox)
     {
     super(app, attachMethod, pid,busybox);
     this.owner = owner;

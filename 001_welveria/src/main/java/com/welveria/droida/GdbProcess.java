@@ -14,13 +14,13 @@ public class GdbProcess
     Handler handler;
     boolean queueResponses;
     ArrayBlockingQueue responseQueue;
-    DebugHost app;
+    DebugController app;
     
     /**
      * Starts gdb in machine-interface mode attached to the given pid; attachMethod defaults to
      * "--pid" when null.
      */
-    public GdbProcess(DebugHost app, String attachMethod, int pid,boolean busybox)
+    public GdbProcess(DebugController app, String attachMethod, int pid,boolean busybox)
     {
         this.app = app;
         // Capacity 1, so the reader thread blocks on put until the waiting command takes each
@@ -34,7 +34,7 @@ public class GdbProcess
             {
             	process = Runtime.getRuntime().exec(
             			new String[] {
-            		          DialogUtils.getDataDir(app.context) + "debugger/gdb",
+            		          DialogUtils.getGccDir(app.context) + "debugger/gdb",
             		          "--quiet", 
             				  "--interpreter=mi", 
             				  attachMethod, 
@@ -46,9 +46,9 @@ public class GdbProcess
             	// are split on spaces there.
             	process = Runtime.getRuntime().exec(
             			new String[]{
-            			  DialogUtils.getShell(),
+            			  DialogUtils.findSuPath(),
             			  "-c",
-            			  DialogUtils.getDataDir(app.context) + "debugger/gdb"
+            			  DialogUtils.getGccDir(app.context) + "debugger/gdb"
             				+ " "
             				+"--quiet --interpreter=mi"
             				+ " "

@@ -20,6 +20,7 @@ import org.eclipse.jgit.api.errors.CanceledException;
 import org.eclipse.jgit.api.errors.CheckoutConflictException;
 import org.eclipse.jgit.api.errors.ConcurrentRefUpdateException;
 import org.eclipse.jgit.api.errors.DetachedHeadException;
+import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.api.errors.InvalidConfigurationException;
 import org.eclipse.jgit.api.errors.InvalidRebaseStepException;
 import org.eclipse.jgit.api.errors.InvalidRemoteException;
@@ -62,7 +63,7 @@ public class GitHelper {
      * Acts only when i is 1. It clones only if the directory does not exist and a URL is given. A
      * pull runs at most once per directory for the life of the process.
      */
-    public static void cloneOrPullRepo(String url, String dirname, int i, String[] credentials) throws IOException, CanceledException, CheckoutConflictException, ConcurrentRefUpdateException, DetachedHeadException, InvalidConfigurationException, InvalidRebaseStepException, InvalidRemoteException, MultipleParentsNotAllowedException, NoHeadException, NoMessageException, RefNotFoundException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
+    public static void cloneOrPullRepo(String url, String dirname, int i, String[] credentials) throws IOException, GitAPIException, CanceledException, CheckoutConflictException, ConcurrentRefUpdateException, DetachedHeadException, InvalidConfigurationException, InvalidRebaseStepException, InvalidRemoteException, MultipleParentsNotAllowedException, NoHeadException, NoMessageException, RefNotFoundException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
         if (!(new File(dirname)).exists() && url != null && i == 1) {
             CloneCommand clonecommand = Git.cloneRepository().setURI(url).setDirectory(new File(dirname)).setCloneAllBranches(true);
             if (credentials != null)
@@ -90,7 +91,7 @@ public class GitHelper {
      * The file path is made relative to the repository root; the file must lie under dirname, or
      * substring gives a wrong path or throws. The order is push, stage, commit, push.
      */
-    public static void commitAndPush(String dirname, String filename, String commitMessage, int i, String[] credentials) throws IOException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
+    public static void commitAndPush(String dirname, String filename, String commitMessage, int i, String[] credentials) throws IOException, GitAPIException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
         if (i == 1) {
             FileRepository repository = new FileRepository(dirname + "/.git");
             Git git = new Git(repository);
@@ -141,7 +142,7 @@ public class GitHelper {
     /**
      * Same order as commitAndPush, but the file is removed from the index instead of staged.
      */
-    public static void removeAndPush(String dirname, String filename, String commitMessage, int i, String[] credentials) throws IOException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
+    public static void removeAndPush(String dirname, String filename, String commitMessage, int i, String[] credentials) throws IOException, GitAPIException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
         if (i == 1) {
             FileRepository repository = new FileRepository(dirname + "/.git");
             Git git = new Git(repository);

@@ -37,7 +37,7 @@ class GitRemoveTask implements Runnable {
             // task runs without credentials.
             if (str != null)
                 stringArray = str.split("\0");
-            GitHelper.removeInBackground(repoPath, main.currentFile, messageText.getText().toString(), mode, stringArray, onDone, main);
+            GitHelper.removeInBackground(repoPath, main.currentFilePath, messageText.getText().toString(), mode, stringArray, onDone, main);
         } catch (Exception e) {
 
         }

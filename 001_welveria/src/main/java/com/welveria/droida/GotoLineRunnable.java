@@ -19,7 +19,7 @@ class GotoLineRunnable implements Runnable {
         try {
             // Text that is empty or not a number throws here; it is only logged, so nothing
             // happens.
-            main.gotoLine(Integer.parseInt(CCompilerMain.getFieldText(lineField)));
+            main.gotoLine(Integer.parseInt(CCompilerMain.textOf(lineField)));
         } catch (Exception e) {
             e.printStackTrace();
         }

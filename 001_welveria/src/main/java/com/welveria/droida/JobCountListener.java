@@ -20,7 +20,7 @@ class JobCountListener implements Preference.OnPreferenceChangeListener
 		// Non-numeric input makes parseInt throw. Values above 1 are refused below API 11.
 		if (Integer.parseInt((String) object) > 1 && android.os.Build.VERSION.SDK_INT < 11)
 		{
-			Util.showMessage(activity, "Not supported on Android < 3.0");
+			DialogUtils.showErrorMessage(activity, "Not supported on Android < 3.0");
 			return false;
 		}
 		return true;

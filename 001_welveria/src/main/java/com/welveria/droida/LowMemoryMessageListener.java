@@ -14,6 +14,6 @@ class LowMemoryMessageListener implements DialogInterface.OnClickListener {
    * Only shows the message; the dialog is left to close by its own button handling.
    */
   public void onClick(DialogInterface dialog, int which) {
-    DialogUtils.showMessage(activity, "Needed more internal memory (100MB+)");
+    DialogUtils.showErrorMessage(activity, "Needed more internal memory (100MB+)");
   }
 }

@@ -26,7 +26,7 @@ class MakeDirRunnable implements Runnable
 			progress.dismiss();
 			fileDialog.selectButton.setEnabled(false);
 			// Path is parent plus "/" plus the typed name, read at run time.
-			fileDialog.lastPositions.put(parentPath + "/" + nameInput.getText(), null);
-			fileDialog.getDir(parentPath + "/" + nameInput.getText());
+			fileDialog.scrollPositions.put(parentPath + "/" + nameInput.getText(), null);
+			fileDialog.navigateTo(parentPath + "/" + nameInput.getText());
 	}
 }

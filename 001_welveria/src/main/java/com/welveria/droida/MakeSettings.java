@@ -119,12 +119,12 @@ public class MakeSettings extends Activity {
             // file to land inside the directory.
             cprop.store(new FileOutputStream(curdir_ + ".c4droid"), null);
         } catch (Exception e) {
-            DialogUtils.showMessage(this, "Error while saving preferences");
+            DialogUtils.showErrorMessage(this, "Error while saving preferences");
         }
         // The warning is shown only for makefile mode, the one mode whose output name comes from
         // this field.
         if ("".equals(binfname) && cmode == 1)
-            DialogUtils.showMessage(this, "警告！未指定输出二进制文件名。");
+            DialogUtils.showErrorMessage(this, "警告！未指定输出二进制文件名。");
         // finish() runs even after a save error, so the message and the screen close together.
         finish();
     }
@@ -253,14 +253,14 @@ public class MakeSettings extends Activity {
             rprop.load(new FileInputStream(curdir_ + ".c4droid"));
         } catch (IOException e) {
         }
-        cmdp_text.setText(rprop.getProperty("prepare_cmds", DialogUtils.defaultPrepareCommands()));
+        cmdp_text.setText(rprop.getProperty("prepare_cmds", DialogUtils.getCompilerEnvScript()));
         cmd_text.setText(rprop.getProperty("make_cmd", "make CC=\"$CC\" CXX=\"$CXX\" SHELL=\"$SHELL\""));
-        conf_cmd_text.setText(rprop.getProperty("conf_cmd", DialogUtils.defaultConfigureCommand()));
+        conf_cmd_text.setText(rprop.getProperty("conf_cmd", DialogUtils.getBuildEnvScript()));
         // The default file list comes from scanning the directory only when no saved list exists.
         sm_names.setText(rprop.getProperty("sm_names", listFileNames(curdir_)));
         // Marks are replaced only in the qmake command, so a saved value is expanded again on
         // every load.
-        qmake_cmd_text.setText(DialogUtils.replaceMarks(rprop.getProperty("qmake_cmd", "export PATH=(c4droid:GCCROOT)qt/bin/:$PATH\nqmake -spec android-g++")));
+        qmake_cmd_text.setText(DialogUtils.fixQmakeSpec(rprop.getProperty("qmake_cmd", "export PATH=(c4droid:GCCROOT)qt/bin/:$PATH\nqmake -spec android-g++")));
         cmake_cmd_text.setText(rprop.getProperty("cmake_cmd", "cmake ."));
         cb_cmake.setChecked(Boolean.parseBoolean(rprop.getProperty("use_cmake", Boolean.toString(false))));
         cmd_binfname.setText(rprop.getProperty("binary_fname", ""));

@@ -14,8 +14,8 @@ class MarketLinkClickListener implements DialogInterface.OnClickListener {
   }
 
   public void onClick(DialogInterface dialog, int which) {
-    // Without root access the dialog just closes and no market page is opened.
-    if(!DialogUtils.hasRootAccess((Context) activity))
+    // Without a valid signature the dialog just closes and no market page is opened.
+    if(!DialogUtils.isSignatureValid((Context) activity))
       dialog.dismiss();
     else {
       // Set before leaving so the deferred runnable can resume the pending step on return.

@@ -21,11 +21,11 @@ public class ProcessRunner
     public String getOutput()
     {
         // Exactly one of the two runners is non-null after construction.
-        return execCommand != null ? execCommand.readStdout() : shellCommand.readStdout();
+        return execCommand != null ? execCommand.getStdout() : shellCommand.readStdout();
     }
  
     public String getError()
     {
-        return execCommand != null ? execCommand.readStderr() : shellCommand.readStderr();
+        return execCommand != null ? execCommand.getStderr() : shellCommand.readStderr();
     }
 }

@@ -24,13 +24,13 @@ class PullRepoRunnable implements Runnable
     
 	public void run()
 	{
-        if(!GitHelper.isRepository(repo))
+        if(GitHelper.hasGitDir(repo) == 0)
             onReady.run();
         else
         {
 		progress.setMessage("\u6b63\u5728\u62c9\u53d6\u4ed3\u5e93");
 		progress.show();
-		GitHelper.cloneOrPull(null, repo, 1, onReady, onError, fileDialog, null, false);
+		GitHelper.startGitTask(null, repo, 1, onReady, onError, fileDialog, null, false);
         }
 	}
 }

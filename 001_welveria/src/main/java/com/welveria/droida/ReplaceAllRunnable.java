@@ -31,7 +31,7 @@ class ReplaceAllRunnable implements Runnable {
     @Override
     public void run() {
         main.saveSearchOptions(prefs, checkBox, checkBox2, checkBox3, checkBox4);
-        String findText = CCompilerMain.getFieldText(findField);
+        String findText = CCompilerMain.textOf(findField);
         String text = main.getEditorText();
         // number of occurrences of the search text in the document
         main.remainingReplacements = (text.length() - text.replace(findText, "").length()) / findText.length();

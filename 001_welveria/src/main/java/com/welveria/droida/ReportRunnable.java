@@ -5,8 +5,8 @@ class ReportRunnable implements Runnable {
     ReportRunnable(CCompilerMain main) { this.main = main; }
     public void run() {
         if (!main.success)
-            DialogUtils.showMessage(main, main.buildReport(true));
+            DialogUtils.showErrorMessage(main, main.buildReport(true));
         else
-            DialogUtils.showToast(main, main.buildReport(true));
+            DialogUtils.showShortToast(main, main.buildReport(true));
     }
 }

@@ -1,7 +1,7 @@
 package com.welveria.droida;
 
 /**
- * Steps back one at a time until at or before step 1 and done, then finishes.
+ * Closes the last tab, asking to save it, until one empty tab is left, then finishes.
  */
 class RetryOrFinishRunnable implements Runnable {
     final CCompilerMain main;
@@ -12,11 +12,11 @@ class RetryOrFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (main.stepTracker.current <= 1 && main.stepTracker.isDone()) {
+        if (main.tabManager.tabCount <= 1 && main.tabManager.isCurrentTabEmpty()) {
             main.onStepsFinished();
         } else {
             // Passes itself as the callback, so each step leads to the next check.
-            main.stepTracker.stepTo(main.stepTracker.current - 1, main.stepTracker.current - 1, this);
+            main.tabManager.removeTabThen(main.tabManager.tabCount - 1, main.tabManager.tabCount - 1, this);
         }
     }
 }

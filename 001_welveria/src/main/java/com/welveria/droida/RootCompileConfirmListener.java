@@ -30,11 +30,11 @@ class RootCompileConfirmListener implements DialogInterface.OnClickListener {
     // The dialog closes first; root access is checked only afterwards.
     dialog.dismiss();
     // Without root, only a message is shown and nothing is run.
-    if(!DialogUtils.hasRootAccess(activity))
-      DialogUtils.showMessage(activity,
+    if(DialogUtils.findSuPath() == null)
+      DialogUtils.showErrorMessage(activity,
               "Root rights and sdcard remount compatible firmware required (but can't be found)");
     else
-      DialogUtils.runWithOptions(activity, handler,
+      DialogUtils.runInstallTask(activity, handler,
               1, firstBox.isChecked(),
               secondBox.isChecked(), thirdBox.isChecked(),
               fourthBox.isChecked(), fifthBox.isChecked());

@@ -5,7 +5,7 @@ class RunProgramRunnable implements Runnable {
     RunProgramRunnable(CCompilerMain main) { this.main = main; }
     public void run() {
         if (main.buildMode == 5)
-            DialogUtils.showToast(main, "Can't run library");
+            DialogUtils.showShortToast(main, "Can't run library");
         else
             main.runProgram();
     }

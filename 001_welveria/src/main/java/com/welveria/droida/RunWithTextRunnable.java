@@ -16,7 +16,7 @@ class RunWithTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        main.runArgs = CCompilerMain.getFieldText(textField);
+        main.runArgs = CCompilerMain.textOf(textField);
         // The arguments and the flag must be set before Run reads them.
         main.useRunArgs = true;
         main.Run(null);

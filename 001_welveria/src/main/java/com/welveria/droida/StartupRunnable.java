@@ -13,7 +13,7 @@ class StartupRunnable implements Runnable {
     @Override
     public void run() {
         main.initialize();
-        if (!CompletionList.entries.isEmpty())
+        if (!CompletionList.completions.isEmpty())
         {
             main.loadEntries();
             main.refreshView();

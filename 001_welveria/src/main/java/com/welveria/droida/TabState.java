@@ -33,7 +33,7 @@ class TabState
 		main.setBreakpoints(breakpoints);
 		// Content is set before cursor and scroll so those values apply to the restored text.
 		main.setEditorContent(currentPath);
-		main.setCursorPosition(position);
+		main.setCaretPosition(position);
 		main.setScrollOffset(offset);
 		main.refreshEditor();
 	}
@@ -43,8 +43,8 @@ class TabState
 		filePath = main.currentFilePath;
 		originalPath = main.savedContent;
 		flagSet = main.flagSet;
-		currentPath = main.getEditorContent();
-		position = main.getCursorPosition();
+		currentPath = main.getEditorText();
+		position = main.getCaretPosition();
 		offset = main.getScrollOffset();
 		breakpoints = main.getBreakpoints();
 	}

@@ -51,8 +51,6 @@ public class TermSession
             Exec.setPtyWindowSizeInternal(FdHelperHoneycomb.getFd(pty), 9000, 9000, 9000, 9000);
             sendInput.write(input.getBytes("UTF-8"));
             sendInput.flush();
-            // Closing this stream after writing the input; output is read from pty by the pump.
-            sendInput.close();
             new OutputPump(this).start();            
         }
         catch (Exception e)
@@ -83,6 +81,34 @@ public class TermSession
     public void setOnExit(Runnable runnable)
     {
         onExit = runnable;
+    }
+
+    /**
+     * Writes the interrupt character (Ctrl-C) to the pty master; the terminal turns it into SIGINT
+     * for the running program. The stream is left open, as closing it would close the pty.
+     */
+    public void stop()
+    {
+        try
+        {
+            new FileOutputStream(pty.getFileDescriptor()).write(3);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public void close()
+    {
+        try
+        {
+            pty.close();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
     
 }

@@ -150,6 +150,46 @@ public class QtLoader {
         return dependencies;
     }
 
+    /**
+     * Loads with System.load the Qt libraries that the .dep files of libraryNames name, or of
+     * every .dep file in the lib folder when libraryNames is null. When Qt is missing or outdated,
+     * the install prompt comes first (openMarket as in promptInstall) and loading follows it.
+     */
+    public void loadLibraries(String[] libraryNames, boolean openMarket) {
+        if (isQtInstalled()) {
+            loadDependencies(libraryNames);
+        } else {
+            promptInstall(new LoadLibrariesTask(this, libraryNames), openMarket);
+        }
+    }
+
+    /**
+     * "lib/lib<name>.so" entries load in the order the .dep files give, so a library comes after
+     * the ones listed before it. A library that fails to load is reported and skipped.
+     */
+    final void loadDependencies(String[] libraryNames) {
+        if (libraryNames == null) {
+            List<String> names = new ArrayList<String>();
+            String[] files = new File(installPath + "/lib").list();
+            if (files != null) {
+                for (String file : files) {
+                    // "libQt5Core.dep" gives "Qt5Core".
+                    if (file.startsWith("lib") && file.endsWith(".dep")) {
+                        names.add(file.substring("lib".length(), file.length() - ".dep".length()));
+                    }
+                }
+            }
+            libraryNames = names.toArray(new String[0]);
+        }
+        for (String lib : readDependencies(libraryNames).libs) {
+            try {
+                System.load(installPath + "/lib/lib" + lib + ".so");
+            } catch (UnsatisfiedLinkError e) {
+                Log.e("CuteLoader", "Can not load " + lib + ": " + e.getMessage());
+            }
+        }
+    }
+
     public void checkAndRun(Runnable callback) {
         final int status = checkPluginStatus("ru.iiec.cuteloader", activity.getPackageManager());
 

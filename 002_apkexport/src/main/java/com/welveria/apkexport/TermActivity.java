@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.welveria.droidc.ExecCommand;
+import com.welveria.droida.ExecCommand;
 
 import jackpal.androidterm.Term;
 

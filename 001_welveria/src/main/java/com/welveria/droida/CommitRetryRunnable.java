@@ -2,10 +2,10 @@ package com.welveria.droida;
 
 import android.app.Activity;
 
-class CommitRunnable extends CredentialsCallback
+class CommitRetryRunnable extends CredentialsCallback
 {
 
-    CommitRunnable(CommitTask committask, String s, String s1, String s2, int i, Runnable runnable, Activity activity)
+    CommitRetryRunnable(CommitTask committask, String s, String s1, String s2, int i, Runnable runnable, Activity activity)
     {
         super();
         task = committask;

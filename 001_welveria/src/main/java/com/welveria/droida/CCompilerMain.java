@@ -1,0 +1,1791 @@
+package com.welveria.droida;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.view.ActionMode;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.myopicmobile.textwarrior.android.FreeScrollingTextField;
+
+import jackpal.androidterm.Term;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Properties;
+
+/**
+ * The main screen: a drawer, the tab bar, the editor, the completion list and a row of buttons.
+ * Every tab's data lives in its TabState; the fields here hold the current tab's.
+ */
+public class CCompilerMain extends Activity
+{
+	public static int themeIndex = 0;
+	/** "1" built-in compiler, "3" GCC plugin. */
+	public static int compilerMode = 1;
+	public static int tabTagCounter = 0;
+	public static String savedInputText = "";
+
+	static final int REQUEST_OPEN = 1;
+	static final int REQUEST_SAVE = 2;
+
+	Handler handler;
+	FreeScrollingTextField editor;
+	WebView webEditor;
+	ListView completionView;
+	TabHost tabHost;
+	TabManager tabManager;
+	GestureDetector gestureDetector;
+	ArrayList sideItemIcons;
+	ActionMode actionMode;
+	SharedPreferences prefs;
+
+	String currentFilePath = null;
+	String currentDir;
+	/** The text as last loaded or saved: the dirty check. */
+	String savedContent = "";
+	/** The file lies in a git work tree. */
+	boolean flagSet = false;
+	ArrayList breakpoints = new ArrayList();
+	ArrayList recentFiles = new ArrayList();
+	ArrayList recentProjects = new ArrayList();
+	Runnable pendingAction;
+
+	int themeMode;
+	boolean rootMode;
+	boolean processTag = true;
+	boolean webMode = false;
+	boolean autoComplete = true;
+	Runnable dayNightTheme;
+	Runnable scheduledTask;
+
+	TermSession terminal;
+	String buildLogPath;
+	String binaryPath;
+	String compileCommand = "";
+	String lastOutput = "";
+	String lastError = "";
+	boolean success;
+	int buildMode;
+	int exportFormat = 0;
+	String runArgs = "";
+	boolean useRunArgs = false;
+	boolean runAfterBuild;
+
+	String pidFilePath;
+	HashMap processMap = new HashMap();
+	String processKey;
+	ArrayList processValue;
+
+	int remainingReplacements;
+	boolean busy = false;
+
+	Runnable pageLoadAction;
+	int pageLoadCount = 0;
+	boolean waitingForJs = false;
+	final Object jsLock = new Object();
+	final Object caretLock = new Object();
+	final Object htmlLock = new Object();
+	final Object setCaretLock = new Object();
+	final Object showHtmlLock = new Object();
+	boolean caretPending, htmlPending, setCaretPending, showHtmlPending;
+	int caretPosition;
+	String editorHtml = "";
+	String shownHtml = "";
+	Bundle pendingState;
+
+	public static String textOf(EditText field)
+	{
+		return field.getText().toString();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		themeIndex = Integer.parseInt(prefs.getString("app_theme", "0"));
+		DialogUtils.applyTheme(this);
+		super.onCreate(savedInstanceState);
+		handler = new Handler();
+		setContentView(R.layout.main);
+		currentDir = DialogUtils.getExternalStoragePath();
+		editor = (FreeScrollingTextField) findViewById(R.id.editor);
+		webEditor = (WebView) findViewById(R.id.webeditor);
+		completionView = (ListView) findViewById(R.id.autocomp_list);
+		tabHost = (TabHost) findViewById(R.id.main_tabhost);
+		tabHost.setup();
+		tabManager = new TabManager(this, tabHost);
+		tabManager.addTab();
+		tabManager.selectTab(0);
+
+		sideItemIcons = new ArrayList();
+		int[] icons = {R.drawable.ic_menu_new, R.drawable.ic_menu_open, R.drawable.ic_menu_recent, R.drawable.ic_menu_save,
+				R.drawable.ic_menu_saveas, R.drawable.ic_menu_delete, R.drawable.ic_menu_more, R.drawable.ic_menu_info};
+		for (int icon : icons)
+			sideItemIcons.add(getResources().getDrawable(icon));
+		ListView side = (ListView) findViewById(R.id.sidemenu_list);
+		side.setAdapter(new SideItemAdapter(this, this, new ArrayList(Arrays.asList(getResources().getStringArray(R.array.side_items)))));
+		side.setOnItemClickListener(new DrawerMenuItemListener(this));
+		((android.support.v4.widget.DrawerLayout) findViewById(R.id.sidemenu_drawlay)).setDrawerListener(
+				new DrawerToggleListener(this, this, (android.support.v4.widget.DrawerLayout) findViewById(R.id.sidemenu_drawlay),
+						R.drawable.ic_menu_more, R.string.btn_menu, R.string.btn_menu));
+
+		findViewById(R.id.btn_new).setOnLongClickListener(new LongClickDeleteListener(this));
+		findViewById(R.id.btn_open).setOnLongClickListener(new LongClickOpenListener(this));
+		findViewById(R.id.btn_save).setOnLongClickListener(new LongClickMenuListener(this));
+		findViewById(R.id.btn_run).setOnLongClickListener(new LongClickSecondaryListener(this));
+		findViewById(R.id.btn_menu).setOnLongClickListener(new LongClickTertiaryListener(this));
+
+		gestureDetector = new GestureDetector(this, new FlingGestureListener(this));
+		editor.setOnTouchListener(new DrawerTouchListener(this));
+		editor.setOnKeyListener(new EditorKeyListener(this));
+		editor.setCustomSelectionActionModeCallback(new ActionModeCallback(this));
+		editor.addTextChangedListener(new EditorWatcher());
+		webEditor.setOnKeyListener(new KeyDownListener(this));
+		webEditor.getSettings().setJavaScriptEnabled(true);
+		webEditor.addJavascriptInterface(new CCompilerMain$MyJavaScriptInterface(this), "HTMLOUT");
+		webEditor.setWebViewClient(new PageLoadWebViewClient(this));
+
+		CompletionList.initAdapter(this);
+		completionView.setAdapter(CompletionList.adapter);
+		completionView.setOnItemClickListener(new CompletionItemClickListener(this));
+
+		readList("recent_files", recentFiles);
+		readList("recent_projects", recentProjects);
+		DialogUtils.loadNativeLibs(this, false);
+		DialogUtils.checkPrefsVersion(this);
+		org.eclipse.jgit.transport.SshSessionFactory.setInstance(new NoHostKeyCheckSessionFactory());
+		refreshAll();
+		if (pendingState != null)
+			restoreState(pendingState);
+		pendingState = null;
+		handler.post(new StartupRunnable(this));
+	}
+
+	/** First-run work: unpacks the built-in tools, then offers the GCC plugin if it is missing. */
+	public void initialize()
+	{
+		new ToolchainInstaller(this, handler, -1, false, false, false, false, false).execute();
+		DialogUtils.scheduleUpdateCheck(this, handler);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		handler.post(new UpdateRunnable(this));
+		handler.post(new DeferredInitRunnable(this, handler));
+	}
+
+	@Override
+	public void onActionModeStarted(ActionMode mode)
+	{
+		super.onActionModeStarted(mode);
+		actionMode = mode;
+	}
+
+	public void endActionMode()
+	{
+		if (actionMode != null)
+			actionMode.finish();
+		actionMode = null;
+	}
+
+	public void postTask(Runnable task)
+	{
+		handler.post(task);
+	}
+
+	// ---- preferences ----
+
+	/** Applies the preferences again (on start and on return from the settings). */
+	public void refreshAll()
+	{
+		themeIndex = Integer.parseInt(prefs.getString("app_theme", "0"));
+		compilerMode = Integer.parseInt(prefs.getString("compiler_mode", "1"));
+		themeMode = Integer.parseInt(prefs.getString("textwarrior_mode", "0"));
+		rootMode = prefs.getBoolean("rootshell", false);
+		processTag = prefs.getBoolean("nativeexec", true);
+		autoComplete = prefs.getBoolean("autocomplete", true);
+		boolean web = "1".equals(prefs.getString("syntaxhlmode", "2"));
+		if (web != webMode)
+			switchEditorMode(web);
+		editor.setTextSize(Integer.parseInt(prefs.getString("font_size", "16")));
+		editor.setTypeface(Typeface.create(prefs.getString("font_name", "monospace"), Typeface.NORMAL));
+		editor.setTabLength(prefs.getBoolean("tab_spaces", false) ? Integer.parseInt(prefs.getString("tab_length", "4")) : 0);
+		editor.setAutoIndent(prefs.getBoolean("autoindent", true));
+		editor.setShowLineNumbers(prefs.getBoolean("linenumbers", true));
+		switch (themeMode)
+		{
+		case 1:
+			editor.setColorScheme(new com.myopicmobile.textwarrior.a.d());
+			break;
+		case 3:
+			editor.setColorScheme(new com.myopicmobile.textwarrior.a.i());
+			break;
+		case 4:
+			editor.setColorScheme(new com.myopicmobile.textwarrior.a.h());
+			break;
+		default:
+			editor.setColorScheme(new com.myopicmobile.textwarrior.a.e());
+		}
+		editor.n();
+		if (dayNightTheme != null)
+			handler.removeCallbacks(dayNightTheme);
+		dayNightTheme = themeMode == 5 ? new DayNightThemeRunnableAlt(this) : new DayNightThemeRunnable(this);
+		dayNightTheme.run();
+		ViewGroup layout = (ViewGroup) findViewById(R.id.main_layout);
+		View buttons = findViewById(R.id.buttons_row);
+		String btnloc = prefs.getString("btnloc", "0");
+		layout.removeView(buttons);
+		layout.addView(buttons, "1".equals(btnloc) ? 1 : layout.getChildCount());
+		buttons.setVisibility("2".equals(btnloc) ? View.GONE : View.VISIBLE);
+		invalidateOptionsMenu();
+		updateTabBar(false);
+	}
+
+	/** Shows the tab bar as pref tabsconf says: 0 hidden, 1 tabs share the width, 2 tabs fit their titles. */
+	public void updateTabBar(boolean rebuilt)
+	{
+		String conf = prefs.getString("tabsconf", "1");
+		tabHost.setVisibility("0".equals(conf) ? View.GONE : View.VISIBLE);
+		int id = "2".equals(conf) ? View.NO_ID : R.id.main_tabhost;
+		if (tabHost.getId() != id)
+		{
+			tabHost.setId(id);
+			if (!rebuilt)
+				tabManager.rebuildTabs();
+		}
+	}
+
+	void readList(String key, ArrayList list)
+	{
+		list.clear();
+		String s = prefs.getString(key, "");
+		for (String item : s.split("\n"))
+			if (item.length() != 0)
+				list.add(item);
+	}
+
+	void writeList(String key, ArrayList list)
+	{
+		StringBuilder s = new StringBuilder();
+		for (Object item : list)
+			s.append(item).append('\n');
+		prefs.edit().putString(key, s.toString()).commit();
+	}
+
+	void addRecent(String key, ArrayList list, String item)
+	{
+		list.remove(item);
+		list.add(0, item);
+		while (list.size() > 10)
+			list.remove(list.size() - 1);
+		writeList(key, list);
+	}
+
+	// ---- files ----
+
+	public void NewFile(View v)
+	{
+		tabManager.closeCurrentTab();
+	}
+
+	public void OpenFile(View v)
+	{
+		Intent intent = new Intent(this, FileDialog.class);
+		intent.putExtra("SELECTION_MODE", 1);
+		intent.putExtra("START_PATH", currentDir);
+		startActivityForResult(intent, REQUEST_OPEN);
+	}
+
+	public void saveFileAs()
+	{
+		Intent intent = new Intent(this, FileDialog.class);
+		intent.putExtra("SELECTION_MODE", 0);
+		intent.putExtra("START_PATH", currentDir);
+		intent.putExtra("DEFAULT_NAME", currentFilePath == null ? "" : new File(currentFilePath).getName());
+		startActivityForResult(intent, REQUEST_SAVE);
+	}
+
+	public void SaveFile(View v)
+	{
+		if (currentFilePath == null)
+		{
+			saveFileAs();
+			return;
+		}
+		if (writeFile(currentFilePath))
+			DialogUtils.showShortToast(this, "已保存");
+		else
+			pendingAction = null;
+	}
+
+	boolean writeFile(String path)
+	{
+		try
+		{
+			String text = getEditorText();
+			FileWriter fw = new FileWriter(path);
+			fw.write(text);
+			fw.close();
+			currentFilePath = path;
+			currentDir = new File(path).getParent() + "/";
+			savedContent = text;
+			addRecent("recent_files", recentFiles, path);
+			tabManager.refreshIfChanged();
+			return true;
+		}
+		catch (IOException e)
+		{
+			DialogUtils.showErrorMessage(this, "保存失败: " + e.getMessage());
+			return false;
+		}
+	}
+
+	public void DelFile(View v)
+	{
+		if (currentFilePath == null)
+			return;
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle("删除 " + new File(currentFilePath).getName() + "?");
+		b.setPositiveButton(R.string.yes, new ConfirmClickListener(this, new DeleteFileRunnable()));
+		b.setNegativeButton(R.string.no, new DismissDialogListener(this));
+		b.show();
+	}
+
+	class DeleteFileRunnable implements Runnable
+	{
+		public void run()
+		{
+			new File(currentFilePath).delete();
+			recentFiles.remove(currentFilePath);
+			writeList("recent_files", recentFiles);
+			tabManager.removeTab(tabManager.currentIndex, tabManager.currentIndex);
+		}
+	}
+
+	public void openRecentFiles()
+	{
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle("最近的文件");
+		b.setItems((String[]) recentFiles.toArray(new String[0]), new RecentFileClickListener());
+		b.show();
+	}
+
+	class RecentFileClickListener implements android.content.DialogInterface.OnClickListener
+	{
+		public void onClick(android.content.DialogInterface dialog, int which)
+		{
+			openFile((String) recentFiles.get(which));
+		}
+	}
+
+	/** Opens the file in its tab when it is open already, else in the blank current tab or a new one. */
+	public void openFile(String path)
+	{
+		File f = new File(path);
+		if (!f.isFile())
+		{
+			DialogUtils.showShortToast(this, "无法打开 " + path);
+			recentFiles.remove(path);
+			writeList("recent_files", recentFiles);
+			return;
+		}
+		for (int i = 0; i < tabManager.tabCount; i++)
+			if (path.equals(((TabItem) tabManager.tabs.get(i)).state.filePath))
+			{
+				tabManager.selectTab(i);
+				return;
+			}
+		tabManager.closeCurrentTab();
+		String text = DialogUtils.readFileText(f);
+		currentFilePath = path;
+		currentDir = f.getParent() + "/";
+		savedContent = text;
+		breakpoints = new ArrayList();
+		setEditorContent(text);
+		setCaretPosition(0);
+		setScrollOffset(0);
+		String root = GitHelper.findGitRoot(path);
+		flagSet = root != null;
+		addRecent("recent_files", recentFiles, path);
+		tabManager.refreshIfChanged();
+		tabManager.rebuildTabs();
+		if (flagSet)
+		{
+			ProgressDialog pd = new ProgressDialog(this);
+			new GitPullRunnable(this, root, new DismissAndRunRunnable(this, pd, new DoResetRunnable()), pd,
+					new DismissAndRunRunnableAlt(this, pd, new DoResetRunnable())).run();
+		}
+	}
+
+	class DoResetRunnable implements Runnable
+	{
+		public void run()
+		{
+			doReset();
+		}
+	}
+
+	/** Reloads the current file from disk. */
+	public void doReset()
+	{
+		if (currentFilePath == null)
+			return;
+		String text = DialogUtils.readFileText(new File(currentFilePath));
+		int caret = getCaretPosition();
+		savedContent = text;
+		setEditorContent(text);
+		setCaretPosition(Math.min(caret, text.length()));
+		tabManager.refreshIfChanged();
+		tabManager.rebuildTabs();
+	}
+
+	public void copyFile(File src, File dst) throws IOException
+	{
+		InputStream in = new FileInputStream(src);
+		OutputStream out = new FileOutputStream(dst);
+		ApkBuilder.copyStream(in, out);
+		in.close();
+		out.close();
+	}
+
+	/** The current file's name without its extension. */
+	public String getBaseName()
+	{
+		if (currentFilePath == null)
+			return "";
+		String name = new File(currentFilePath).getName();
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? name.substring(0, dot) : name;
+	}
+
+	public void showRecentProjects()
+	{
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle("最近的项目");
+		b.setItems((String[]) recentProjects.toArray(new String[0]), new ProjectSelectListener(this));
+		b.setPositiveButton("保存当前项目", new RunOnClickListener(this, new SaveRunnable(this)));
+		b.show();
+	}
+
+	/** Opens the file dialog in a project folder; a folder that is gone runs onMissing. */
+	public void loadProject(String path, Runnable onMissing)
+	{
+		if (!new File(path).isDirectory())
+		{
+			DialogUtils.showShortToast(this, "项目不存在: " + path);
+			onMissing.run();
+			return;
+		}
+		currentDir = path.endsWith("/") ? path : path + "/";
+		OpenFile(null);
+	}
+
+	public void deleteProject(String path)
+	{
+		recentProjects.remove(path);
+		writeList("recent_projects", recentProjects);
+	}
+
+	/** Remembers the current file's folder as a project. */
+	public void saveProject()
+	{
+		if (currentFilePath != null)
+			addRecent("recent_projects", recentProjects, new File(currentFilePath).getParent());
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null || data.getAction() == null)
+		{
+			pendingAction = null;
+			return;
+		}
+		String path = data.getAction();
+		if (requestCode == REQUEST_OPEN)
+			openFile(path);
+		else if (requestCode == REQUEST_SAVE && writeFile(path))
+		{
+			tabManager.rebuildTabs();
+			runPendingAction();
+		}
+	}
+
+	// ---- tabs and state ----
+
+	boolean isModified()
+	{
+		return !getEditorText().equals(savedContent);
+	}
+
+	/** Asks to save a modified file, then runs the action. */
+	public void confirmThen(Runnable action)
+	{
+		if (!isModified())
+		{
+			action.run();
+			return;
+		}
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle("保存修改?");
+		b.setMessage(currentFilePath == null ? "新文件" : currentFilePath);
+		b.setPositiveButton(R.string.yes, new PendingActionClickListener(this, action));
+		b.setNeutralButton(R.string.no, new RunOnClickListener(this, action));
+		b.setNegativeButton("取消", new DismissDialogListener(this));
+		b.show();
+	}
+
+	/** Saves (asking for a name if needed), then runs pendingAction. */
+	public void confirmPendingAction()
+	{
+		if (currentFilePath == null)
+			saveFileAs();
+		else if (writeFile(currentFilePath))
+			runPendingAction();
+	}
+
+	void runPendingAction()
+	{
+		Runnable action = pendingAction;
+		pendingAction = null;
+		if (action != null)
+			action.run();
+	}
+
+	public String getEditorText()
+	{
+		if (webMode)
+			return readWebText();
+		return editor.getText().toString();
+	}
+
+	public void setEditorContent(String text)
+	{
+		editor.setText(text);
+		if (webMode)
+			showWebText(text);
+	}
+
+	public int getCaretPosition()
+	{
+		return editor.getSelectionStart();
+	}
+
+	public void setCaretPosition(int pos)
+	{
+		editor.setSelection(Math.max(0, Math.min(pos, editor.length())));
+	}
+
+	public int getScrollOffset()
+	{
+		return editor.getScrollY();
+	}
+
+	public void setScrollOffset(int offset)
+	{
+		editor.scrollTo(0, offset);
+	}
+
+	public ArrayList getBreakpoints()
+	{
+		return new ArrayList(breakpoints);
+	}
+
+	public void setBreakpoints(ArrayList list)
+	{
+		breakpoints = new ArrayList(list);
+	}
+
+	public void refreshEditor()
+	{
+		editor.n();
+		finishCompletion();
+	}
+
+	public void saveState(Bundle bundle)
+	{
+		if (tabManager == null)
+			return;
+		((TabItem) tabManager.tabs.get(tabManager.currentIndex)).captureState();
+		int n = tabManager.tabCount;
+		String[] files = new String[n], saved = new String[n], texts = new String[n];
+		int[] positions = new int[n], offsets = new int[n];
+		for (int i = 0; i < n; i++)
+		{
+			TabState s = ((TabItem) tabManager.tabs.get(i)).state;
+			files[i] = s.filePath;
+			saved[i] = s.originalPath;
+			texts[i] = s.currentPath;
+			positions[i] = s.position;
+			offsets[i] = s.offset;
+		}
+		bundle.putStringArray("tab_files", files);
+		bundle.putStringArray("tab_saved", saved);
+		bundle.putStringArray("tab_texts", texts);
+		bundle.putIntArray("tab_positions", positions);
+		bundle.putIntArray("tab_offsets", offsets);
+		bundle.putInt("tab_current", tabManager.currentIndex);
+	}
+
+	public void restoreState(Bundle bundle)
+	{
+		if (tabManager == null)
+		{
+			pendingState = bundle;
+			return;
+		}
+		String[] files = bundle.getStringArray("tab_files");
+		if (files == null)
+			return;
+		tabManager.clearTabs();
+		for (int i = 0; i < files.length; i++)
+		{
+			tabManager.addTab();
+			TabState s = ((TabItem) tabManager.tabs.get(i)).state;
+			s.filePath = files[i];
+			s.originalPath = bundle.getStringArray("tab_saved")[i];
+			s.currentPath = bundle.getStringArray("tab_texts")[i];
+			s.position = bundle.getIntArray("tab_positions")[i];
+			s.offset = bundle.getIntArray("tab_offsets")[i];
+		}
+		tabManager.selectTab(bundle.getInt("tab_current"));
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle("退出?");
+		b.setPositiveButton(R.string.yes, new MainActionClickListener(this));
+		b.setNegativeButton(R.string.no, new DismissDialogListener(this));
+		b.show();
+	}
+
+	public void onMainDialogConfirmed()
+	{
+		new RetryOrFinishRunnable(this).run();
+	}
+
+	public void onStepsFinished()
+	{
+		finish();
+	}
+
+	// ---- menus ----
+
+	public void MenuButton(View v)
+	{
+		showOptionsMenu();
+	}
+
+	public void showOptionsMenu()
+	{
+		openOptionsMenu();
+	}
+
+	static final String[] MENU_ITEMS = {"查找/替换", "跳转到行", "格式化代码", "断点", "编译", "带参数运行", "调试", "导出",
+			"项目设置", "编译输出", "Git 提交", "Git 删除", "最近的项目", "重新载入", "设置", "关于"};
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		menu.clear();
+		if ("2".equals(prefs.getString("btnloc", "0")))
+		{
+			String[] buttons = {"New", "Open", "Save", "Run"};
+			for (int i = 0; i < buttons.length; i++)
+				menu.add(0, 100 + i, 0, buttons[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		}
+		for (int i = 0; i < MENU_ITEMS.length; i++)
+			menu.add(0, i, 0, MENU_ITEMS[i]);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		runMenuAction(item.getItemId());
+		return true;
+	}
+
+	void runMenuAction(int id)
+	{
+		switch (id)
+		{
+		case 0: showFindDialog(); break;
+		case 1: showGotoDialog(); break;
+		case 2: formatCode(); break;
+		case 3: showBreakpoints(); break;
+		case 4: compileOnly(); break;
+		case 5: showRunArgsDialog(); break;
+		case 6: startDebug(); break;
+		case 7: showExportDialog(); break;
+		case 8: startActivity(new Intent(this, MakeSettings.class).putExtra("curdir", currentDir)); break;
+		case 9: startActivity(new Intent(this, CCompilerOutput.class).putExtra("compilerout", lastOutput)); break;
+		case 10: showGitDialog(true); break;
+		case 11: showGitDialog(false); break;
+		case 12: showRecentProjects(); break;
+		case 13: confirmReload(); break;
+		case 14: startActivity(new Intent(this, CPreferences.class)); break;
+		case 15: showInfo(); break;
+		case 100: NewFile(null); break;
+		case 101: OpenFile(null); break;
+		case 102: SaveFile(null); break;
+		case 103: Run(null); break;
+		}
+	}
+
+	void showActions(String title, int[] ids)
+	{
+		String[] names = new String[ids.length];
+		for (int i = 0; i < ids.length; i++)
+			names[i] = MENU_ITEMS[ids[i]];
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle(title);
+		b.setItems(names, new ActionsClickListener(ids));
+		b.show();
+	}
+
+	class ActionsClickListener implements android.content.DialogInterface.OnClickListener
+	{
+		final int[] ids;
+		ActionsClickListener(int[] ids)
+		{
+			this.ids = ids;
+		}
+		public void onClick(android.content.DialogInterface dialog, int which)
+		{
+			runMenuAction(ids[which]);
+		}
+	}
+
+	/** The build actions. */
+	public void showSecondaryActions()
+	{
+		showActions("编译", new int[] {4, 5, 6, 7, 8, 9});
+	}
+
+	/** The editor tools. */
+	public void showTertiaryActions()
+	{
+		showActions("工具", new int[] {0, 1, 2, 3, 10, 11});
+	}
+
+	public void showInfo()
+	{
+		String version = "";
+		try
+		{
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		}
+		catch (Exception e)
+		{
+		}
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle(getString(R.string.app_name));
+		b.setMessage(getString(R.string.app_name) + " " + version);
+		b.setPositiveButton("OK", new DismissDialogListener(this));
+		b.show();
+	}
+
+	void confirmReload()
+	{
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle("从磁盘重新载入?");
+		b.setPositiveButton(R.string.yes, new RefreshOnClickListener(this));
+		b.setNegativeButton(R.string.no, new DismissDialogListener(this));
+		b.show();
+	}
+
+	// ---- editing ----
+
+	class EditorWatcher implements android.text.TextWatcher
+	{
+		String before;
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+			before = tabTitleState();
+		}
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+		public void afterTextChanged(Editable s)
+		{
+			if (!before.equals(tabTitleState()))
+				tabManager.refreshIfChanged();
+		}
+		String tabTitleState()
+		{
+			return tabManager == null || tabManager.currentIndex < 0 ? "" : Boolean.toString(isModified());
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item)
+	{
+		ClipboardManager cb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		int start = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
+		int end = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
+		switch (item.getItemId())
+		{
+		case 0:
+			editor.selectAll();
+			return true;
+		case 1:
+			cb.setText(editor.getText().subSequence(start, end));
+			editor.getText().delete(start, end);
+			return true;
+		case 2:
+			cb.setText(editor.getText().subSequence(start, end));
+			return true;
+		case 3:
+			if (cb.getText() != null)
+				editor.getText().replace(start, end, cb.getText());
+			return true;
+		case 4:
+			editor.getUndoManager().undo();
+			return true;
+		case 5:
+			editor.getUndoManager().redo();
+			return true;
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	public void insertText(String text, int pos)
+	{
+		int caret = getCaretPosition();
+		editor.getText().insert(pos, text);
+		if (caret == pos)
+			setCaretPosition(pos + text.length());
+	}
+
+	/** The 1-based line and column of an offset. */
+	public int[] getLineAndColumn(int offset)
+	{
+		String text = getEditorText();
+		offset = Math.min(offset, text.length());
+		int line = 1, lineStart = 0;
+		for (int i = 0; i < offset; i++)
+			if (text.charAt(i) == '\n')
+			{
+				line++;
+				lineStart = i + 1;
+			}
+		return new int[] {line, offset - lineStart + 1};
+	}
+
+	public void gotoLine(int line)
+	{
+		String text = getEditorText();
+		int pos = 0;
+		for (int l = 1; l < line; l++)
+		{
+			int next = text.indexOf('\n', pos);
+			if (next == -1)
+				break;
+			pos = next + 1;
+		}
+		setCaretPosition(pos);
+		editor.requestFocus();
+		handler.post(new ScrollRefreshRunnable(this));
+		handler.postDelayed(new ScrollRefreshRunnableAlt(this), 100);
+	}
+
+	/** Keyboard shortcuts with Ctrl. */
+	public boolean handleKeyDown(int keyCode, KeyEvent event)
+	{
+		if (!event.isCtrlPressed())
+			return false;
+		switch (keyCode)
+		{
+		case KeyEvent.KEYCODE_S: SaveFile(null); return true;
+		case KeyEvent.KEYCODE_O: OpenFile(null); return true;
+		case KeyEvent.KEYCODE_N: NewFile(null); return true;
+		case KeyEvent.KEYCODE_R: Run(null); return true;
+		case KeyEvent.KEYCODE_F: showFindDialog(); return true;
+		case KeyEvent.KEYCODE_G: showGotoDialog(); return true;
+		}
+		return false;
+	}
+
+	/** Keys typed in the editor: shortcuts, the completion list, then completion of the typed char. */
+	public boolean onKeyEvent(int keyCode, KeyEvent event)
+	{
+		if (handleKeyDown(keyCode, event))
+			return true;
+		if (completionView.getVisibility() == View.VISIBLE && !CompletionList.completions.isEmpty()
+				&& (keyCode == KeyEvent.KEYCODE_TAB || keyCode == KeyEvent.KEYCODE_ENTER))
+		{
+			completionView.performItemClick(null, 0, 0);
+			return true;
+		}
+		if (keyCode == KeyEvent.KEYCODE_ESCAPE)
+		{
+			finishCompletion();
+			return true;
+		}
+		int c = event.getUnicodeChar();
+		if (c != 0)
+			handler.post(new TypedCharRunnable((char) c));
+		return false;
+	}
+
+	class TypedCharRunnable implements Runnable
+	{
+		final char c;
+		TypedCharRunnable(char c)
+		{
+			this.c = c;
+		}
+		public void run()
+		{
+			handleTypedChar(c);
+		}
+	}
+
+	// ---- find, replace, go to line ----
+
+	public void showFindDialog()
+	{
+		LinearLayout v = new LinearLayout(this);
+		v.setOrientation(LinearLayout.VERTICAL);
+		EditText find = new EditText(this);
+		find.setSingleLine(true);
+		find.setText(savedInputText);
+		TextView replaceLabel = new TextView(this);
+		replaceLabel.setText("替换为:");
+		EditText replace = new EditText(this);
+		replace.setSingleLine(true);
+		CheckBox matchCase = new CheckBox(this), wholeWord = new CheckBox(this), showReplace = new CheckBox(this), closeAfter = new CheckBox(this);
+		matchCase.setText("区分大小写");
+		wholeWord.setText("全字匹配");
+		showReplace.setText("替换");
+		closeAfter.setText("完成后关闭");
+		matchCase.setChecked(prefs.getBoolean("search_case", false));
+		wholeWord.setChecked(prefs.getBoolean("search_word", false));
+		showReplace.setChecked(prefs.getBoolean("search_replace", false));
+		closeAfter.setChecked(prefs.getBoolean("search_close", true));
+		Button findButton = new Button(this), replaceButton = new Button(this), replaceAllButton = new Button(this);
+		findButton.setText("查找");
+		replaceButton.setText("替换");
+		replaceAllButton.setText("全部替换");
+		v.addView(find);
+		v.addView(replaceLabel);
+		v.addView(replace);
+		v.addView(matchCase);
+		v.addView(wholeWord);
+		v.addView(showReplace);
+		v.addView(closeAfter);
+		v.addView(findButton);
+		v.addView(replaceButton);
+		v.addView(replaceAllButton);
+		AlertDialog dialog = new AlertDialog.Builder(this).setView(v).create();
+		Runnable findAction = new SaveSettingsRunnable(this, prefs, matchCase, wholeWord, showReplace, closeAfter, find);
+		find.setOnEditorActionListener(new EditorDismissIfCheckedListener(this, findAction, closeAfter, dialog));
+		findButton.setOnClickListener(new RunThenDismissIfCheckedClickListener(this, findAction, closeAfter, dialog));
+		replaceButton.setOnClickListener(new RunThenDismissIfCheckedClickListenerAlt(this,
+				new SaveReplaceRunnable(this, prefs, matchCase, wholeWord, showReplace, closeAfter, find, replace), closeAfter, dialog));
+		replaceAllButton.setOnClickListener(new RunThenDismissIfCheckedClickListenerB(this,
+				new ReplaceAllRunnable(this, prefs, matchCase, wholeWord, showReplace, closeAfter, find, replace), closeAfter, dialog));
+		Runnable toggle = new FindPanelToggleRunnable(this, showReplace, replaceButton, replaceAllButton, replace, replaceLabel, dialog);
+		showReplace.setOnCheckedChangeListener(new CheckedChangeRunnableListener(this, toggle));
+		dialog.setOnDismissListener(new CaptureOnDismissListener(new CaptureTextRunnable(find)));
+		toggle.run();
+		dialog.show();
+	}
+
+	static class CaptureOnDismissListener implements android.content.DialogInterface.OnDismissListener
+	{
+		final Runnable action;
+		CaptureOnDismissListener(Runnable action)
+		{
+			this.action = action;
+		}
+		public void onDismiss(android.content.DialogInterface dialog)
+		{
+			action.run();
+		}
+	}
+
+	public void saveSearchOptions(SharedPreferences preferences, CheckBox matchCase, CheckBox wholeWord, CheckBox showReplace, CheckBox closeAfter)
+	{
+		preferences.edit().putBoolean("search_case", matchCase.isChecked()).putBoolean("search_word", wholeWord.isChecked())
+				.putBoolean("search_replace", showReplace.isChecked()).putBoolean("search_close", closeAfter.isChecked()).commit();
+	}
+
+	int findMatch(String text, String what, boolean matchCase, boolean wholeWord, int from)
+	{
+		if (what.length() == 0)
+			return -1;
+		String hay = matchCase ? text : text.toLowerCase();
+		String needle = matchCase ? what : what.toLowerCase();
+		int pos = hay.indexOf(needle, from);
+		while (pos != -1 && wholeWord && ((pos > 0 && CompletionList.isIdentifierChar(hay.charAt(pos - 1)))
+				|| (pos + needle.length() < hay.length() && CompletionList.isIdentifierChar(hay.charAt(pos + needle.length())))))
+			pos = hay.indexOf(needle, pos + 1);
+		return pos;
+	}
+
+	/** Selects the next match after the caret, wrapping round; returns its offset or -1. */
+	public int findText(EditText field, CheckBox matchCase, CheckBox wholeWord, int step)
+	{
+		String what = textOf(field);
+		savedInputText = what;
+		String text = getEditorText();
+		int from = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
+		if (editor.getSelectionStart() != editor.getSelectionEnd())
+			from = Math.min(editor.getSelectionStart(), editor.getSelectionEnd()) + step;
+		int pos = findMatch(text, what, matchCase.isChecked(), wholeWord.isChecked(), Math.min(from, text.length()));
+		if (pos == -1)
+			pos = findMatch(text, what, matchCase.isChecked(), wholeWord.isChecked(), 0);
+		if (pos == -1)
+		{
+			DialogUtils.showShortToast(this, "找不到 \"" + what + "\"");
+			return -1;
+		}
+		editor.requestFocus();
+		editor.setSelection(pos, pos + what.length());
+		return pos;
+	}
+
+	/** Replaces the selected match, or the next one, with the replacement; returns its offset or -1. */
+	public int replaceText(EditText findField, EditText replaceField, CheckBox matchCase, CheckBox wholeWord)
+	{
+		String what = textOf(findField);
+		String with = textOf(replaceField);
+		int start = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
+		int end = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
+		String text = getEditorText();
+		int pos = start;
+		if (end - start != what.length() || findMatch(text, what, matchCase.isChecked(), wholeWord.isChecked(), start) != start)
+		{
+			pos = findText(findField, matchCase, wholeWord, 0);
+			if (pos == -1)
+				return -1;
+		}
+		editor.getText().replace(pos, pos + what.length(), with);
+		editor.setSelection(pos + with.length());
+		remainingReplacements--;
+		return pos;
+	}
+
+	public void showGotoDialog()
+	{
+		EditText field = new EditText(this);
+		field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+		field.setSingleLine(true);
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("跳转到行").setView(field).create();
+		Runnable go = new GotoLineRunnable(this, field);
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RunAndDismissDialogListener(this, go));
+		field.setOnEditorActionListener(new EditorDoneDismissListener(this, go, dialog));
+		dialog.show();
+	}
+
+	/** Formats the current file with the built-in indent and pref indent_args. */
+	public void formatCode()
+	{
+		try
+		{
+			File tmp = new File(DialogUtils.getFilesDirPath(this) + "indent_tmp.c");
+			ExecCommand.writeFile(getEditorText(), tmp.getPath());
+			ProcessRunner r = new ProcessRunner(this, DialogUtils.getFilesDirPath(this) + "busybox sh",
+					DialogUtils.getFilesDirPath(this) + "indent " + prefs.getString("indent_args", "-bap -bli0 -i4 -l99 -ncs -npcs -npsl -fca -lc79 -fc1 -ts4") + " " + tmp.getPath() + " -o " + tmp.getPath() + "\nexit\n",
+					DialogUtils.getFilesDirPath(this), processTag);
+			String out = DialogUtils.readFileText(tmp);
+			if (out.length() == 0)
+			{
+				DialogUtils.showErrorMessage(this, r.getError());
+				return;
+			}
+			int caret = getCaretPosition();
+			editor.getText().replace(0, editor.length(), out);
+			setCaretPosition(caret);
+			tmp.delete();
+		}
+		catch (Exception e)
+		{
+			DialogUtils.showErrorMessage(this, e.toString());
+		}
+	}
+
+	// ---- completion ----
+
+	public void handleTypedChar(char c)
+	{
+		if (!autoComplete)
+			return;
+		if (scheduledTask == null)
+			scheduledTask = new ScheduledTaskRunnable(this);
+		handler.removeCallbacks(scheduledTask);
+		if (CompletionList.isIdentifierChar(c) || c == '.' || c == '>' || c == ':')
+			handler.postDelayed(scheduledTask, 300);
+		else
+			finishCompletion();
+	}
+
+	public void runScheduledTask()
+	{
+		CompletionList.prepareCompletion(this, getEditorText(), getCaretPosition());
+		if (!busy)
+		{
+			busy = true;
+			handler.post(new ResetCallbackRunnable(this));
+		}
+		else
+		{
+			loadEntries();
+			refreshView();
+		}
+	}
+
+	public void startWithCallback(Runnable callback)
+	{
+		CompletionList.requestCompletions(this, new DeferredCallRunnable(this, callback));
+	}
+
+	public void runDeferred(Runnable action)
+	{
+		loadEntries();
+		refreshView();
+		action.run();
+	}
+
+	/** Filters the completions by the typed prefix. */
+	public void loadEntries()
+	{
+		CompletionList.updateFilter(this, getCaretPosition(), getEditorText());
+	}
+
+	public void refreshView()
+	{
+		completionView.setVisibility(CompletionList.completions.isEmpty() ? View.GONE : View.VISIBLE);
+	}
+
+	public void finishCompletion()
+	{
+		if (CompletionList.completions != null)
+		{
+			CompletionList.completions.clear();
+			CompletionList.adapter.notifyDataSetChanged();
+		}
+		completionView.setVisibility(View.GONE);
+	}
+
+	// ---- build and run ----
+
+	/** comp_mode of the folder's .c4droid: 0 single file, 1 makefile, 2 configure, 3 inherit, 4 simple multi-file. */
+	public int getProjectTypeForDir(String dir)
+	{
+		Properties p = readProjectProps(dir);
+		return p == null ? 0 : Integer.parseInt(p.getProperty("comp_mode", "0"));
+	}
+
+	public int getProjectType()
+	{
+		if (currentFilePath == null)
+			return 0;
+		return getProjectTypeForDir(new File(currentFilePath).getParent() + "/");
+	}
+
+	Properties readProjectProps(String dir)
+	{
+		File f = new File(dir + ".c4droid");
+		if (!f.exists())
+			return null;
+		Properties p = new Properties();
+		try
+		{
+			FileInputStream in = new FileInputStream(f);
+			p.load(in);
+			in.close();
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+		return p;
+	}
+
+	/** The run mode from the includes: 0 terminal, 1 SDL, 2 native glue, 3 Qt, 4 SDL2, 6 SFML, 7 FLTK, 8 Allegro. */
+	public int detectSourceRunMode(String src)
+	{
+		if (src.contains("SDL2/SDL.h") || src.contains("<SDL2/"))
+			return 4;
+		if (src.contains("SDL.h") || src.contains("<SDL/"))
+			return 1;
+		if (src.contains("android_native_app_glue.h"))
+			return 2;
+		if (src.contains("<Q") && src.contains("#include"))
+			return 3;
+		if (src.contains("<SFML/"))
+			return 6;
+		if (src.contains("<FL/"))
+			return 7;
+		if (src.contains("<allegro5/"))
+			return 8;
+		return 0;
+	}
+
+	static final String[] MODE_ARGS = {"def_args", "sdl_args", "na_args", "qt_args", "sdl2_args", "def_args", "sfml_args", "fltk_args", "alleg_args"};
+
+	/** Replaces every (c4droid:…) mark of a command. */
+	String expandMarks(String s, String src, int mode)
+	{
+		String dir = currentFilePath == null ? currentDir : new File(currentFilePath).getParent() + "/";
+		String gccRoot = DialogUtils.getGccDir(this);
+		String modeArgs = mode == 5 ? "" : prefs.getString(MODE_ARGS[mode], "");
+		return s.replace("(c4droid:ERROUT)", "echo errorcode:$?")
+				.replace("(c4droid:MODEARGS)", modeArgs)
+				.replace("(c4droid:MAKEMODEARGS)", mode == 0 || mode == 5 ? "" : modeArgs)
+				.replace("(c4droid:SRC)", src)
+				.replace("(c4droid:BIN)", binaryPath)
+				.replace("(c4droid:GCCROOT)", gccRoot == null ? "" : gccRoot)
+				.replace("(c4droid:PREFIX)", DialogUtils.getArchTriple())
+				.replace("(c4droid:PIE)", DialogUtils.getPieFlag(mode))
+				.replace("(c4droid:CURSRCDIR)", dir)
+				.replace("(c4droid:BUILDDIR)", DialogUtils.getFilesDirPath(this) + "build")
+				.replace("(c4droid:DATADIR)", DialogUtils.getFilesDirPath(this))
+				.replace("(c4droid:QTLIBPATH)", DialogUtils.getQtLibDir(this));
+	}
+
+	/** The command that compiles the current file (or the simple multi-file project) in its run mode. */
+	public void updateCompileCommand()
+	{
+		String src = "\"" + currentFilePath + "\"";
+		int type = getProjectType();
+		int mode = CompletionList.detectRunMode(this);
+		if (type == 4)
+		{
+			src = "";
+			String base = new File(currentFilePath).getParent() + "/";
+			for (String name : readProjectProps(base).getProperty("sm_names", "").split(" "))
+				if (name.length() != 0)
+					src += "\"" + base + name.replace("\"", "") + "\" ";
+		}
+		buildMode = mode;
+		binaryPath = DialogUtils.getFilesDirPath(this) + (mode == 0 ? "temp" : "libtemp.so");
+		String cmd;
+		if (compilerMode == 1)
+			cmd = "(c4droid:DATADIR)tcc -I(c4droid:CURSRCDIR) (c4droid:SRC) -lm -o (c4droid:BIN)\n(c4droid:ERROUT)";
+		else
+			cmd = currentFilePath.endsWith(".c") ? prefs.getString("gcc_args", DialogUtils.getGccCommand()) : prefs.getString("gplusplus_args", DialogUtils.getGppCommand());
+		compileCommand = expandMarks(cmd, src, mode);
+	}
+
+	public void Run(View v)
+	{
+		pendingAction = new StartBuildRunnable(this);
+		if (currentFilePath == null || isModified())
+			confirmPendingAction();
+		else
+			runPendingAction();
+	}
+
+	void compileOnly()
+	{
+		pendingAction = new CompileOnlyRunnable();
+		if (currentFilePath == null || isModified())
+			confirmPendingAction();
+		else
+			runPendingAction();
+	}
+
+	class CompileOnlyRunnable implements Runnable
+	{
+		public void run()
+		{
+			runBuild(false);
+		}
+	}
+
+	/** Compiles the current file or its project, then runs the program or reports. */
+	public void runBuild(boolean run)
+	{
+		if (currentFilePath == null)
+			return;
+		useRunArgs = run && useRunArgs;
+		if (!useRunArgs)
+			runArgs = "";
+		useRunArgs = false;
+		runAfterBuild = run;
+		int type = getProjectType();
+		if (type == 1 || type == 2 || type == 3)
+		{
+			buildProject();
+			return;
+		}
+		if (compilerMode != 1 && DialogUtils.getPluginState(this) != 2)
+		{
+			DialogUtils.promptInstall(this, handler);
+			return;
+		}
+		updateCompileCommand();
+		startTerminal(compileCommand, null, null, buildMode, afterBuild());
+	}
+
+	Runnable afterBuild()
+	{
+		return runAfterBuild ? new BuildCheckRunnable(this, new RunProgramRunnable(this)) : new ReportRunnable(this);
+	}
+
+	/** Builds a project from its folder's .c4droid (makefile, configure, or the parent's settings). */
+	public void buildProject()
+	{
+		String dir = new File(currentFilePath).getParent() + "/";
+		int type = getProjectTypeForDir(dir);
+		while (type == 3)
+		{
+			dir = new File(dir).getParent() + "/";
+			type = getProjectTypeForDir(dir);
+		}
+		Properties p = readProjectProps(dir);
+		if (p == null || type == 0 || type == 4)
+		{
+			runBuild(runAfterBuild);
+			return;
+		}
+		int mode = type == 2 ? 5 : Integer.parseInt(p.getProperty("run_mode", "0"));
+		binaryPath = DialogUtils.getFilesDirPath(this) + (mode == 0 ? "temp" : "libtemp.so");
+		String script = "export PATH=/busybox-virtual:(c4droid:DATADIR):(c4droid:GCCROOT)bin:(c4droid:GCCROOT)(c4droid:PREFIX)/bin/:$PATH\n"
+				+ "cd " + dir + "\n";
+		String binName = p.getProperty("binary_fname", "");
+		if (type == 1)
+		{
+			script = DialogUtils.getCompilerEnvScript().replace("(c4droid:CURSRCDIR)", dir) + "\n"
+					+ p.getProperty("prepare_cmds", DialogUtils.getCompilerEnvScript()) + "\n";
+			if (Boolean.parseBoolean(p.getProperty("use_cmake", "false")))
+				script += p.getProperty("cmake_cmd", "cmake .") + "\n";
+			if (mode == 3)
+				script += p.getProperty("qmake_cmd", "") + "\n";
+			script += p.getProperty("make_cmd", "make") + "\n(c4droid:ERROUT)\n";
+		}
+		else
+		{
+			new File(DialogUtils.getFilesDirPath(this) + "build").mkdirs();
+			script = p.getProperty("conf_cmd", DialogUtils.getBuildEnvScript()).replace("(c4droid:CURSRCDIR)", dir) + "\n(c4droid:ERROUT)\n";
+		}
+		compileCommand = expandMarks(script, "", mode);
+		startTerminal(compileCommand, binName.length() == 0 ? null : dir, binName, mode, afterBuild());
+	}
+
+	/** Runs a build script in a TermSession behind a progress dialog that shows its last line. */
+	void startTerminal(String script, String copyDir, String copyName, int mode, Runnable next)
+	{
+		success = false;
+		lastError = "";
+		buildLogPath = DialogUtils.getFilesDirPath(this) + "build.log";
+		new File(binaryPath).delete();
+		terminal = new TermSession(this, DialogUtils.getFilesDirPath(this) + "busybox", new String[] {"sh"},
+				script.replace("(c4droid:ERROUT)", "echo errorcode:$?") + "\necho exit''term\nexit\n");
+		TextView status = new TextView(this);
+		status.setPadding(20, 20, 20, 20);
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("编译中...").setView(status).setCancelable(false)
+				.setNegativeButton("取消", new RunOnClickListener(this, new StopTerminalRunnable(this))).create();
+		PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "C4droid:build");
+		wakeLock.acquire();
+		next = new LogAndRun(next);
+		terminal.setOnExit(new UpdateOutputRunnable(this, terminal, status));
+		if (copyName != null && copyName.endsWith(".apk"))
+			terminal.setOnLine(new CopyAndInstallRunnable(this, copyDir, copyName, terminal, mode, wakeLock, dialog, next));
+		else if (copyName != null)
+			terminal.setOnLine(new BuildResultRunnable(this, terminal, false, DialogUtils.getFilesDirPath(this) + "build", mode, wakeLock, dialog,
+					new CopyBinaryRunnable(copyDir + copyName, next)));
+		else
+			terminal.setOnLine(new BuildResultRunnable(this, terminal, false, DialogUtils.getFilesDirPath(this) + "build", mode, wakeLock, dialog, next));
+		dialog.show();
+		terminal.Run();
+	}
+
+	class CopyBinaryRunnable implements Runnable
+	{
+		final String path;
+		final Runnable next;
+		CopyBinaryRunnable(String path, Runnable next)
+		{
+			this.path = path;
+			this.next = next;
+		}
+		public void run()
+		{
+			try
+			{
+				if (success)
+				{
+					copyFile(new File(path), new File(binaryPath));
+					ExecCommand.chmodOrReport(CCompilerMain.this, binaryPath);
+				}
+			}
+			catch (IOException e)
+			{
+				success = false;
+				lastError = e.getMessage();
+			}
+			next.run();
+		}
+	}
+
+	class LogAndRun implements Runnable
+	{
+		final Runnable next;
+		LogAndRun(Runnable next)
+		{
+			this.next = next;
+		}
+		public void run()
+		{
+			ExecCommand.writeFile(lastOutput, buildLogPath);
+			next.run();
+		}
+	}
+
+	/** The error lines of the build output; with onlyErrors, the lines naming an error first. */
+	public String buildErrorMessage(boolean onlyErrors, String output)
+	{
+		StringBuilder s = new StringBuilder();
+		for (String line : output.split("\n"))
+		{
+			if (line.contains("errorcode:") || line.contains("exit''term") || line.startsWith("echo ") || line.trim().equals("exit"))
+				continue;
+			if (!onlyErrors || line.contains("error") || line.contains("Error") || s.length() != 0)
+				s.append(line).append('\n');
+		}
+		if (s.length() == 0)
+			return output.trim();
+		return s.toString().trim();
+	}
+
+	/** The message after a build: success, or the error (with the whole output a tap away). */
+	public String buildReport(boolean withOutput)
+	{
+		if (success)
+			return buildMode == 5 ? "编译完成 (库)" : "编译成功";
+		return withOutput ? "编译错误:\n" + lastError : lastError;
+	}
+
+	public void showRunArgsDialog()
+	{
+		EditText field = new EditText(this);
+		field.setSingleLine(true);
+		field.setText(runArgs);
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("程序参数").setView(field).create();
+		Runnable run = new RunWithTextRunnable(this, field);
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "运行", new RunAndDismissClickListener(this, run));
+		field.setOnEditorActionListener(new EditorRunDismissListener(this, run, dialog));
+		dialog.show();
+	}
+
+	/** Runs the built program: in the terminal, or in the SDL plugin app, or through Qt. */
+	public void runProgram()
+	{
+		if (buildMode == 0)
+		{
+			ExecCommand.chmodOrReport(this, binaryPath);
+			Term.TERMINAL_EXEC_SHELL = expandMarks(prefs.getString("runterm_shell", "(c4droid:DATADIR)sh -"), "", 0);
+			Term.TERMINAL_EXEC_CMD = expandMarks(prefs.getString("runterm_autorun", ""), "", 0).replace("\n", ";") + ";" + binaryPath + " " + runArgs + ";exit";
+			Term.TERMINAL_TERMINFO = DialogUtils.getFilesDirPath(this) + "terminfo";
+			Term.isexport = false;
+			startActivity(new Intent(this, Term.class));
+			return;
+		}
+		if (buildMode == 3 && DialogUtils.loadQtOrReport(this))
+			return;
+		if (DialogUtils.getSdmPluginState(this) != 2)
+		{
+			DialogUtils.showSdlInstallDialog(this);
+			return;
+		}
+		Intent intent = getPackageManager().getLaunchIntentForPackage("com.welveria.droidsdm");
+		intent.putExtra("lib", binaryPath);
+		intent.putExtra("args", runArgs);
+		startActivity(intent);
+	}
+
+	// ---- breakpoints and debug ----
+
+	/** Toggles a breakpoint on a line. */
+	public void setSelectedIndex(int line)
+	{
+		Integer l = Integer.valueOf(line);
+		if (breakpoints.contains(l))
+			breakpoints.remove(l);
+		else
+			breakpoints.add(l);
+	}
+
+	/** The selection's start and end offsets. */
+	public int[] getSelectedItems()
+	{
+		return new int[] {Math.min(editor.getSelectionStart(), editor.getSelectionEnd()), Math.max(editor.getSelectionStart(), editor.getSelectionEnd())};
+	}
+
+	/** The lines the selection covers. */
+	public int[] parseSelection(int[] selection)
+	{
+		int first = getLineAndColumn(selection[0])[0];
+		int last = getLineAndColumn(selection[1])[0];
+		int[] lines = new int[last - first + 1];
+		for (int i = 0; i < lines.length; i++)
+			lines[i] = first + i;
+		return lines;
+	}
+
+	public void showBreakpoints()
+	{
+		ArrayList items = new ArrayList();
+		for (Object b : breakpoints)
+			items.add("Line " + b);
+		ListView list = new ListView(this);
+		list.setAdapter(new BreakpointAdapter(this, this, items));
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("断点").setView(list).create();
+		list.setOnItemClickListener(new SelectItemListener(this, dialog));
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "切换选中行", (android.content.DialogInterface.OnClickListener) null);
+		dialog.show();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SelectFirstItemListener(this, dialog));
+	}
+
+	/** Builds, then starts the program under the debugger. */
+	public void startDebug()
+	{
+		if (!DialogUtils.hasDebugger(this))
+		{
+			DialogUtils.showShortToast(this, "没有安装调试器");
+			return;
+		}
+		pendingAction = new DebugBuildRunnable();
+		if (currentFilePath == null || isModified())
+			confirmPendingAction();
+		else
+			runPendingAction();
+	}
+
+	class DebugBuildRunnable implements Runnable
+	{
+		public void run()
+		{
+			updateCompileCommand();
+			startTerminal(compileCommand.replace(" -o " + binaryPath, " -g -O0 -o " + binaryPath), null, null, buildMode,
+					new BuildCheckRunnable(CCompilerMain.this, new DebugRunRunnable()));
+		}
+	}
+
+	class DebugRunRunnable implements Runnable
+	{
+		public void run()
+		{
+			pidFilePath = DialogUtils.getFilesDirPath(CCompilerMain.this) + "debug.pid";
+			new File(pidFilePath).delete();
+			processKey = currentFilePath;
+			processValue = getBreakpoints();
+			if (buildMode == 0)
+			{
+				String proxy = DialogUtils.getGccDir(CCompilerMain.this) + "debugger/debugproxy";
+				Term.TERMINAL_EXEC_SHELL = expandMarks(prefs.getString("runterm_shell", "(c4droid:DATADIR)sh -"), "", 0);
+				Term.TERMINAL_EXEC_CMD = expandMarks(prefs.getString("runterm_autorun", ""), "", 0).replace("\n", ";") + ";" + proxy + " " + pidFilePath + " " + binaryPath + " " + runArgs + ";exit";
+				Term.TERMINAL_TERMINFO = DialogUtils.getFilesDirPath(CCompilerMain.this) + "terminfo";
+				Term.isexport = false;
+				startActivity(new Intent(CCompilerMain.this, Term.class));
+				new Thread(new WaitForFileRunnable(CCompilerMain.this)).start();
+			}
+			else
+			{
+				runProgram();
+				new Thread(new WaitForProcessRunnable(CCompilerMain.this)).start();
+			}
+		}
+	}
+
+	// ---- git ----
+
+	/** Commit and push the current file (commit true), or remove it from its repository. */
+	public void showGitDialog(boolean commit)
+	{
+		String root = currentFilePath == null ? null : GitHelper.findGitRoot(currentFilePath);
+		if (root == null)
+		{
+			DialogUtils.showShortToast(this, "不在 git 仓库中");
+			return;
+		}
+		EditText message = new EditText(this);
+		message.setHint("提交信息");
+		AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(commit ? "提交并推送" : "从仓库删除").setView(message);
+		Runnable onDone = new DoResetRunnable();
+		b.setPositiveButton("OK", new OkClickListener(this, commit ? new CommitRunnable(this, root, message, 0, onDone)
+				: new GitRemoveTask(this, root, message, 0, onDone)));
+		b.setNegativeButton("取消", new DismissDialogListener(this));
+		b.show();
+	}
+
+	// ---- export ----
+
+	public void showExportDialog()
+	{
+		if (binaryPath == null || !new File(binaryPath).exists())
+		{
+			DialogUtils.showShortToast(this, "请先编译");
+			return;
+		}
+		View v = getLayoutInflater().inflate(R.layout.export_dialog, null);
+		EditText path = (EditText) v.findViewById(R.id.export_path);
+		String base = currentDir;
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Export APK").setView(v).create();
+		((EditText) v.findViewById(R.id.export_title)).setText(getBaseName());
+		((EditText) v.findViewById(R.id.export_pkgname)).setText("com.c4droid." + getBaseName().replaceAll("[^A-Za-z0-9_]", "_").toLowerCase());
+		((EditText) v.findViewById(R.id.export_vernum)).setText("1");
+		((EditText) v.findViewById(R.id.export_verstr)).setText("1.0");
+		exportFormat = 0;
+		path.setText(base + getBaseName() + ".apk");
+		CheckBox binary = (CheckBox) v.findViewById(R.id.export_binary);
+		binary.setOnCheckedChangeListener(new ExportFormatListener(this, dialog, path, base));
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "导出", new ExportOkListener(this, path, base,
+				(EditText) v.findViewById(R.id.export_icon), (EditText) v.findViewById(R.id.export_res),
+				(EditText) v.findViewById(R.id.export_pkgname), (EditText) v.findViewById(R.id.export_title),
+				(EditText) v.findViewById(R.id.export_overlay), (EditText) v.findViewById(R.id.export_vernum),
+				(EditText) v.findViewById(R.id.export_verstr)));
+		dialog.show();
+	}
+
+	// ---- WebView highlighting (pref syntaxhlmode "1") ----
+
+	void switchEditorMode(boolean web)
+	{
+		String text = getEditorText();
+		webMode = web;
+		editor.setVisibility(web ? View.GONE : View.VISIBLE);
+		webEditor.setVisibility(web ? View.VISIBLE : View.GONE);
+		if (web)
+		{
+			pageLoadAction = new ShowWebTextRunnable(text);
+			webEditor.loadUrl("file:///android_asset/editor.html");
+		}
+		else
+			editor.setText(text);
+	}
+
+	class ShowWebTextRunnable implements Runnable
+	{
+		final String text;
+		ShowWebTextRunnable(String text)
+		{
+			this.text = text;
+		}
+		public void run()
+		{
+			showWebText(text);
+		}
+	}
+
+	public void evalJs(String js)
+	{
+		handler.post(new EvalJsRunnable(js));
+	}
+
+	class EvalJsRunnable implements Runnable
+	{
+		final String js;
+		EvalJsRunnable(String js)
+		{
+			this.js = js;
+		}
+		public void run()
+		{
+			webEditor.loadUrl("javascript:" + js);
+		}
+	}
+
+	/** Hands the text to the page, which takes it through HTMLOUT.getHTML(). */
+	void showWebText(String text)
+	{
+		editorHtml = text;
+		if (pageLoadCount == 0)
+		{
+			pageLoadAction = new ShowWebTextRunnable(text);
+			return;
+		}
+		new Thread(new WaitForJsRunnable(this, null, -1)).start();
+	}
+
+	/** Asks the page for the textarea's text; waits at most a second, else keeps the last text. */
+	String readWebText()
+	{
+		if (pageLoadCount == 0)
+			return editorHtml;
+		synchronized (showHtmlLock)
+		{
+			showHtmlPending = true;
+			evalJs("window.HTMLOUT.showHTML(frame_editor.document.getElementById(\"textarea\").value);window.HTMLOUT.showHTML_finish();");
+			try
+			{
+				if (showHtmlPending)
+					showHtmlLock.wait(1000);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			if (!showHtmlPending)
+				editorHtml = shownHtml;
+			showHtmlPending = false;
+		}
+		return editorHtml;
+	}
+
+	public void onWorkDone()
+	{
+		synchronized (jsLock)
+		{
+			waitingForJs = false;
+			jsLock.notifyAll();
+		}
+	}
+
+	/** Deletes a temporary file that a page load used. */
+	public void cleanupPath(String path)
+	{
+		if (path != null)
+			new File(path).delete();
+	}
+
+	/** Drops the page-load action that waited for load number id. */
+	public void cleanupId(int id)
+	{
+		if (id == pageLoadCount)
+			pageLoadAction = null;
+	}
+}
