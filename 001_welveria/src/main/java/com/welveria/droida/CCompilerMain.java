@@ -126,6 +126,7 @@ public class CCompilerMain extends Activity
 	String editorHtml = "";
 	String shownHtml = "";
 	Bundle pendingState;
+	boolean loading = false;
 
 	public static String textOf(EditText field)
 	{
@@ -598,7 +599,9 @@ public class CCompilerMain extends Activity
 
 	public void setEditorContent(String text)
 	{
+		loading = true;
 		editor.setText(text);
+		loading = false;
 		if (webMode)
 			showWebText(text);
 	}
@@ -849,11 +852,15 @@ public class CCompilerMain extends Activity
 		public void afterTextChanged(Editable s)
 		{
 			if (!before.equals(tabTitleState()))
-				tabManager.refreshIfChanged();
+			{
+				((TabItem) tabManager.tabs.get(tabManager.currentIndex)).captureState();
+				tabManager.rebuildTabs();
+			}
 		}
+		/** Only the user's edits count: loading a tab's text is not one. */
 		String tabTitleState()
 		{
-			return tabManager == null || tabManager.currentIndex < 0 ? "" : Boolean.toString(isModified());
+			return loading || tabManager == null || tabManager.currentIndex < 0 ? "" : Boolean.toString(isModified());
 		}
 	}
 
@@ -1670,6 +1677,10 @@ public class CCompilerMain extends Activity
 		((EditText) v.findViewById(R.id.export_pkgname)).setText("com.c4droid." + getBaseName().replaceAll("[^A-Za-z0-9_]", "_").toLowerCase());
 		((EditText) v.findViewById(R.id.export_vernum)).setText("1");
 		((EditText) v.findViewById(R.id.export_verstr)).setText("1.0");
+		// ApkBuilder's words for "the template's icon" and "no folder", which add no notice.
+		((EditText) v.findViewById(R.id.export_icon)).setText("(default)");
+		((EditText) v.findViewById(R.id.export_res)).setText("(none)");
+		((EditText) v.findViewById(R.id.export_overlay)).setText("(none)");
 		exportFormat = 0;
 		path.setText(base + getBaseName() + ".apk");
 		CheckBox binary = (CheckBox) v.findViewById(R.id.export_binary);
