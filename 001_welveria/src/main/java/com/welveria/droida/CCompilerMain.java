@@ -96,6 +96,7 @@ public class CCompilerMain extends Activity
 	String buildLogPath;
 	String binaryPath;
 	String compileCommand = "";
+	String sourceFiles = "";
 	String lastOutput = "";
 	String lastError = "";
 	boolean success;
@@ -255,6 +256,7 @@ public class CCompilerMain extends Activity
 			editor.setColorScheme(new com.myopicmobile.textwarrior.a.d());
 			break;
 		case 3:
+		case 5:
 			editor.setColorScheme(new com.myopicmobile.textwarrior.a.i());
 			break;
 		case 4:
@@ -1293,7 +1295,10 @@ public class CCompilerMain extends Activity
 				.replace("(c4droid:QTLIBPATH)", DialogUtils.getQtLibDir(this));
 	}
 
-	/** The command that compiles the current file (or the simple multi-file project) in its run mode. */
+	/**
+	 * The command, its (c4droid:…) marks still in, that compiles the current file (or the simple
+	 * multi-file project's sourceFiles) in its run mode.
+	 */
 	public void updateCompileCommand()
 	{
 		String src = "\"" + currentFilePath + "\"";
@@ -1309,12 +1314,13 @@ public class CCompilerMain extends Activity
 		}
 		buildMode = mode;
 		binaryPath = DialogUtils.getFilesDirPath(this) + (mode == 0 ? "temp" : "libtemp.so");
-		String cmd;
+		sourceFiles = src;
 		if (compilerMode == 1)
-			cmd = "(c4droid:DATADIR)tcc -I(c4droid:CURSRCDIR) (c4droid:SRC) -lm -o (c4droid:BIN)\n(c4droid:ERROUT)";
+			compileCommand = "(c4droid:DATADIR)tcc -I(c4droid:CURSRCDIR) (c4droid:SRC) -lm -o (c4droid:BIN)\n(c4droid:ERROUT)";
+		else if (currentFilePath == null || currentFilePath.endsWith(".c"))
+			compileCommand = prefs.getString("gcc_args", DialogUtils.getGccCommand());
 		else
-			cmd = currentFilePath.endsWith(".c") ? prefs.getString("gcc_args", DialogUtils.getGccCommand()) : prefs.getString("gplusplus_args", DialogUtils.getGppCommand());
-		compileCommand = expandMarks(cmd, src, mode);
+			compileCommand = prefs.getString("gplusplus_args", DialogUtils.getGppCommand());
 	}
 
 	public void Run(View v)
@@ -1365,7 +1371,7 @@ public class CCompilerMain extends Activity
 			return;
 		}
 		updateCompileCommand();
-		startTerminal(compileCommand, null, null, buildMode, afterBuild());
+		startTerminal(expandMarks(compileCommand, sourceFiles, buildMode), null, null, buildMode, afterBuild());
 	}
 
 	Runnable afterBuild()
@@ -1409,8 +1415,7 @@ public class CCompilerMain extends Activity
 			new File(DialogUtils.getFilesDirPath(this) + "build").mkdirs();
 			script = p.getProperty("conf_cmd", DialogUtils.getBuildEnvScript()).replace("(c4droid:CURSRCDIR)", dir) + "\n(c4droid:ERROUT)\n";
 		}
-		compileCommand = expandMarks(script, "", mode);
-		startTerminal(compileCommand, binName.length() == 0 ? null : dir, binName, mode, afterBuild());
+		startTerminal(expandMarks(script, "", mode), binName.length() == 0 ? null : dir, binName, mode, afterBuild());
 	}
 
 	/** Runs a build script in a TermSession behind a progress dialog that shows its last line. */
@@ -1608,7 +1613,7 @@ public class CCompilerMain extends Activity
 		public void run()
 		{
 			updateCompileCommand();
-			startTerminal(compileCommand.replace(" -o " + binaryPath, " -g -O0 -o " + binaryPath), null, null, buildMode,
+			startTerminal(expandMarks(compileCommand, sourceFiles, buildMode).replace(" -o " + binaryPath, " -g -O0 -o " + binaryPath), null, null, buildMode,
 					new BuildCheckRunnable(CCompilerMain.this, new DebugRunRunnable()));
 		}
 	}
