@@ -610,12 +610,16 @@ public class CCompilerMain extends Activity
 
 	public int getCaretPosition()
 	{
+		if (webMode)
+			return readWebCaret();
 		return editor.getSelectionStart();
 	}
 
 	public void setCaretPosition(int pos)
 	{
 		editor.setSelection(Math.max(0, Math.min(pos, editor.length())));
+		if (webMode)
+			setWebCaret(pos);
 	}
 
 	public int getScrollOffset()
@@ -1700,37 +1704,41 @@ public class CCompilerMain extends Activity
 
 	// ---- WebView highlighting (pref syntaxhlmode "1") ----
 
+	static final String EDITOR_PAGE = "file:///android_asset/editor.html";
+	static final String TEXTAREA = "frame_editor.document.getElementById(\"textarea\")";
+
+	/** Switches between the editor widget and the page, taking the text and caret along. */
 	void switchEditorMode(boolean web)
 	{
 		String text = getEditorText();
+		int caret = getCaretPosition();
 		webMode = web;
 		editor.setVisibility(web ? View.GONE : View.VISIBLE);
 		webEditor.setVisibility(web ? View.VISIBLE : View.GONE);
+		setEditorContent(text);
 		if (web)
 		{
-			pageLoadAction = new ShowWebTextRunnable(text);
-			webEditor.loadUrl("file:///android_asset/editor.html");
+			pageLoadAction = new ShowWebTextRunnable();
+			webEditor.loadUrl(EDITOR_PAGE);
 		}
-		else
-			editor.setText(text);
+		setCaretPosition(caret);
 	}
 
 	class ShowWebTextRunnable implements Runnable
 	{
-		final String text;
-		ShowWebTextRunnable(String text)
-		{
-			this.text = text;
-		}
 		public void run()
 		{
-			showWebText(text);
+			showWebText(editorHtml);
 		}
 	}
 
+	/** Runs script in the page: at once on the main thread, else posted to it. */
 	public void evalJs(String js)
 	{
-		handler.post(new EvalJsRunnable(js));
+		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper())
+			webEditor.loadUrl("javascript:" + js);
+		else
+			handler.post(new EvalJsRunnable(js));
 	}
 
 	class EvalJsRunnable implements Runnable
@@ -1742,44 +1750,73 @@ public class CCompilerMain extends Activity
 		}
 		public void run()
 		{
-			webEditor.loadUrl("javascript:" + js);
+			evalJs(js);
 		}
 	}
 
-	/** Hands the text to the page, which takes it through HTMLOUT.getHTML(). */
+	/** Hands the text to the page, which takes it through HTMLOUT.getHTML() (WaitForJsRunnable). */
 	void showWebText(String text)
 	{
 		editorHtml = text;
-		if (pageLoadCount == 0)
-		{
-			pageLoadAction = new ShowWebTextRunnable(text);
-			return;
-		}
-		new Thread(new WaitForJsRunnable(this, null, -1)).start();
+		if (pageLoadCount != 0)
+			new Thread(new WaitForJsRunnable(this, null, pageLoadCount)).start();
 	}
 
-	/** Asks the page for the textarea's text; waits at most a second, else keeps the last text. */
-	String readWebText()
+	/** Waits at most a second for the page to answer under lock; false when it didn't. */
+	boolean askPage(Object lock, String js, int which)
 	{
-		if (pageLoadCount == 0)
-			return editorHtml;
-		synchronized (showHtmlLock)
+		synchronized (lock)
 		{
-			showHtmlPending = true;
-			evalJs("window.HTMLOUT.showHTML(frame_editor.document.getElementById(\"textarea\").value);window.HTMLOUT.showHTML_finish();");
+			setPending(which, true);
+			evalJs(js);
 			try
 			{
-				if (showHtmlPending)
-					showHtmlLock.wait(1000);
+				if (isPending(which))
+					lock.wait(1000);
 			}
 			catch (InterruptedException e)
 			{
 			}
-			if (!showHtmlPending)
-				editorHtml = shownHtml;
-			showHtmlPending = false;
+			boolean answered = !isPending(which);
+			setPending(which, false);
+			return answered;
 		}
+	}
+
+	boolean isPending(int which)
+	{
+		return which == 0 ? showHtmlPending : which == 1 ? caretPending : setCaretPending;
+	}
+
+	void setPending(int which, boolean pending)
+	{
+		if (which == 0)
+			showHtmlPending = pending;
+		else if (which == 1)
+			caretPending = pending;
+		else
+			setCaretPending = pending;
+	}
+
+	/** The textarea's text; without an answer, the text last handed over. */
+	String readWebText()
+	{
+		if (pageLoadCount != 0 && askPage(showHtmlLock, "window.HTMLOUT.showHTML(" + TEXTAREA + ".value);window.HTMLOUT.showHTML_finish();", 0))
+			editorHtml = shownHtml;
 		return editorHtml;
+	}
+
+	int readWebCaret()
+	{
+		if (pageLoadCount == 0 || !askPage(caretLock, "window.HTMLOUT.getCaret(" + TEXTAREA + ".selectionStart);window.HTMLOUT.getCaret_finish();", 1))
+			return editor.getSelectionStart();
+		return caretPosition;
+	}
+
+	void setWebCaret(int pos)
+	{
+		if (pageLoadCount != 0)
+			askPage(setCaretLock, TEXTAREA + ".focus();" + TEXTAREA + ".setSelectionRange(" + pos + "," + pos + ");window.HTMLOUT.setCaret_finish();", 2);
 	}
 
 	public void onWorkDone()
