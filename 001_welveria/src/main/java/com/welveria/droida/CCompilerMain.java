@@ -1663,8 +1663,8 @@ public class CCompilerMain extends Activity
 		message.setHint("提交信息");
 		AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(commit ? "提交并推送" : "从仓库删除").setView(message);
 		Runnable onDone = new DoResetRunnable();
-		b.setPositiveButton("OK", new OkClickListener(this, commit ? new CommitRunnable(this, root, message, 0, onDone)
-				: new GitRemoveTask(this, root, message, 0, onDone)));
+		b.setPositiveButton("OK", new OkClickListener(this, commit ? new CommitRunnable(this, root, message, 1, onDone)
+				: new GitRemoveTask(this, root, message, 1, onDone)));
 		b.setNegativeButton("取消", new DismissDialogListener(this));
 		b.show();
 	}

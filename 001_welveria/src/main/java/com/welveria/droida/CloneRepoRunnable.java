@@ -3,6 +3,8 @@ package com.welveria.droida;
 import android.app.ProgressDialog;
 import android.widget.EditText;
 
+import java.io.File;
+
 /**
  * Shows progress and clones the typed repository into parentPath/name; onReady or onError follow.
  */
@@ -33,7 +35,7 @@ class CloneRepoRunnable implements Runnable
 		progress.show();
 		// Appending "" turns the editable text into a String.
 		GitHelper.startGitTask(repoNameInput.getText() + "",
-				parentPath + "/" + nameInput.getText(), 1, onReady,
+				new File(parentPath, nameInput.getText() + "").getPath(), 1, onReady,
 				onError, fileDialog, null, true);
 	}
 }

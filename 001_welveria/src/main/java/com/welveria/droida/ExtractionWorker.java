@@ -38,7 +38,7 @@ class ExtractionWorker implements Runnable {
             activity.runOnUiThread(onSuccess);
         } catch (Exception e) {
             e.printStackTrace();
-            if (e instanceof TransportException && e.getMessage().contains("not authorized")) {
+            if (e instanceof TransportException && (e.getMessage().contains("not authorized") || e.getMessage().contains("no CredentialsProvider"))) {
                 activity.runOnUiThread(new CredentialsRetryRunnable(this, repoDir, port, onFailure, activity, forceRetry, remoteUrl, onSuccess));
                 return;
             }

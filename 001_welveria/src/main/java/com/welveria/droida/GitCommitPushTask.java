@@ -44,7 +44,7 @@ import org.eclipse.jgit.api.errors.TransportException;
 					activity.runOnUiThread(onDone);
 				} catch (Exception e) {
 					if (e instanceof TransportException 
-						&& e.getMessage().contains("not authorized")
+						&& (e.getMessage().contains("not authorized") || e.getMessage().contains("no CredentialsProvider"))
 					) {
                         activity.runOnUiThread(new CommitTask(this, d, url,depth , activity, directory, username, onDone));
 					} else {

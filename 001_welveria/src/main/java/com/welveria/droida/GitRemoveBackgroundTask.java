@@ -44,7 +44,7 @@ class GitRemoveBackgroundTask
         catch(Exception exception)
         {
             // Ask for credentials and retry when the remote rejects the request
-            if(exception instanceof TransportException && exception.getMessage().contains("not authorized"))
+            if(exception instanceof TransportException && (exception.getMessage().contains("not authorized") || exception.getMessage().contains("no CredentialsProvider")))
             {
                 activity1.runOnUiThread(new AuthRetryTask(this, pushprogressdismisser, url, flags, activity1, user, path, onDone));
                 return;

@@ -6,10 +6,11 @@ import org.eclipse.jgit.transport.JschConfigSessionFactory;
 import org.eclipse.jgit.transport.OpenSshConfig;
 
 /**
- * Applies no extra configuration to new SSH sessions.
+ * Turns off the host key check of new SSH sessions, so unknown hosts are accepted.
  */
 class NoHostKeyCheckSessionFactory extends JschConfigSessionFactory {
     @Override
     public void configure(OpenSshConfig.Host host, Session session) {
+        session.setConfig("StrictHostKeyChecking", "no");
     }
 }

@@ -31,7 +31,7 @@ public class EditorToolsTest
 		while (g.getChildCount() == 1 && g.getChildAt(0) instanceof ViewGroup)
 			g = (ViewGroup) g.getChildAt(0);
 		for (int i = 0; i < g.getChildCount(); i++)
-			if (type.isInstance(g.getChildAt(i)) && n-- == 0)
+			if (g.getChildAt(i).getClass() == type && n-- == 0)
 				return g.getChildAt(i);
 		return null;
 	}
