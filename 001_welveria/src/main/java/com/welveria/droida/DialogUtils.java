@@ -193,7 +193,7 @@ public class  DialogUtils
 		int state = 2;
 		if(!skipCheck) {
 			try {
-				PackageInfo pi = context.getPackageManager().getPackageInfo("com.welveria.gcc4droia", 0);
+				PackageInfo pi = context.getPackageManager().getPackageInfo("com.example.gcc4droia", 0);
 				if(!pi.versionName.equals("8.2.0"))
 					state = 1;
 			} catch (Exception e) {
@@ -373,7 +373,7 @@ public class  DialogUtils
 		} catch(Exception ex) {}
 		if(!isEnoughMemory)
 		{
-			ad.setButton(AlertDialog.BUTTON_POSITIVE, "Internal (disabled)", new LowMemoryMessageListener(context));
+			ad.setButton(AlertDialog.BUTTON_NEUTRAL, "Internal (disabled)", new LowMemoryMessageListener(context));
 		}
 		ad.show();
 	}
@@ -1072,7 +1072,7 @@ public class  DialogUtils
 			return true;
 		}
 		createPluginInfo(context).loadLibraries(null, true);
-		return false;
+		return getQtState(context) != 2;
 	}
 
 

@@ -32,10 +32,40 @@ public class Start
 	{
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		installCuteLoader(5111);
+		installGccPlugin();
+		// The data partition reports the free space of the disk that holds the app's files, in 4 KB blocks
+		int free = (int) Math.min(Integer.MAX_VALUE, RuntimeEnvironment.getApplication().getFilesDir().getUsableSpace() / 4096);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), free, free, free);
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
 		Activity a = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return a;
+	}
+
+	/** CuteLoader as a device holds it: its package (the Qt tars from stubs/build.sh) and its provider. */
+	static void installCuteLoader(int versionCode)
+	{
+		android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+		pi.packageName = "ru.iiec.cuteloader";
+		pi.versionCode = versionCode;
+		pi.applicationInfo = new android.content.pm.ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = new java.io.File(System.getProperty("java.library.path")).getParent() + "/cuteloader.apk";
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		Robolectric.setupContentProvider(ru.iiec.cuteloader.QtProvider.class, "ru.iiec.cuteloader");
+	}
+
+	/** The GCC plugin app as a device holds it: com.example.gcc4droia 8.2.0, its package built by stubs/build.sh. */
+	static void installGccPlugin()
+	{
+		android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+		pi.packageName = "com.example.gcc4droia";
+		pi.versionName = "8.2.0";
+		pi.applicationInfo = new android.content.pm.ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = new java.io.File(System.getProperty("java.library.path")).getParent() + "/gcc4droia.apk";
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 	}
 
 	static void screenshot(View v, String path) throws Exception
