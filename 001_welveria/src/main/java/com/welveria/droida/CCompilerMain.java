@@ -1307,6 +1307,8 @@ public class CCompilerMain extends Activity
 	{
 		String src = "\"" + currentFilePath + "\"";
 		int type = getProjectType();
+		// The run mode of a single file comes from the text that CompletionList last prepared.
+		CompletionList.prepareCompletion(this, getEditorText(), getCaretPosition());
 		int mode = CompletionList.detectRunMode(this);
 		if (type == 4)
 		{
