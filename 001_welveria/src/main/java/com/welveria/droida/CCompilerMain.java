@@ -1307,8 +1307,6 @@ public class CCompilerMain extends Activity
 	{
 		String src = "\"" + currentFilePath + "\"";
 		int type = getProjectType();
-		// The run mode of a single file comes from the text that CompletionList last prepared.
-		CompletionList.prepareCompletion(this, getEditorText(), getCaretPosition());
 		int mode = CompletionList.detectRunMode(this);
 		if (type == 4)
 		{
@@ -1376,6 +1374,8 @@ public class CCompilerMain extends Activity
 			DialogUtils.promptInstall(this, handler);
 			return;
 		}
+		// The run mode of a single file comes from the text that CompletionList last prepared.
+		CompletionList.prepareCompletion(this, getEditorText(), getCaretPosition());
 		updateCompileCommand();
 		startTerminal(expandMarks(compileCommand, sourceFiles, buildMode), null, null, buildMode, afterBuild());
 	}
@@ -1618,6 +1618,7 @@ public class CCompilerMain extends Activity
 	{
 		public void run()
 		{
+			CompletionList.prepareCompletion(CCompilerMain.this, getEditorText(), getCaretPosition());
 			updateCompileCommand();
 			startTerminal(expandMarks(compileCommand, sourceFiles, buildMode).replace(" -o " + binaryPath, " -g -O0 -o " + binaryPath), null, null, buildMode,
 					new BuildCheckRunnable(CCompilerMain.this, new DebugRunRunnable()));
