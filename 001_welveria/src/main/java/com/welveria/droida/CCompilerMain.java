@@ -1140,7 +1140,7 @@ public class CCompilerMain extends Activity
 			File tmp = new File(DialogUtils.getFilesDirPath(this) + "indent_tmp.c");
 			ExecCommand.writeFile(getEditorText(), tmp.getPath());
 			ProcessRunner r = new ProcessRunner(this, DialogUtils.getFilesDirPath(this) + "busybox sh",
-					DialogUtils.getFilesDirPath(this) + "indent " + prefs.getString("indent_args", "-bap -bli0 -i4 -l99 -ncs -npcs -npsl -fca -lc79 -fc1 -ts4") + " " + tmp.getPath() + " -o " + tmp.getPath() + "\nexit\n",
+					DialogUtils.getFilesDirPath(this) + "indent " + prefs.getString("indent_args", "-bap -bli0 -i4 -l99 -ncs -npcs -npsl -fca -lc79 -fc1 -ts4") + " " + tmp.getPath() + " -o " + tmp.getPath() + " || rm " + tmp.getPath() + "\nexit\n",
 					DialogUtils.getFilesDirPath(this), processTag);
 			String out = DialogUtils.readFileText(tmp);
 			if (out.length() == 0)
@@ -1150,6 +1150,8 @@ public class CCompilerMain extends Activity
 			}
 			int caret = getCaretPosition();
 			editor.getText().replace(0, editor.length(), out);
+			if (webMode)
+				showWebText(out);
 			setCaretPosition(caret);
 			tmp.delete();
 		}
@@ -1403,25 +1405,23 @@ public class CCompilerMain extends Activity
 		}
 		int mode = type == 2 ? 5 : Integer.parseInt(p.getProperty("run_mode", "0"));
 		binaryPath = DialogUtils.getFilesDirPath(this) + (mode == 0 ? "temp" : "libtemp.so");
-		String script = "export PATH=/busybox-virtual:(c4droid:DATADIR):(c4droid:GCCROOT)bin:(c4droid:GCCROOT)(c4droid:PREFIX)/bin/:$PATH\n"
-				+ "cd " + dir + "\n";
+		String script;
 		String binName = p.getProperty("binary_fname", "");
 		if (type == 1)
 		{
-			script = DialogUtils.getCompilerEnvScript().replace("(c4droid:CURSRCDIR)", dir) + "\n"
-					+ p.getProperty("prepare_cmds", DialogUtils.getCompilerEnvScript()) + "\n";
+			script = p.getProperty("prepare_cmds", DialogUtils.getCompilerEnvScript()).replace("(c4droid:CURSRCDIR)", dir) + "\n";
 			if (Boolean.parseBoolean(p.getProperty("use_cmake", "false")))
 				script += p.getProperty("cmake_cmd", "cmake .") + "\n";
 			if (mode == 3)
-				script += p.getProperty("qmake_cmd", "") + "\n";
-			script += p.getProperty("make_cmd", "make") + "\n(c4droid:ERROUT)\n";
+				script += p.getProperty("qmake_cmd", "export PATH=(c4droid:GCCROOT)qt/bin/:$PATH\nqmake -spec android-g++") + "\n";
+			script += p.getProperty("make_cmd", "make CC=\"$CC\" CXX=\"$CXX\" SHELL=\"$SHELL\"") + "\n(c4droid:ERROUT)\n";
 		}
 		else
 		{
 			new File(DialogUtils.getFilesDirPath(this) + "build").mkdirs();
 			script = p.getProperty("conf_cmd", DialogUtils.getBuildEnvScript()).replace("(c4droid:CURSRCDIR)", dir) + "\n(c4droid:ERROUT)\n";
 		}
-		startTerminal(expandMarks(script, "", mode), binName.length() == 0 ? null : dir, binName, mode, afterBuild());
+		startTerminal(expandMarks(script, "", mode), dir, binName.length() == 0 ? null : binName, mode, afterBuild());
 	}
 
 	/** Runs a build script in a TermSession behind a progress dialog that shows its last line. */
@@ -1500,7 +1500,7 @@ public class CCompilerMain extends Activity
 		StringBuilder s = new StringBuilder();
 		for (String line : output.split("\n"))
 		{
-			if (line.contains("errorcode:") || line.contains("exit''term") || line.startsWith("echo ") || line.trim().equals("exit"))
+			if (line.contains("errorcode:") || line.contains("exit''term") || line.contains("exitterm") || line.startsWith("echo ") || line.trim().equals("exit"))
 				continue;
 			if (!onlyErrors || line.contains("error") || line.contains("Error") || s.length() != 0)
 				s.append(line).append('\n');
@@ -1631,6 +1631,11 @@ public class CCompilerMain extends Activity
 		{
 			pidFilePath = DialogUtils.getFilesDirPath(CCompilerMain.this) + "debug.pid";
 			new File(pidFilePath).delete();
+			// every open file's breakpoints; the current file's are the editor's own
+			processMap.clear();
+			for (Object t : tabManager.tabs)
+				if (((TabItem) t).state.filePath != null)
+					processMap.put(((TabItem) t).state.filePath, ((TabItem) t).state.breakpoints);
 			processKey = currentFilePath;
 			processValue = getBreakpoints();
 			if (buildMode == 0)
@@ -1646,7 +1651,8 @@ public class CCompilerMain extends Activity
 			else
 			{
 				runProgram();
-				new Thread(new WaitForProcessRunnable(CCompilerMain.this)).start();
+				if (DialogUtils.getSdmPluginState(CCompilerMain.this) == 2)
+					new Thread(new WaitForProcessRunnable(CCompilerMain.this)).start();
 			}
 		}
 	}
