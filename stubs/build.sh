@@ -37,12 +37,13 @@ cp stubs/bin/tcc stubs/bin/indent $B/
 "$1/bin/jar" cfM $2/assets/bin.zip -C $B .
 "$1/bin/jar" cfM $2/assets/lib.zip -C stubs/tcclibs .
 # The GCC plugin app com.example.gcc4droia (stubs/gcc4droia), installed by the start and the tests:
-# its assets gcc.zip (make, the compilers of each triple the app can ask for, empty archives of
+# its assets gcc.zip (make, the compilers of each triple the app can ask for and their code
+# completion through clang, empty archives of
 # the Android-only libraries in <triple>/lib, plugin_version, tmpdir), debugger.zip (gdb and
 # debugproxy), configs.zip and examples.zip.
 G=$2/gcc4droia
 rm -rf $G && mkdir -p $G/gcc/gcc/bin $G/gcc/gcc/tmpdir $G/debugger/gcc/debugger $G/assets
-cp stubs/gcc4droia/gcc/bin/make $G/gcc/gcc/bin/ && cp stubs/gcc4droia/gcc/plugin_version $G/gcc/gcc/
+cp stubs/gcc4droia/gcc/bin/make stubs/gcc4droia/gcc/bin/code-completion $G/gcc/gcc/bin/ && cp stubs/gcc4droia/gcc/plugin_version $G/gcc/gcc/
 for T in arm-linux-androideabi i686-linux-android aarch64-linux-android; do
 	cp stubs/gcc4droia/gcc/bin/cross-compiler $G/gcc/gcc/bin/$T-gcc
 	cp stubs/gcc4droia/gcc/bin/cross-compiler $G/gcc/gcc/bin/$T-g++

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,46 @@ public class EditorToolsTest
 		main.refreshAll();
 		type(main, "\nfpu");
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void pluginCompletionOffersTheCompilersNamesAndInsertsByKind() throws Exception
+	{
+		CCompilerMain main = TerminalTest.started();
+		DialogUtils.runInstallTask(main, main.handler, 0, false, false, false, false, false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, CCompilerMain.compilerMode);
+		String head = "#include <stdio.h>\nnamespace nsp { int q; }\ntemplate<class T> struct tpl { T v; };\ntypedef int myint;\nint main()\n{\n";
+		main.openFile(FilesTabsTest.write(new File(main.getFilesDir(), "a.cpp"), head).getPath());
+		main.setCaretPosition(head.length());
+		ListView list = (ListView) main.findViewById(R.id.autocomp_list);
+		// each inserted name is ended with ';' so that the next line starts a statement
+		for (String[] c : new String[][] {{"perr", "perror();"}, {"\nns", "nsp::"}, {"\ntp", "tpl<>"}, {"\nmyi", "myint "}})
+		{
+			type(main, c[0]);
+			assertEquals(View.VISIBLE, list.getVisibility());
+			list.performItemClick(null, 0, 0);
+			assertTrue(main.getEditorText(), main.getEditorText().endsWith(c[1]));
+			main.insertText(";", main.editor.length());
+			main.setCaretPosition(main.editor.length());
+		}
+	}
+
+	@Test
+	public void formatCodeIndentsTheTextOrShowsIndentsError() throws Exception
+	{
+		CCompilerMain main = TerminalTest.started();
+		String bad = "int main(){\nif(1){\nreturn 0;}\n}";
+		main.editor.setText(bad);
+		main.showTertiaryActions();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		assertEquals("int main()\n{\n\tif (1)\n\t{\n\t\treturn 0;\n\t}\n}", main.getEditorText());
+
+		main.editor.setText(bad);
+		main.prefs.edit().putString("indent_args", "-zzz").commit();
+		main.formatCode();
+		assertEquals(bad, main.getEditorText());
+		assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.err_message_tv)).getText().toString().contains("-zzz"));
 	}
 
 	@Test
