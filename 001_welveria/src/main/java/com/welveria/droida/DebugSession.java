@@ -99,7 +99,7 @@ public class DebugSession
     {
         // Sent raw with no wait for a "^" reply, so these do not block on the reply queue.
         gdb.send("detach\n");
-        gdb.send("Quit\n");
+        gdb.send("quit\n");
     }
 
     public void quit()
