@@ -52,7 +52,7 @@ for T in arm-linux-androideabi i686-linux-android aarch64-linux-android; do
 	cp stubs/gcc4droia/configs/liblog.pc $G/configs/gcc/$T/lib/pkgconfig/
 done
 cp stubs/gcc4droia/debugger/gdb $G/debugger/gcc/debugger/
-gcc -O2 -o $G/debugger/gcc/debugger/debugproxy stubs/gcc4droia/debugger/debugproxy.c
+gcc -g -O2 -o $G/debugger/gcc/debugger/debugproxy stubs/gcc4droia/debugger/debugproxy.c
 for Z in gcc debugger configs; do "$1/bin/jar" cfM $G/assets/$Z.zip -C $G/$Z gcc; done
 "$1/bin/jar" cfM $G/assets/examples.zip -C stubs/gcc4droia/examples .
 "$1/bin/jar" cfM $2/gcc4droia.apk -C $G assets

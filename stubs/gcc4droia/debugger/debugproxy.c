@@ -1,9 +1,10 @@
 /*
  * Stand-in for the GCC plugin's debugproxy (gcc/debugger/debugproxy in its debugger.zip asset).
  * The terminal runs "debugproxy PIDFILE PROGRAM ARGS...": it writes its own pid to PIDFILE (the
- * app waits for that file, then starts gdb --pid with it), waits until a debugger has attached
- * (TracerPid in /proc/self/status), at most WAIT_SECONDS, then becomes PROGRAM, so that the
- * debugger follows the program from its first instruction.
+ * app waits for that file, then starts gdb --pid with it), waits until the debugger has attached
+ * and said so ("set dbgishere=1", which is why it is built with debug information), at most
+ * WAIT_SECONDS, then becomes PROGRAM, so that the debugger follows the program from its first
+ * instruction.
  */
 #include <stdio.h>
 #include <string.h>
@@ -19,21 +20,8 @@
 #define PR_SET_PTRACER_ANY ((unsigned long) -1)
 #endif
 
-/* The pid of the process tracing this one, 0 if none. */
-static int tracer(void)
-{
-	char line[256];
-	int pid = 0;
-	FILE *f = fopen("/proc/self/status", "r");
-
-	if (f == NULL)
-		return 0;
-	while (fgets(line, sizeof(line), f) != NULL)
-		if (sscanf(line, "TracerPid: %d", &pid) == 1)
-			break;
-	fclose(f);
-	return pid;
-}
+/* Set to 1 by the debugger once it has attached. */
+volatile int dbgishere = 0;
 
 /* Writes pid to path through a temporary file, so that a reader never sees it half written. */
 static int write_pid(const char *path, int pid)
@@ -63,7 +51,7 @@ int main(int argc, char **argv)
 		perror(argv[1]);
 		return 1;
 	}
-	for (i = 0; i < WAIT_SECONDS * 10 && tracer() == 0; i++)
+	for (i = 0; i < WAIT_SECONDS * 10 && !dbgishere; i++)
 		usleep(100000);
 	execvp(argv[2], argv + 2);
 	perror(argv[2]);

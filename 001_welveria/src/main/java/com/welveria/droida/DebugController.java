@@ -109,6 +109,9 @@ public class DebugController {
 		{
 			((TextView)((TableRow)tl.getChildAt(i)).getChildAt(0)).setText(((WatchExpression)list.get(i)).expression);
 			((TextView)((TableRow)tl.getChildAt(i)).getChildAt(1)).setText("="+((WatchExpression)list.get(i)).value);
+			// a kept row's cells must not reuse the size measured for another watch's text
+			((TableRow)tl.getChildAt(i)).getChildAt(0).requestLayout();
+			((TableRow)tl.getChildAt(i)).getChildAt(1).requestLayout();
 			WatchClickListener li = new WatchClickListener(this, ((WatchExpression)list.get(i)).expression );
 			((TextView)((TableRow)tl.getChildAt(i)).getChildAt(0)).setOnClickListener(li);
 			((TextView)((TableRow)tl.getChildAt(i)).getChildAt(1)).setOnClickListener(li);		
