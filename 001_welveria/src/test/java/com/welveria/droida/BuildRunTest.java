@@ -93,7 +93,12 @@ public class BuildRunTest
 	public void builtInCompilerBuildsAndRunsCWithArguments() throws Exception
 	{
 		CCompilerMain main = open(1, "hello.c", HELLO_C);
-		build(main, true);
+		// A fast swipe to the left over the editor runs the program.
+		android.view.View field = main.editor.getChildAt(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (float[] e : new float[][] {{0, 300, 0}, {2, 200, 20}, {2, 120, 40}, {1, 40, 60}})
+			field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (long) e[2], (int) e[0], e[1], 100, 0));
+		waitFor((AlertDialog) ShadowDialog.getLatestDialog());
 		assertTrue(main.success);
 		assertTrue(terminal(main).contains("hello c\n"));
 
