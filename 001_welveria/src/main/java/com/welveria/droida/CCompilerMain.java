@@ -1331,16 +1331,18 @@ public class CCompilerMain extends Activity
 
 	public void Run(View v)
 	{
-		pendingAction = new StartBuildRunnable(this);
-		if (currentFilePath == null || isModified())
-			confirmPendingAction();
-		else
-			runPendingAction();
+		saveThen(new StartBuildRunnable(this));
 	}
 
 	void compileOnly()
 	{
-		pendingAction = new CompileOnlyRunnable();
+		saveThen(new CompileOnlyRunnable());
+	}
+
+	/** Saves a new or modified file first (asking for a name if needed), then runs the action. */
+	void saveThen(Runnable action)
+	{
+		pendingAction = action;
 		if (currentFilePath == null || isModified())
 			confirmPendingAction();
 		else
@@ -1536,11 +1538,7 @@ public class CCompilerMain extends Activity
 		if (buildMode == 0)
 		{
 			ExecCommand.chmodOrReport(this, binaryPath);
-			Term.TERMINAL_EXEC_SHELL = expandMarks(prefs.getString("runterm_shell", "(c4droid:DATADIR)sh -"), "", 0);
-			Term.TERMINAL_EXEC_CMD = expandMarks(prefs.getString("runterm_autorun", ""), "", 0).replace("\n", ";") + ";" + binaryPath + " " + runArgs + ";exit";
-			Term.TERMINAL_TERMINFO = DialogUtils.getFilesDirPath(this) + "terminfo";
-			Term.isexport = false;
-			startActivity(new Intent(this, Term.class));
+			startTerm(binaryPath + " " + runArgs);
 			return;
 		}
 		if (buildMode == 3 && DialogUtils.loadQtOrReport(this))
@@ -1554,6 +1552,16 @@ public class CCompilerMain extends Activity
 		intent.putExtra("lib", binaryPath);
 		intent.putExtra("args", runArgs);
 		startActivity(intent);
+	}
+
+	/** Runs a command in the terminal with the shell and autorun commands of the settings. */
+	void startTerm(String command)
+	{
+		Term.TERMINAL_EXEC_SHELL = expandMarks(prefs.getString("runterm_shell", "(c4droid:DATADIR)sh -"), "", 0);
+		Term.TERMINAL_EXEC_CMD = expandMarks(prefs.getString("runterm_autorun", ""), "", 0).replace("\n", ";") + ";" + command + ";exit";
+		Term.TERMINAL_TERMINFO = DialogUtils.getFilesDirPath(this) + "terminfo";
+		Term.isexport = false;
+		startActivity(new Intent(this, Term.class));
 	}
 
 	// ---- breakpoints and debug ----
@@ -1607,11 +1615,7 @@ public class CCompilerMain extends Activity
 			DialogUtils.showShortToast(this, "没有安装调试器");
 			return;
 		}
-		pendingAction = new DebugBuildRunnable();
-		if (currentFilePath == null || isModified())
-			confirmPendingAction();
-		else
-			runPendingAction();
+		saveThen(new DebugBuildRunnable());
 	}
 
 	class DebugBuildRunnable implements Runnable
@@ -1641,11 +1645,7 @@ public class CCompilerMain extends Activity
 			if (buildMode == 0)
 			{
 				String proxy = DialogUtils.getGccDir(CCompilerMain.this) + "debugger/debugproxy";
-				Term.TERMINAL_EXEC_SHELL = expandMarks(prefs.getString("runterm_shell", "(c4droid:DATADIR)sh -"), "", 0);
-				Term.TERMINAL_EXEC_CMD = expandMarks(prefs.getString("runterm_autorun", ""), "", 0).replace("\n", ";") + ";" + proxy + " " + pidFilePath + " " + binaryPath + " " + runArgs + ";exit";
-				Term.TERMINAL_TERMINFO = DialogUtils.getFilesDirPath(CCompilerMain.this) + "terminfo";
-				Term.isexport = false;
-				startActivity(new Intent(CCompilerMain.this, Term.class));
+				startTerm(proxy + " " + pidFilePath + " " + binaryPath + " " + runArgs);
 				new Thread(new WaitForFileRunnable(CCompilerMain.this)).start();
 			}
 			else
