@@ -67,6 +67,7 @@ public class CCompilerMain extends Activity
 	TabHost tabHost;
 	TabManager tabManager;
 	GestureDetector gestureDetector;
+	DrawerToggleListener drawerToggle;
 	ArrayList sideItemIcons;
 	ActionMode actionMode;
 	SharedPreferences prefs;
@@ -159,9 +160,12 @@ public class CCompilerMain extends Activity
 		ListView side = (ListView) findViewById(R.id.sidemenu_list);
 		side.setAdapter(new SideItemAdapter(this, this, new ArrayList(Arrays.asList(getResources().getStringArray(R.array.side_items)))));
 		side.setOnItemClickListener(new DrawerMenuItemListener(this));
-		((android.support.v4.widget.DrawerLayout) findViewById(R.id.sidemenu_drawlay)).setDrawerListener(
-				new DrawerToggleListener(this, this, (android.support.v4.widget.DrawerLayout) findViewById(R.id.sidemenu_drawlay),
-						R.drawable.ic_menu_more, R.string.btn_menu, R.string.btn_menu));
+		drawerToggle = new DrawerToggleListener(this, this, (android.support.v4.widget.DrawerLayout) findViewById(R.id.sidemenu_drawlay),
+				R.drawable.ic_menu_more, R.string.btn_menu, R.string.btn_menu);
+		((android.support.v4.widget.DrawerLayout) findViewById(R.id.sidemenu_drawlay)).setDrawerListener(drawerToggle);
+		if (getActionBar() != null)
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		drawerToggle.syncState();
 
 		findViewById(R.id.btn_new).setOnLongClickListener(new LongClickDeleteListener(this));
 		findViewById(R.id.btn_open).setOnLongClickListener(new LongClickOpenListener(this));
@@ -748,6 +752,8 @@ public class CCompilerMain extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
+		if (drawerToggle.onOptionsItemSelected(item))
+			return true;
 		runMenuAction(item.getItemId());
 		return true;
 	}
@@ -766,7 +772,7 @@ public class CCompilerMain extends Activity
 		case 7: showExportDialog(); break;
 		case 8: startActivity(new Intent(this, MakeSettings.class).putExtra("curdir", currentDir)); break;
 		case 9: startActivity(new Intent(this, CCompilerOutput.class).putExtra("compilerout", lastOutput)); break;
-		case 10: showGitDialog(true); break;
+		case 10: saveThen(new GitCommitDialogRunnable()); break;
 		case 11: showGitDialog(false); break;
 		case 12: showRecentProjects(); break;
 		case 13: confirmReload(); break;
@@ -1238,6 +1244,15 @@ public class CCompilerMain extends Activity
 		return getProjectTypeForDir(new File(currentFilePath).getParent() + "/");
 	}
 
+	/** The folder whose .c4droid applies to the current file: its own, or the parent an inheriting folder leads to. */
+	String getSettingsDir()
+	{
+		String dir = new File(currentFilePath).getParent() + "/";
+		while (getProjectTypeForDir(dir) == 3)
+			dir = new File(dir).getParent() + "/";
+		return dir;
+	}
+
 	Properties readProjectProps(String dir)
 	{
 		File f = new File(dir + ".c4droid");
@@ -1306,13 +1321,13 @@ public class CCompilerMain extends Activity
 	public void updateCompileCommand()
 	{
 		String src = "\"" + currentFilePath + "\"";
-		int type = getProjectType();
+		int type = currentFilePath == null ? 0 : getProjectTypeForDir(getSettingsDir());
 		int mode = CompletionList.detectRunMode(this);
 		if (type == 4)
 		{
 			src = "";
 			String base = new File(currentFilePath).getParent() + "/";
-			for (String name : readProjectProps(base).getProperty("sm_names", "").split(" "))
+			for (String name : readProjectProps(getSettingsDir()).getProperty("sm_names", "").split(" "))
 				if (name.length() != 0)
 					src += "\"" + base + name.replace("\"", "") + "\" ";
 		}
@@ -1365,8 +1380,8 @@ public class CCompilerMain extends Activity
 			runArgs = "";
 		useRunArgs = false;
 		runAfterBuild = run;
-		int type = getProjectType();
-		if (type == 1 || type == 2 || type == 3)
+		int type = getProjectTypeForDir(getSettingsDir());
+		if (type == 1 || type == 2)
 		{
 			buildProject();
 			return;
@@ -1390,13 +1405,8 @@ public class CCompilerMain extends Activity
 	/** Builds a project from its folder's .c4droid (makefile, configure, or the parent's settings). */
 	public void buildProject()
 	{
-		String dir = new File(currentFilePath).getParent() + "/";
+		String dir = getSettingsDir();
 		int type = getProjectTypeForDir(dir);
-		while (type == 3)
-		{
-			dir = new File(dir).getParent() + "/";
-			type = getProjectTypeForDir(dir);
-		}
 		Properties p = readProjectProps(dir);
 		if (p == null || type == 0 || type == 4)
 		{
@@ -1442,7 +1452,7 @@ public class CCompilerMain extends Activity
 		next = new LogAndRun(next);
 		terminal.setOnExit(new UpdateOutputRunnable(this, terminal, status));
 		if (copyName != null && copyName.endsWith(".apk"))
-			terminal.setOnLine(new CopyAndInstallRunnable(this, copyDir, copyName, terminal, mode, wakeLock, dialog, next));
+			terminal.setOnLine(new CopyAndInstallRunnable(this, copyDir, copyName, terminal, mode, wakeLock, dialog, new LogAndRun(new ReportRunnable(this))));
 		else if (copyName != null)
 			terminal.setOnLine(new BuildResultRunnable(this, terminal, false, DialogUtils.getFilesDirPath(this) + "build", mode, wakeLock, dialog,
 					new CopyBinaryRunnable(copyDir + copyName, next)));
@@ -1502,7 +1512,9 @@ public class CCompilerMain extends Activity
 		{
 			if (line.contains("errorcode:") || line.contains("exit''term") || line.contains("exitterm") || line.startsWith("echo ") || line.trim().equals("exit"))
 				continue;
-			if (!onlyErrors || line.contains("error") || line.contains("Error") || s.length() != 0)
+			// The echoed GCC command names -Wfatal-errors: an error line is the compiler's own.
+			String named = line.replace("-Wfatal-errors", "");
+			if (!onlyErrors || named.contains("error") || named.contains("Error") || s.length() != 0)
 				s.append(line).append('\n');
 		}
 		if (s.length() == 0)
@@ -1656,6 +1668,15 @@ public class CCompilerMain extends Activity
 	}
 
 	// ---- git ----
+
+	/** The commit takes the file on disk, so the editor's text is saved first. */
+	class GitCommitDialogRunnable implements Runnable
+	{
+		public void run()
+		{
+			showGitDialog(true);
+		}
+	}
 
 	/** Commit and push the current file (commit true), or remove it from its repository. */
 	public void showGitDialog(boolean commit)

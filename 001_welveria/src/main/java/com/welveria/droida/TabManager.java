@@ -131,10 +131,13 @@ class TabManager
 	public void refreshIfChanged()
 	{
 		String f0 = ((TabItem) tabs.get(currentIndex)).state.filePath;
+		String saved0 = ((TabItem) tabs.get(currentIndex)).state.originalPath;
 		((TabItem) tabs.get(currentIndex)).captureState();
 		String f = ((TabItem) tabs.get(currentIndex)).state.filePath;
-		// Null-aware comparison: going from null to "a.c" or back rebuilds to refresh the title.
-		if ((f != null && !f.equals(f0)) || (f0 != null && !f0.equals(f)))
+		// Null-aware comparison: going from null to "a.c" or back rebuilds to refresh the title,
+		// and so does a new saved text, which changes the unsaved mark.
+		if ((f != null && !f.equals(f0)) || (f0 != null && !f0.equals(f))
+				|| !((TabItem) tabs.get(currentIndex)).state.originalPath.equals(saved0))
 			rebuildTabs();
 	}
 }

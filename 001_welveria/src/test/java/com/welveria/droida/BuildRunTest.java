@@ -122,14 +122,15 @@ public class BuildRunTest
 	}
 
 	@Test
-	public void aSyntaxErrorIsReportedAndTheWholeOutputShown() throws Exception
+	public void aSyntaxMistakeIsReportedAndTheWholeOutputShown() throws Exception
 	{
-		CCompilerMain main = open(1, "bad.c", "int main()\n{\n\treturn 0\n}\n");
+		CCompilerMain main = open(3, "bad.c", "int main()\n{\n\treturn 0\n}\n");
 		build(main, true);
 		assertFalse(main.success);
 		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
 		String message = ((TextView) error.findViewById(R.id.err_message_tv)).getText().toString();
-		assertTrue(message, message.contains("bad.c:4") || message.contains("bad.c:3"));
+		// The message begins at the compiler's first error line, not at the echoed command.
+		assertTrue(message, message.matches("(?s)编译错误:\n" + java.util.regex.Pattern.quote(new File(tmp.getRoot(), "bad.c").getPath()) + ":[34]:\\d+: error.*"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		main.runMenuAction(9);
 		Intent output = shadowOf(main).getNextStartedActivity();
@@ -164,8 +165,17 @@ public class BuildRunTest
 		build(main, true);
 		assertTrue(terminal(main).contains("two files\n"));
 
-		// A folder that inherits builds with its parent's settings: here a library, which can't run.
+		// A folder that inherits builds with its parent's settings: the parent's file list, a single file, a library.
 		project(sub, "comp_mode=3\n");
+		FilesTabsTest.write(new File(sub, "util.c"), "const char *who(void) { return \"sub files\"; }\n");
+		main.openFile(FilesTabsTest.write(new File(sub, "main.c"), DialogUtils.readFileText(new File(tmp.getRoot(), "main.c"))).getPath());
+		build(main, true);
+		assertTrue(terminal(main).contains("sub files\n"));
+		new File(tmp.getRoot(), ".c4droid").delete();
+		main.openFile(FilesTabsTest.write(new File(sub, "one.c"), HELLO_C).getPath());
+		build(main, true);
+		assertTrue(terminal(main).contains("hello c\n"));
+
 		project(tmp.getRoot(), "comp_mode=2\nconf_cmd=cd (c4droid:CURSRCDIR) && touch configured\n");
 		main.openFile(FilesTabsTest.write(new File(sub, "lib.c"), "int f(void) { return 1; }\n").getPath());
 		build(main, true);
@@ -196,12 +206,11 @@ public class BuildRunTest
 
 		project(tmp.getRoot(), "comp_mode=1\nmake_cmd=echo package > app.apk\nbinary_fname=app.apk\n");
 		build(main, true);
-		// The package is installed, then run as a terminal program.
+		// The package is installed and nothing runs.
 		Intent install = shadowOf(main).getNextStartedActivity();
-		if (install.getType() == null)
-			install = shadowOf(main).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("package", DialogUtils.readFileText(new File(install.getData().getPath())));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

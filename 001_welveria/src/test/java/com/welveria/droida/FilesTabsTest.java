@@ -168,6 +168,11 @@ public class FilesTabsTest
 		assertEquals("bbbb!", DialogUtils.readFileText(b));
 		assertEquals(1, main.tabManager.tabCount);
 		assertEquals(a.getPath(), main.currentFilePath);
+
+		// Saving in place drops the unsaved mark.
+		main.editor.getText().append("!");
+		main.findViewById(R.id.btn_save).performClick();
+		assertEquals("a.c", tabTitle(main, 0));
 	}
 
 	@Test

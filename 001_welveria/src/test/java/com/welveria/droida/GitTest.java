@@ -182,10 +182,10 @@ public class GitTest
 		return ((TextView) showing(R.id.err_message_tv).findViewById(R.id.err_message_tv)).getText().toString();
 	}
 
-	/** Fills the shown git dialog of main (commit or remove) with the message and confirms it. */
+	/** Opens main's git dialog (commit or remove) from the menu, fills in the message and confirms it. */
 	static void gitDialog(CCompilerMain main, boolean commit, String message)
 	{
-		main.showGitDialog(commit);
+		shadowOf(main).clickMenuItem(commit ? 10 : 11);
 		((EditText) shadowOf(latest()).getView()).setText(message);
 		FilesTabsTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 	}
@@ -265,11 +265,13 @@ public class GitTest
 		File w = cloneTo(remote("one"), "w");
 		CCompilerMain main = (CCompilerMain) Start.launch();
 		open(main, w + "/a.c");
+		// The unsaved edit is saved first, committed, and stays in the editor.
 		main.editor.setText("changed");
-		main.SaveFile(null);
 		gitDialog(main, true, "edit a.c");
 		await(() -> { try { return "edit a.c".equals(head().getFullMessage()); } catch (Exception e) { return false; } });
 		assertEquals("changed", DialogUtils.readFileText(new File(cloneTo("file://" + bare, "check"), "a.c")));
+		await(() -> !busy());
+		assertEquals("changed", main.getEditorText());
 
 		// Without a remote the error shows.
 		DialogUtils.deleteRecursive(bare);
@@ -315,9 +317,8 @@ public class GitTest
 			open(main, tmp.getRoot() + "/w/a.c");
 			main.editor.setText("unsaved");
 			gitDialog(main, true, "with kept credentials");
-			// At its end the step reloads the file.
-			await(() -> "one".equals(main.getEditorText()));
-			assertEquals("with kept credentials", head().getFullMessage());
+			await(() -> { try { return "with kept credentials".equals(head().getFullMessage()); } catch (Exception e) { return false; } });
+			await(() -> !busy());
 
 			PreferenceManager.getDefaultSharedPreferences(main).edit().clear().commit();
 			gitDialog(main, true, "no credentials");
