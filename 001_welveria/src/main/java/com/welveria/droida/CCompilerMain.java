@@ -1437,6 +1437,12 @@ public class CCompilerMain extends Activity
 	/** Runs a build script in a TermSession behind a progress dialog that shows its last line. */
 	void startTerminal(String script, String copyDir, String copyName, int mode, Runnable next)
 	{
+		// A Qt build needs the runtime's headers and libraries: CuteLoader installs them, then the build starts again.
+		if (mode == 3 && DialogUtils.getQtState(this) == 1)
+		{
+			DialogUtils.createPluginInfo(this).promptInstall(runAfterBuild ? new StartBuildRunnable(this) : new CompileOnlyRunnable(), true);
+			return;
+		}
 		success = false;
 		lastError = "";
 		buildLogPath = DialogUtils.getFilesDirPath(this) + "build.log";

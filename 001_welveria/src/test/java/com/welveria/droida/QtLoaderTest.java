@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.welveria.qtloader.Dependencies;
 import com.welveria.qtloader.QtLoader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,11 +32,10 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class QtLoaderTest
 {
-	static void makeQtFolder(CCompilerMain main) throws Exception
+	@Before
+	public void runTasksAtOnce()
 	{
-		new File(main.getFilesDir(), "gcc/qt").mkdirs();
-		new File(main.getFilesDir(), "gcc/bin").mkdirs();
-		new File(main.getFilesDir(), "gcc/bin/make").createNewFile();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** Says yes to the install prompt and waits until the install thread closes its progress dialog. */
@@ -54,25 +58,45 @@ public class QtLoaderTest
 		return a;
 	}
 
+	static final String BUTTON = "#include <QApplication>\n#include <QPushButton>\n\nint main(int argc, char *argv[])\n{\n"
+			+ "\tQApplication app(argc, argv);\n\tQPushButton button(\"Quit\");\n"
+			+ "\tQObject::connect(&button, &QPushButton::clicked, &app, &QApplication::quit);\n"
+			+ "\tbutton.show();\n\treturn app.exec();\n}\n";
+
 	@Test
-	public void qtRunModeInstallsTheRuntimeFromCuteLoaderThenLoadsItsLibraries() throws Exception
+	public void aQtProgramInstallsTheRuntimeFromCuteLoaderThenBuildsAgainstItAlsoAsQmakeProject() throws Exception
 	{
 		CCompilerMain main = (CCompilerMain) Start.launch();
-		makeQtFolder(main);
+		ToolchainTest.installGccPlugin(main);
 		assertEquals(1, DialogUtils.getQtState(main));
-		main.buildMode = 3;
-		main.runProgram();
+		ToolchainTest.type(main, "button.cpp", BUTTON);
+		main.Run(null);
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("QT运行库 5.11"));
 		Dialog progress = install();
 		assertFalse(progress.isShowing());
 		assertTrue(shadowOf((ProgressDialog) progress).getMessage().toString().startsWith("Unpacking "));
 		assertEquals(2, DialogUtils.getQtState(main));
-		assertArrayEquals(new String[] {"QtCore", "QtGui"}, sorted(DialogUtils.listQtHeaders(main)));
-		assertArrayEquals(new String[] {"Qt5Core", "Qt5Gui"}, sorted(DialogUtils.listDepNames(main)));
-		// libQt5Gui.so needs libQt5Core.so: both are in the process only if they loaded in order
+		assertArrayEquals(new String[] {"QtCore", "QtGui", "QtWidgets"}, sorted(DialogUtils.listQtHeaders(main)));
+		assertArrayEquals(new String[] {"Qt5Core", "Qt5Gui", "Qt5Widgets"}, sorted(DialogUtils.listDepNames(main)));
+		// then the build, and the run loads the runtime's libraries into the process
+		ToolchainTest.builtAndHandedToTheSdlPlugin(main);
 		String maps = new String(Files.readAllBytes(new File("/proc/self/maps").toPath()));
-		for (String lib : new String[] {"libQt5Core.so", "libQt5Gui.so"})
+		for (String lib : new String[] {"libQt5Core.so", "libQt5Gui.so", "libQt5Widgets.so"})
 			assertTrue(lib, maps.contains(new File(DialogUtils.getQtLibDir(main), lib).getCanonicalPath()));
+
+		File project = new File(DialogUtils.getExternalStoragePath(), "hello");
+		assertTrue(project.mkdir());
+		FilesTabsTest.write(new File(project, "hello.pro"), "QT += widgets\nTARGET = hello\nSOURCES = main.cpp\n");
+		ToolchainTest.type(main, "hello/main.cpp", BUTTON);
+		main.runMenuAction(8);
+		MakeSettings settings = Robolectric.buildActivity(MakeSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((RadioButton) settings.findViewById(R.id.radio_makefile)).setChecked(true);
+		((RadioButton) settings.findViewById(R.id.radio_qt)).setChecked(true);
+		((EditText) settings.findViewById(R.id.make_binname)).setText("libhello.so");
+		settings.OkButton(null);
+		main.Run(null);
+		ToolchainTest.builtAndHandedToTheSdlPlugin(main);
+		assertTrue(new File(project, "libhello.so").exists());
 	}
 
 	@Test
@@ -82,7 +106,7 @@ public class QtLoaderTest
 		main.buildMode = 3;
 		main.runProgram();
 		assertEquals("Reinstall GCC plugin with enabled Qt support", ShadowToast.getTextOfLatestToast());
-		makeQtFolder(main);
+		ToolchainTest.installGccPlugin(main);
 		shadowOf(main.getPackageManager()).removePackage("ru.iiec.cuteloader");
 		for (String says : new String[] {"需要Cuteloader插件", "needs to be updated"})
 		{
@@ -108,8 +132,8 @@ public class QtLoaderTest
 		qt.promptInstall(() -> done[0] = true, false);
 		install();
 		assertTrue(done[0] && qt.isQtInstalled());
-		assertTrue(new File(dir, "lib/libQt5Core.so").exists());
-		assertFalse(new File(dir, "include").exists() || new File(dir, "lib/libQt5Core.a").exists());
+		assertTrue(new File(dir, "lib/libQt5Widgets.so").exists());
+		assertFalse(new File(dir, "include").exists() || new File(dir, "lib/libQt5OpenGLExtensions.a").exists());
 		// a link with a long target to a file with a long name
 		File plugin = new File(dir, "plugins/platforms/libqtforandroid.so");
 		assertTrue(Files.isSymbolicLink(plugin.toPath()) && plugin.length() > 0);

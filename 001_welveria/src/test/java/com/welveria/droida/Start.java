@@ -34,6 +34,7 @@ public class Start
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		installCuteLoader(5111);
 		installGccPlugin();
+		installSdlPlugin();
 		// The data partition reports the free space of the disk that holds the app's files, in 4 KB blocks
 		int free = (int) Math.min(Integer.MAX_VALUE, RuntimeEnvironment.getApplication().getFilesDir().getUsableSpace() / 4096);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), free, free, free);
@@ -66,6 +67,24 @@ public class Start
 		pi.applicationInfo.packageName = pi.packageName;
 		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = new java.io.File(System.getProperty("java.library.path")).getParent() + "/gcc4droia.apk";
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+	}
+
+	/**
+	 * The SDL plugin app as a device holds it: com.welveria.droidsdm 3.0, whose launcher activity
+	 * SDLActivity hosts the GUI programs (it is only installed here, not built).
+	 */
+	static void installSdlPlugin()
+	{
+		android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+		pi.packageName = "com.welveria.droidsdm";
+		pi.versionName = "3.0";
+		org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(pi);
+		android.content.ComponentName activity = new android.content.ComponentName(pi.packageName, pi.packageName + ".SDLActivity");
+		pm.addActivityIfNotPresent(activity);
+		android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(activity, launcher);
 	}
 
 	static void screenshot(View v, String path) throws Exception

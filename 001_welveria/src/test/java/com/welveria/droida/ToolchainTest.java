@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -54,6 +55,7 @@ public class ToolchainTest
 		File examples = new File(DialogUtils.getExternalStoragePath() + "C4droid_examples");
 		assertTrue(new File(examples, "mine.c").mkdirs());
 		CCompilerMain main = (CCompilerMain) Start.launch();
+		shadowOf(main.getPackageManager()).removePackage("com.welveria.droidsdm");
 		// the first run offers the plugin's install 500 ms after it ends
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(0, DialogUtils.getPluginState(main));
@@ -63,6 +65,12 @@ public class ToolchainTest
 		assertTrue(shadowOf(warning).getMessage().toString().contains("lost"));
 		click(warning, AlertDialog.BUTTON_POSITIVE);
 		click(offer, AlertDialog.BUTTON_NEUTRAL);
+		// the install's progress: its last percentage and the count of files, all unpacked
+		String progress = "";
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof android.app.ProgressDialog)
+				progress = shadowOf((android.app.ProgressDialog) d).getMessage().toString();
+		assertTrue(progress, progress.matches("(?s).*\\n(\\d\\d?|100)%\\n(\\d+)/\\2"));
 		assertEquals(2, DialogUtils.getPluginState(main));
 		assertEquals(3, CCompilerMain.compilerMode);
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(main).getString("compiler_mode", null));
@@ -106,5 +114,81 @@ public class ToolchainTest
 		main.onResume();
 		ShadowLooper.idleMainLooper();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.cb_instqt));
+	}
+
+	/** Installs the GCC plugin through the dialog that the app offers, with the parts it ticks. */
+	static void installGccPlugin(CCompilerMain main)
+	{
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(2, DialogUtils.getPluginState(main));
+	}
+
+	/** Types a program into a new file of the editor. */
+	static void type(CCompilerMain main, String name, String program) throws Exception
+	{
+		main.openFile(FilesTabsTest.write(new File(DialogUtils.getExternalStoragePath(), name), "").getPath());
+		main.editor.setText(program);
+	}
+
+	/** Waits for the build: it made libtemp.so, which went to the SDL plugin's SDLActivity. */
+	static void builtAndHandedToTheSdlPlugin(CCompilerMain main) throws Exception
+	{
+		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 600 && progress.isShowing(); i++)
+		{
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(main.lastError, main.success);
+		assertEquals(DialogUtils.getFilesDirPath(main) + "libtemp.so", main.binaryPath);
+		assertTrue(new File(main.binaryPath).exists());
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.welveria.droidsdm.SDLActivity", started.getComponent().getClassName());
+		assertEquals(main.binaryPath, started.getStringExtra("lib"));
+	}
+
+	static void runs(CCompilerMain main, String name, String program) throws Exception
+	{
+		type(main, name, program);
+		main.Run(null);
+		builtAndHandedToTheSdlPlugin(main);
+	}
+
+	@Test
+	public void sdl2AndSdlProgramsBuildWithThePluginsPartsAndRunInTheSdlPlugin() throws Exception
+	{
+		CCompilerMain main = (CCompilerMain) Start.launch();
+		installGccPlugin(main);
+		runs(main, "window.c", "#include <SDL2/SDL.h>\n#include \"SDL_image.h\"\n\nint main(int argc, char *argv[])\n{\n"
+				+ "\tSDL_Init(SDL_INIT_VIDEO);\n\tIMG_Init(IMG_INIT_PNG);\n"
+				+ "\tSDL_Window *window = SDL_CreateWindow(\"hello\", 0, 0, 320, 240, SDL_WINDOW_SHOWN);\n"
+				+ "\tfor (SDL_Event e; e.type != SDL_QUIT;)\n\t\tSDL_WaitEvent(&e);\n"
+				+ "\tSDL_DestroyWindow(window);\n\tSDL_Quit();\n\treturn 0;\n}\n");
+		runs(main, "old.c", "#include \"SDL.h\"\n#include \"SDL_ttf.h\"\n\nint main(int argc, char *argv[])\n{\n"
+				+ "\tSDL_Init(SDL_INIT_VIDEO);\n\tTTF_Init();\n"
+				+ "\tSDL_Surface *screen = SDL_SetVideoMode(320, 240, 32, SDL_SWSURFACE);\n"
+				+ "\tSDL_FillRect(screen, NULL, SDL_MapRGB(screen->format, 0, 128, 255));\n\tSDL_Flip(screen);\n"
+				+ "\tSDL_Quit();\n\treturn 0;\n}\n");
+	}
+
+	@Test
+	public void sfmlFltkAndAllegroProgramsBuildAndRunInTheSdlPlugin() throws Exception
+	{
+		CCompilerMain main = (CCompilerMain) Start.launch();
+		installGccPlugin(main);
+		runs(main, "circle.cpp", "#include <SFML/Graphics.hpp>\n\nint main()\n{\n"
+				+ "\tsf::RenderWindow window(sf::VideoMode(320, 240), \"hello\");\n\tsf::CircleShape circle(100);\n"
+				+ "\twhile (window.isOpen())\n\t{\n\t\tsf::Event event;\n\t\twhile (window.pollEvent(event))\n"
+				+ "\t\t\tif (event.type == sf::Event::Closed)\n\t\t\t\twindow.close();\n"
+				+ "\t\twindow.clear();\n\t\twindow.draw(circle);\n\t\twindow.display();\n\t}\n\treturn 0;\n}\n");
+		runs(main, "box.cpp", "#include <FL/Fl.H>\n#include <FL/Fl_Window.H>\n#include <FL/Fl_Box.H>\n\n"
+				+ "int main(int argc, char **argv)\n{\n\tFl_Window *window = new Fl_Window(320, 240);\n"
+				+ "\tnew Fl_Box(20, 40, 280, 100, \"hello\");\n\twindow->end();\n\twindow->show(argc, argv);\n\treturn Fl::run();\n}\n");
+		runs(main, "disc.c", "#include <allegro5/allegro.h>\n#include <allegro5/allegro_primitives.h>\n\n"
+				+ "int main(int argc, char **argv)\n{\n\tal_init();\n\tal_init_primitives_addon();\n"
+				+ "\tALLEGRO_DISPLAY *display = al_create_display(320, 240);\n"
+				+ "\tal_draw_filled_circle(160, 120, 50, al_map_rgb(255, 0, 0));\n\tal_flip_display();\n"
+				+ "\tal_rest(1);\n\tal_destroy_display(display);\n\treturn 0;\n}\n");
 	}
 }
