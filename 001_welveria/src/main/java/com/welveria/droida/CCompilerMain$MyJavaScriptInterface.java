@@ -85,6 +85,7 @@ public class CCompilerMain$MyJavaScriptInterface
 			synchronized (main.showHtmlLock)
 			{
 				main.showHtmlPending = false;
+				main.waitingForJs = false;
 				main.showHtmlLock.notifyAll();
 			}
 		}

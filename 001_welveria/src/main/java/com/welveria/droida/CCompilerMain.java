@@ -120,7 +120,8 @@ public class CCompilerMain extends Activity
 	final Object caretLock = new Object();
 	final Object htmlLock = new Object();
 	final Object setCaretLock = new Object();
-	final Object showHtmlLock = new Object();
+	// The page's showHTML_finish answers both a read of its text and a hand-over of the text (waitingForJs).
+	final Object showHtmlLock = jsLock;
 	boolean caretPending, htmlPending, setCaretPending, showHtmlPending;
 	int caretPosition;
 	String editorHtml = "";
@@ -1088,7 +1089,10 @@ public class CCompilerMain extends Activity
 		savedInputText = what;
 		String text = getEditorText();
 		int from = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
-		if (editor.getSelectionStart() != editor.getSelectionEnd())
+		// The page has only a caret, which a find leaves at the match.
+		if (webMode)
+			from = getCaretPosition() + step;
+		else if (editor.getSelectionStart() != editor.getSelectionEnd())
 			from = Math.min(editor.getSelectionStart(), editor.getSelectionEnd()) + step;
 		int pos = findMatch(text, what, matchCase.isChecked(), wholeWord.isChecked(), Math.min(from, text.length()));
 		if (pos == -1)
@@ -1098,8 +1102,13 @@ public class CCompilerMain extends Activity
 			DialogUtils.showShortToast(this, "找不到 \"" + what + "\"");
 			return -1;
 		}
-		editor.requestFocus();
-		editor.setSelection(pos, pos + what.length());
+		if (webMode)
+			setCaretPosition(pos);
+		else
+		{
+			editor.requestFocus();
+			editor.setSelection(pos, pos + what.length());
+		}
 		return pos;
 	}
 
@@ -1108,8 +1117,8 @@ public class CCompilerMain extends Activity
 	{
 		String what = textOf(findField);
 		String with = textOf(replaceField);
-		int start = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
-		int end = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
+		int start = webMode ? getCaretPosition() : Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
+		int end = webMode ? start : Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
 		String text = getEditorText();
 		int pos = start;
 		if (end - start != what.length() || findMatch(text, what, matchCase.isChecked(), wholeWord.isChecked(), start) != start)
@@ -1118,8 +1127,16 @@ public class CCompilerMain extends Activity
 			if (pos == -1)
 				return -1;
 		}
-		editor.getText().replace(pos, pos + what.length(), with);
-		editor.setSelection(pos + with.length());
+		if (webMode)
+		{
+			setEditorContent(text.substring(0, pos) + with + text.substring(pos + what.length()));
+			setCaretPosition(pos + with.length());
+		}
+		else
+		{
+			editor.getText().replace(pos, pos + what.length(), with);
+			editor.setSelection(pos + with.length());
+		}
 		remainingReplacements--;
 		return pos;
 	}
@@ -1793,7 +1810,10 @@ public class CCompilerMain extends Activity
 	{
 		editorHtml = text;
 		if (pageLoadCount != 0)
+		{
+			waitingForJs = true;
 			new Thread(new WaitForJsRunnable(this, null, pageLoadCount)).start();
+		}
 	}
 
 	/** Waits at most a second for the page to answer under lock; false when it didn't. */
@@ -1832,10 +1852,10 @@ public class CCompilerMain extends Activity
 			setCaretPending = pending;
 	}
 
-	/** The textarea's text; without an answer, the text last handed over. */
+	/** The textarea's text; without an answer, or while the page hasn't taken it yet, the text last handed over. */
 	String readWebText()
 	{
-		if (pageLoadCount != 0 && askPage(showHtmlLock, "window.HTMLOUT.showHTML(" + TEXTAREA + ".value);window.HTMLOUT.showHTML_finish();", 0))
+		if (pageLoadCount != 0 && !waitingForJs && askPage(showHtmlLock, "window.HTMLOUT.showHTML(" + TEXTAREA + ".value);window.HTMLOUT.showHTML_finish();", 0))
 			editorHtml = shownHtml;
 		return editorHtml;
 	}
