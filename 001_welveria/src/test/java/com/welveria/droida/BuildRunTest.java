@@ -234,6 +234,7 @@ public class BuildRunTest
 	public void guiRunModesGoToTheSdlPlugin() throws Exception
 	{
 		CCompilerMain main = open(3, "game.c", "#include <SDL2/SDL.h>\nint main() { return 0; }\n");
+		shadowOf(main.getPackageManager()).removePackage("com.welveria.droidsdm");
 		CompletionList.prepareCompletion(main, main.getEditorText(), 0);
 		main.updateCompileCommand();
 		assertEquals(4, main.buildMode);
@@ -241,13 +242,8 @@ public class BuildRunTest
 		main.runProgram();
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString().contains("SDL"));
 
-		android.content.pm.PackageInfo sdm = new android.content.pm.PackageInfo();
-		sdm.packageName = "com.welveria.droidsdm";
-		sdm.versionName = "3.0";
-		shadowOf(main.getPackageManager()).installPackage(sdm);
-		android.content.ComponentName activity = new android.content.ComponentName(sdm.packageName, sdm.packageName + ".SDLActivity");
-		shadowOf(main.getPackageManager()).addActivityIfNotPresent(activity);
-		shadowOf(main.getPackageManager()).addIntentFilterForActivity(activity, new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+		Start.installSdlPlugin();
+		android.content.ComponentName activity = new android.content.ComponentName("com.welveria.droidsdm", "com.welveria.droidsdm.SDLActivity");
 		main.runProgram();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(activity, started.getComponent());
