@@ -1473,14 +1473,14 @@ public class CCompilerMain extends Activity
 		PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "C4droid:build");
 		wakeLock.acquire();
 		next = new LogAndRun(next);
-		terminal.setOnExit(new UpdateOutputRunnable(this, terminal, status));
+		terminal.setOnLine(new UpdateOutputRunnable(this, terminal, status));
 		if (copyName != null && copyName.endsWith(".apk"))
-			terminal.setOnLine(new CopyAndInstallRunnable(this, copyDir, copyName, terminal, mode, wakeLock, dialog, new LogAndRun(new ReportRunnable(this))));
+			terminal.setOnExit(new CopyAndInstallRunnable(this, copyDir, copyName, terminal, mode, wakeLock, dialog, new LogAndRun(new ReportRunnable(this))));
 		else if (copyName != null)
-			terminal.setOnLine(new BuildResultRunnable(this, terminal, false, DialogUtils.getFilesDirPath(this) + "build", mode, wakeLock, dialog,
+			terminal.setOnExit(new BuildResultRunnable(this, terminal, false, DialogUtils.getFilesDirPath(this) + "build", mode, wakeLock, dialog,
 					new CopyBinaryRunnable(copyDir + copyName, next)));
 		else
-			terminal.setOnLine(new BuildResultRunnable(this, terminal, false, DialogUtils.getFilesDirPath(this) + "build", mode, wakeLock, dialog, next));
+			terminal.setOnExit(new BuildResultRunnable(this, terminal, false, DialogUtils.getFilesDirPath(this) + "build", mode, wakeLock, dialog, next));
 		dialog.show();
 		terminal.Run();
 	}

@@ -39,6 +39,7 @@ public class CommandRunner
         catch (IOException e)
         {
         	e.printStackTrace();
+        	stdoutLock = stderrLock = new Semaphore(1);
 		}
 		catch (InterruptedException e)
 		{

@@ -60,9 +60,8 @@ public class GdbProcess
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        // If exec failed above, process is still null and this line throws.
         stdin = process.getOutputStream();
         queueResponses = false;
         // The Handler binds to the constructing thread's looper, so this must be built on a thread
@@ -90,6 +89,8 @@ public class GdbProcess
         catch (Exception e)
         {
             e.printStackTrace();
+            if (queueResponses)
+                responseQueue.offer("^error");
         }
     }
     

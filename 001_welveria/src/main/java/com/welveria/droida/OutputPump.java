@@ -40,7 +40,7 @@ class OutputPump extends Thread
                     contents.append(session.lastLine).append("\n");
                     // Reading stops once "exitterm" appears anywhere in the kept text.
                     if(contents.indexOf("exitterm") != -1) break;
-                    synchronized(session.lastOutput) {
+                    synchronized(session) {
                     session.lastOutput = session.lastLine;
                     try
                     {
@@ -58,23 +58,25 @@ class OutputPump extends Thread
                     	
                     }
                     }
-                    // onExit is posted after every line read, not only at end.
-                    if(session.onExit != null)
+                    // onLine is posted after every line read, onExit only at end.
+                    if(session.onLine != null)
                     {
-                        session.activity.handler.post(session.onExit);
+                        session.activity.handler.post(session.onLine);
                     }
                 }
                 if (bigOutput) contents.insert(0, "...\n");
                 if (contents.length() != 0) contents.deleteCharAt(contents.length() - 1);
                 session.output = contents.toString();
-                if (session.onLine != null) {
-                     session.activity.handler.post(session.onLine);
+                if (session.onExit != null) {
+                     session.activity.handler.post(session.onExit);
                 }
                 lineReader.close();
                 // Waits for the child so it is reaped after its output ends.
                 TermExec.waitFor(session.pid[0]);
             } catch (IOException e) {
                 e.printStackTrace();
+                session.close();
+                TermExec.waitFor(session.pid[0]);
             }
         }
 };

@@ -43,8 +43,7 @@ import java.util.ArrayList;
 				if (frames.size() > 0) {
 					String lastbt = (String) frames.get(frames.size() - 1);
 					String[] part = lastbt.split(" ");
-					if (part.length < 2) return;
-					if (part[part.length - 2].equals("at"))
+					if (part.length > 1 && part[part.length - 2].equals("at"))
 						owner.showSource(part[part.length - 1]);
 				}
 				owner.owner.showBacktrace(1);

@@ -45,9 +45,10 @@ class StderrReader extends Thread
 			if (contents.length() != 0)
 				contents.deleteCharAt(contents.length() - 1);
 			runner.stderr = contents.toString();
-			runner.stderrLock.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			runner.stderrLock.release();
 		}
 		if (runner.stderr.length() > 0) {
 			System.out.println(runner.stderr);

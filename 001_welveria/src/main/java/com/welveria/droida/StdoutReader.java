@@ -43,9 +43,10 @@ class StdoutReader extends Thread
 			if (contents.length() != 0)
 				contents.deleteCharAt(contents.length() - 1);
 			runner.stdout = contents.toString();
-			runner.stdoutLock.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			runner.stdoutLock.release();
 		}
 	}
 }

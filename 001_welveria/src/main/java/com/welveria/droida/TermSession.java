@@ -56,6 +56,9 @@ public class TermSession
         catch (Exception e)
         {
             e.printStackTrace();
+            output = e.toString();
+            if (onExit != null)
+                activity.handler.post(onExit);
         }
     }
     
@@ -71,8 +74,8 @@ public class TermSession
     
     public String getLastLine()
     {
-        // Locks on the current lastOutput object, which the pump replaces.
-        synchronized (lastOutput)
+        // Locks on the session, as the pump does while it replaces lastOutput.
+        synchronized (this)
         {
             return lastOutput;
         }

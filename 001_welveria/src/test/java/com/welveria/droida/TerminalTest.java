@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.TimeUnit;
+
 /** Commands give their real output: in the terminal activity and through ProcessRunner's two paths. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalTest
@@ -65,5 +67,31 @@ public class TerminalTest
 			assertEquals("42", r.getOutput());
 			assertEquals("oops", r.getError());
 		}
+	}
+
+	@Test
+	public void aSessionCallsItsLineHandlerPerLineAndItsExitHandlerOnceAtTheEnd() throws Exception
+	{
+		CCompilerMain main = started();
+		int[] calls = new int[2];
+		TermSession t = new TermSession(main, DialogUtils.getFilesDirPath(main) + "busybox", new String[] {"sh"}, "echo a\necho b\necho exit''term\n");
+		t.setOnLine(() -> calls[0]++);
+		t.setOnExit(() -> calls[1]++);
+		t.Run();
+		DebugTest.waitFor(() -> calls[1] > 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, calls[1]);
+		assertTrue(calls[0] > 1);
+	}
+
+	@Test
+	public void aFailedErrorReadStillEndsTheWaitForErrors() throws Exception
+	{
+		CCompilerMain main = started();
+		CommandRunner r = new CommandRunner(main, "true", "", null);
+		r.process = new ProcessBuilder("true").start();
+		r.process.getErrorStream().close();
+		new StderrReader(r).run();
+		assertTrue(r.stderrLock.tryAcquire(1, TimeUnit.SECONDS));
 	}
 }
