@@ -122,16 +122,22 @@ public class ApkBuilder
 			return;
 		}
 		fileis = new FileInputStream(filePath);
-		if(!"".equals(pathInArchive))
-			zipos.putNextEntry(new ZipEntry(pathInArchive + "/" + file.getName()));
-		else
-			zipos.putNextEntry(new ZipEntry(file.getName()));
-		int count;
-		while((count = fileis.read(buffer)) > 0)
+		try
 		{
-			zipos.write(buffer, 0, count);
+			if(!"".equals(pathInArchive))
+				zipos.putNextEntry(new ZipEntry(pathInArchive + "/" + file.getName()));
+			else
+				zipos.putNextEntry(new ZipEntry(file.getName()));
+			int count;
+			while((count = fileis.read(buffer)) > 0)
+			{
+				zipos.write(buffer, 0, count);
+			}
 		}
-		fileis.close();
+		finally
+		{
+			fileis.close();
+		}
 	}
 	
     public String buildApk(CCompilerMain context) throws IOException
@@ -145,9 +151,16 @@ public class ApkBuilder
             is=new FileInputStream(context.binaryPath);
             os=new FileOutputStream(outputPath);
             
-            copyStream(is, os);
-            os.flush();os.close();
-            is.close();
+            try
+            {
+                copyStream(is, os);
+                os.flush();
+            }
+            finally
+            {
+                os.close();
+                is.close();
+            }
             return "";
         }
         
@@ -391,8 +404,8 @@ public class ApkBuilder
         zos.flush();
         zos.close();
         
-        // The temp file is deleted only if signing succeeds. On failure the trace is printed and
-        // the notices are still returned.
+        // The temp file is deleted only if signing succeeds. A failure is thrown on, so the export
+        // is reported as failed.
         try
         {
             j signer=new j();
@@ -402,7 +415,7 @@ public class ApkBuilder
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         
         return outputText;

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
@@ -142,12 +143,15 @@ public class ExportTest
 	}
 
 	@Test
-	public void missingFilesGiveNoticesAndABadVersionFails() throws Exception
+	public void missingFilesGiveNoticesAndABadVersionOrAFolderInTheWayFails() throws Exception
 	{
 		build();
 		assertEquals("导出警告：\n找不到图标文件\n找不到资源文件夹\n找不到重叠文件夹",
 				export(R.id.export_icon, "no.png", R.id.export_res, "nores", R.id.export_overlay, "noov"));
 		assertEquals("导出失败。", export(R.id.export_vernum, "1.5"));
+		new File(tmp.getRoot(), "hello.apk").delete();
+		tmp.newFolder("hello.apk"); // the signed package can't be written
+		assertEquals("导出失败。", export());
 	}
 
 	@Test
@@ -166,6 +170,7 @@ public class ExportTest
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		assertTrue(launcher.isFinishing());
 		assertTrue(new File(files + "executable").canExecute() && new File(files + "busybox").canExecute());
+		assertFalse(Files.getPosixFilePermissions(new File(files + "busybox").toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		assertTrue(new File(files + "terminfo/l/linux").exists());
 		assertEquals("7", read(new File(files + "binaries_version_donotedit.bin")));
 		Intent next = shadowOf(launcher).getNextStartedActivity();

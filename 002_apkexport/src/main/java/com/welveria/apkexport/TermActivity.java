@@ -32,10 +32,9 @@ public class TermActivity extends Activity {
 	 * as with datadir "/.../files/" plus "terminfo/...".
 	 */
 	public void getTermFiles(String destname) {
-		try {
+		try (InputStream bis = getAssets().open("terminfo.zip");
+				ZipInputStream zipinputstream = new ZipInputStream(bis)) {
 			byte[] buf = new byte[4096];
-			InputStream bis = getAssets().open("terminfo.zip");
-			ZipInputStream zipinputstream = new ZipInputStream(bis);
 			ZipEntry zipentry;
 
 			new File(destname).mkdirs();
@@ -55,14 +54,13 @@ public class TermActivity extends Activity {
 					continue;
 				}
 
-				FileOutputStream fileoutputstream = new FileOutputStream(
-						entryName);
-				int n;
+				try (FileOutputStream fileoutputstream = new FileOutputStream(
+						entryName)) {
+					int n;
 
-				while ((n = zipinputstream.read(buf, 0, 4096)) > -1)
-					fileoutputstream.write(buf, 0, n);
-
-				fileoutputstream.close();
+					while ((n = zipinputstream.read(buf, 0, 4096)) > -1)
+						fileoutputstream.write(buf, 0, n);
+				}
 				zipinputstream.closeEntry();
 			}
 			zipinputstream.close();
@@ -114,10 +112,8 @@ public class TermActivity extends Activity {
 		}
 		
 		if (!new File(datadir + "busybox").exists()) {
-			try {
-				InputStream in = getAssets().open("busybox");
-				OutputStream out = new FileOutputStream(datadir + "busybox");
-
+			try (InputStream in = getAssets().open("busybox");
+					OutputStream out = new FileOutputStream(datadir + "busybox")) {
 				byte[] buffer = new byte[1024];
 				int read;
 				while ((read = in.read(buffer)) != -1) {
@@ -128,14 +124,13 @@ public class TermActivity extends Activity {
 				out.flush();
 				out.close();
 			} catch (Exception e) {
+				new File(datadir + "busybox").delete();
 			}
 		}
 
 		if (!new File(datadir + "executable").exists()) {
-			try {
-				InputStream in = getAssets().open("executable");
-				OutputStream out = new FileOutputStream(datadir + "executable");
-
+			try (InputStream in = getAssets().open("executable");
+					OutputStream out = new FileOutputStream(datadir + "executable")) {
 				byte[] buffer = new byte[1024];
 				int read;
 				while ((read = in.read(buffer)) != -1) {
@@ -146,6 +141,7 @@ public class TermActivity extends Activity {
 				out.flush();
 				out.close();
 			} catch (Exception e) {
+				new File(datadir + "executable").delete();
 			}
 			// Terminfo is unpacked only when "executable" was missing or stale, so it is refreshed
 			// together with that binary, never on its own.
@@ -188,9 +184,12 @@ public class TermActivity extends Activity {
 		if (f.exists()) {
 			ExecCommand.chmod777(fname);
 			// File.setExecutable exists only from API 9. Passing false makes the file executable
-			// for all users, not just the owner.
-			if (Build.VERSION.SDK_INT >= 9)
+			// for all users, not just the owner; then only the owner may write it.
+			if (Build.VERSION.SDK_INT >= 9) {
 				f.setExecutable(true, false);
+				f.setWritable(false, false);
+				f.setWritable(true);
+			}
 		}
 	}
 
@@ -215,14 +214,17 @@ public class TermActivity extends Activity {
 
 					InputStream is;
 
-					// The ABI folder is chosen from os.arch: x86, then any mips variant, and
-					// armeabi for everything else.
-					if ("x86".equals(System.getProperty("os.arch"))) {
+					// The ABI folder is chosen from os.arch: x86 (any x86 variant), then any mips
+					// variant, arm64-v8a for aarch64, and armeabi for everything else.
+					if (System.getProperty("os.arch").matches("x86|i.86|x86_64|amd64")) {
 						is = zipFile.getInputStream(zipFile.getEntry("lib/x86/"
 								+ fname));
 					} else if (System.getProperty("os.arch").contains("mips")) {
 						is = zipFile.getInputStream(zipFile
 								.getEntry("lib/mips/" + fname));
+					} else if ("aarch64".equals(System.getProperty("os.arch"))) {
+						is = zipFile.getInputStream(zipFile
+								.getEntry("lib/arm64-v8a/" + fname));
 					} else {
 						is = zipFile.getInputStream(zipFile
 								.getEntry("lib/armeabi/" + fname));
@@ -238,6 +240,7 @@ public class TermActivity extends Activity {
 					os.flush();
 					is.close();
 					os.close();
+					zipFile.close();
 				}
 
 				System.load(realfname);
