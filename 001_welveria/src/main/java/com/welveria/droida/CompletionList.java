@@ -61,6 +61,7 @@ public class CompletionList
 				try{res.add(new CompletionItem(str.charAt(3)-'0', str.charAt(4), str.substring(5, str.indexOf(' ')), str.substring(str.indexOf(' ') + 1)));}
 				catch (Exception e){}
 				}
+			buf.close();
 			}
 		catch (Exception e)
 			{
@@ -84,8 +85,14 @@ public class CompletionList
 			// run.
 			tempFile = DialogUtils.getFilesDirPath(main) + "temp_cc_" + System.currentTimeMillis() + ".c";
 			BufferedWriter bin = new BufferedWriter(new FileWriter(new File(tempFile)));
-			bin.write(source);
-			bin.close();
+			try
+				{
+				bin.write(source);
+				}
+			finally
+				{
+				bin.close();
+				}
 			}
 		catch (IOException e){}
 //----------Compile-------------------------------------
@@ -255,9 +262,9 @@ public class CompletionList
 				{
 				case 1:
 					Properties props = new Properties();
-					try
+					try (FileInputStream in = new FileInputStream(prefix + ".c4droid"))
 						{
-						props.load(new FileInputStream(prefix + ".c4droid"));
+						props.load(in);
 						}
 					catch (IOException e){}
 
@@ -278,9 +285,9 @@ public class CompletionList
 					break;
 				case 4:
 					Properties smprops = new Properties();
-					try
+					try (FileInputStream in = new FileInputStream(prefix + ".c4droid"))
 						{
-						smprops.load(new FileInputStream(prefix + ".c4droid"));
+						smprops.load(in);
 						}
 					catch (IOException e){}
 					ArrayList<String> files = new ArrayList<String>(0);

@@ -911,6 +911,9 @@ public class  DialogUtils
 		if(Build.VERSION.SDK_INT >= 9)
 		{
 			f.setExecutable(true, false);
+			// only the owner may write it
+			f.setWritable(false, false);
+			f.setWritable(true);
 		}
 	}
 
@@ -951,20 +954,24 @@ public class  DialogUtils
 		catch(UnsatisfiedLinkError e) //Android really sucks
 		{
 			Log.e("C4droid","Android really sucks, loadLibrary failed. Using a dirty workaround. Again.");
+			ZipFile zipFile = null;
+			FileOutputStream targetLibStream = null;
 			try
 			{
 				String filename ="lib"+name+".so";
 				String target = DialogUtils.getFilesDirPath(context)+filename;
 				if(!(new File(target)).exists())
 				{
-					ZipFile zipFile = new ZipFile(context.getPackageCodePath());
+					zipFile = new ZipFile(context.getPackageCodePath());
 					InputStream libraryStream;
 					String arch = System.getProperty("os.arch");
-					if("x86".equals(arch))
+					if(arch.matches("x86|i.86|x86_64|amd64"))
 						libraryStream = zipFile.getInputStream(zipFile.getEntry("lib/x86/"+filename));
+					else if("aarch64".equals(arch))
+						libraryStream = zipFile.getInputStream(zipFile.getEntry("lib/arm64-v8a/"+filename));
 					else
 						libraryStream = zipFile.getInputStream(zipFile.getEntry("lib/armeabi/"+filename));
-					FileOutputStream targetLibStream = new FileOutputStream(target);
+					targetLibStream = new FileOutputStream(target);
 					byte buffer[] = new byte[4096];
 					int read;
 					while (true) {
@@ -983,6 +990,15 @@ public class  DialogUtils
 			catch(Exception e2)
 			{
 				Log.e("C4droid","Dirty workaround failed too. Sorry =(, try to reinstall C4droid.");
+			}
+			finally
+			{
+				try
+				{
+					if(targetLibStream != null) targetLibStream.close();
+					if(zipFile != null) zipFile.close();
+				}
+				catch(IOException e3) {}
 			}
 
 		}
@@ -1042,8 +1058,15 @@ public class  DialogUtils
 		try
 		{
 			BufferedReader f = new BufferedReader(new FileReader(getGccDir(context)+"plugin_version"));
-			String ver = f.readLine();
-			return ver.equals("8.2.0") ? 2 : 1;
+			try
+			{
+				String ver = f.readLine();
+				return ver.equals("8.2.0") ? 2 : 1;
+			}
+			finally
+			{
+				f.close();
+			}
 		}
 		catch(Exception e) {}
 		return 1;

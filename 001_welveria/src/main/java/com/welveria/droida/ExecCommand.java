@@ -73,7 +73,7 @@ public class ExecCommand
 		{
 			chmod777(path);
 		}
-		catch (Exception e)
+		catch (UnsatisfiedLinkError e)
 		{
 			DialogUtils.loadNativeLibs(main, true);
 		}

@@ -144,12 +144,15 @@ public class FileDialog extends ListActivity
 			}
 		}
 
-		// An unlistable path that is not in rootPaths falls back to listing ROOT.
+		// An unlistable path that is not in rootPaths falls back to listing ROOT, or to ROOT's
+		// known children when ROOT can't be listed either.
 		if (dirsAndFiles == null)
 		{
 			currentPath = ROOT;
 			f = new File(currentPath);
 			dirsAndFiles = f.listFiles();
+			if (dirsAndFiles == null)
+				dirsAndFiles = rootFolders[rootPaths.length - 1];
 		}
 
 		this.pathView.setText(getText(R.string.fdialog_location) + ": "

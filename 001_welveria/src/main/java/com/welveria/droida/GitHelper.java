@@ -68,18 +68,19 @@ public class GitHelper {
             CloneCommand clonecommand = Git.cloneRepository().setURI(url).setDirectory(new File(dirname)).setCloneAllBranches(true);
             if (credentials != null)
                 clonecommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1]));
-            clonecommand.call();
+            clonecommand.call().close();
         }
         if (i == 1 && !pulledPaths.contains(dirname)) {
-            FileRepository repository = new FileRepository(dirname + "/.git");
-            Git git = new Git(repository);
-            PullCommand gitpullcommand = git.pull();
-            if (credentials != null)
-                gitpullcommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1]));
-            gitpullcommand.call();
-            // The path is recorded only after the pull succeeds, so a failed pull is tried again
-            // next time.
-            pulledPaths.add(dirname);
+            try (FileRepository repository = new FileRepository(dirname + "/.git")) {
+                Git git = new Git(repository);
+                PullCommand gitpullcommand = git.pull();
+                if (credentials != null)
+                    gitpullcommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1]));
+                gitpullcommand.call();
+                // The path is recorded only after the pull succeeds, so a failed pull is tried again
+                // next time.
+                pulledPaths.add(dirname);
+            }
         }
     }
 
@@ -93,21 +94,22 @@ public class GitHelper {
      */
     public static void commitAndPush(String dirname, String filename, String commitMessage, int i, String[] credentials) throws IOException, GitAPIException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
         if (i == 1) {
-            FileRepository repository = new FileRepository(dirname + "/.git");
-            Git git = new Git(repository);
-            String dirpath = (new File(dirname)).getAbsolutePath();
-            // For example, dirname /sd/p and file /sd/p/src/a.c give src/a.c.
-            String filepath = (new File(filename)).getAbsolutePath().substring(dirpath.length() + 1);
-            if (credentials == null)
-                git.push().call();
-            else
-                git.push().setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1])).call();
-            git.add().addFilepattern(filepath).call();
-            git.commit().setMessage(commitMessage).call();
-            if (credentials == null)
-                git.push().call();
-            else
-                git.push().setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1])).call();
+            try (FileRepository repository = new FileRepository(dirname + "/.git")) {
+                Git git = new Git(repository);
+                String dirpath = (new File(dirname)).getAbsolutePath();
+                // For example, dirname /sd/p and file /sd/p/src/a.c give src/a.c.
+                String filepath = (new File(filename)).getAbsolutePath().substring(dirpath.length() + 1);
+                if (credentials == null)
+                    git.push().call();
+                else
+                    git.push().setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1])).call();
+                git.add().addFilepattern(filepath).call();
+                git.commit().setMessage(commitMessage).call();
+                if (credentials == null)
+                    git.push().call();
+                else
+                    git.push().setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1])).call();
+            }
         }
     }
 
@@ -144,20 +146,21 @@ public class GitHelper {
      */
     public static void removeAndPush(String dirname, String filename, String commitMessage, int i, String[] credentials) throws IOException, GitAPIException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
         if (i == 1) {
-            FileRepository repository = new FileRepository(dirname + "/.git");
-            Git git = new Git(repository);
-            String dirpath = (new File(dirname)).getAbsolutePath();
-            String filepath = (new File(filename)).getAbsolutePath().substring(dirpath.length() + 1);
-            if (credentials == null)
-                git.push().call();
-            else
-                git.push().setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1])).call();
-            git.rm().addFilepattern(filepath).call();
-            git.commit().setMessage(commitMessage).call();
-            if (credentials == null)
-                git.push().call();
-            else
-                git.push().setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1])).call();
+            try (FileRepository repository = new FileRepository(dirname + "/.git")) {
+                Git git = new Git(repository);
+                String dirpath = (new File(dirname)).getAbsolutePath();
+                String filepath = (new File(filename)).getAbsolutePath().substring(dirpath.length() + 1);
+                if (credentials == null)
+                    git.push().call();
+                else
+                    git.push().setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1])).call();
+                git.rm().addFilepattern(filepath).call();
+                git.commit().setMessage(commitMessage).call();
+                if (credentials == null)
+                    git.push().call();
+                else
+                    git.push().setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1])).call();
+            }
         }
     }
 

@@ -117,7 +117,12 @@ public class MakeSettings extends Activity {
         try {
             // The path is a plain concatenation, so "curdir" must end with a separator for the
             // file to land inside the directory.
-            cprop.store(new FileOutputStream(curdir_ + ".c4droid"), null);
+            FileOutputStream out = new FileOutputStream(curdir_ + ".c4droid");
+            try {
+                cprop.store(out, null);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             DialogUtils.showErrorMessage(this, "Error while saving preferences");
         }
@@ -250,7 +255,12 @@ public class MakeSettings extends Activity {
         // A missing or unreadable file leaves the properties empty, so every field gets its
         // default.
         try {
-            rprop.load(new FileInputStream(curdir_ + ".c4droid"));
+            FileInputStream in = new FileInputStream(curdir_ + ".c4droid");
+            try {
+                rprop.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
         }
         cmdp_text.setText(rprop.getProperty("prepare_cmds", DialogUtils.getCompilerEnvScript()));

@@ -33,8 +33,8 @@ class ReplaceAllRunnable implements Runnable {
         main.saveSearchOptions(prefs, checkBox, checkBox2, checkBox3, checkBox4);
         String findText = CCompilerMain.textOf(findField);
         String text = main.getEditorText();
-        // number of occurrences of the search text in the document
-        main.remainingReplacements = (text.length() - text.replace(findText, "").length()) / findText.length();
+        // number of occurrences of the search text in the document (none for an empty search text)
+        main.remainingReplacements = findText.length() == 0 ? 0 : (text.length() - text.replace(findText, "").length()) / findText.length();
         // Stops when replaceText returns -1 or the remaining count reaches zero, so it cannot loop
         // past the counted matches.
         while (main.replaceText(findField, replaceField, checkBox, checkBox2) != -1 && main.remainingReplacements > 0) {}

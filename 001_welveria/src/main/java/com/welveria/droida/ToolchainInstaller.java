@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,7 +35,7 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 	private ProgressDialog progressDialog;
 	Activity activity;
 	private boolean withQt, withExamples, withSdl2, withSaf, withDebugger;
-	boolean needsInstall=false, needsCompiler=false;
+	boolean needsInstall=false, needsCompiler=false, failed=false;
 	private int mode;
 	String libsDir;
 	/**
@@ -104,7 +105,7 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 			extractZip(false, "bin.zip", DialogUtils.getFilesDirPath(activity), null);
 			// sh is provided as a symlink to busybox in the files directory.
 			DialogUtils.createSymlink(activity, DialogUtils.getFilesDirPath(activity)+"busybox", DialogUtils.getFilesDirPath(activity)+"sh");
-			DialogUtils.writeVersionFiles(activity, libsDir);
+			if(!failed)DialogUtils.writeVersionFiles(activity, libsDir);
 			}
 		if(needsCompiler)
 			{
@@ -144,6 +145,7 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 					extractConfigs(DialogUtils.getExternalFilesPath(activity), withQt, withSdl2);
 				break;
 				}
+			if(failed)needsCompiler=false;
 
 			if(withExamples)
 				{
@@ -170,11 +172,13 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 	 */
 	public void extractConfigs(String destDir, boolean qtpatch, boolean sdl2)
 		{
+		ZipInputStream mZipFile=null;
+		FileOutputStream fos=null;
 		try
 			{
 			byte[] buffer = new byte[4096];
 			InputStream is = activity.createPackageContext("com.example.gcc4droia", 0).getAssets().open("configs.zip");
-			ZipInputStream mZipFile = new ZipInputStream(is);
+			mZipFile = new ZipInputStream(is);
 			new File(destDir).mkdirs();
 
 			ZipEntry ze = mZipFile.getNextEntry();
@@ -200,18 +204,18 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 					{
 					int len;
 
-					StringBuilder buf = new StringBuilder(0);
+					ByteArrayOutputStream buf = new ByteArrayOutputStream();
 					while ((len = mZipFile.read(buffer, 0, buffer.length)) > -1)
 						{
 							// The whole entry is buffered before replacing, because the
 							// placeholder may straddle a 4096-byte chunk.
-							buf.append(new String(buffer, 0, len));
+							buf.write(buffer, 0, len);
 						}
 						// Skip-listed entries are still read to advance the stream, but they are
 						// written only when sdl2 is true.
 						if(!skipFiles.contains(new File(fileName).getName()) || sdl2)
 						{
-						FileOutputStream fos = new FileOutputStream(newFile);
+						fos = new FileOutputStream(newFile);
 						fos.write(buf.toString().replace("(c4droid:INSTPREFIX)", destDir+"gcc/"+DialogUtils.getArchTriple()).getBytes());
 						fos.close();
 						}
@@ -225,6 +229,15 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 		catch (Exception ex)
 			{
 			ex.printStackTrace();
+			}
+		finally
+			{
+			try
+				{
+				if (fos != null)fos.close();
+				if (mZipFile != null)mZipFile.close();
+				}
+			catch (IOException ignored) {}
 			}
 		if(qtpatch)
 			{
@@ -274,12 +287,13 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 	 */
 	public void extractZip(boolean compilerpackage, String name, String destDir, final String[] excludes)
 		{
+		ZipInputStream zis=null;
+		FileOutputStream fos=null;
 		try
 			{
 			byte[] buffer = new byte[4096];
 			InputStream is;
 			new File(destDir).mkdirs();
-			ZipInputStream zis;
 			if(!compilerpackage)is = activity.getAssets().open(name);
 			else
 			{
@@ -391,7 +405,7 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 					String p=new File(newFile).getParent();	
 					if(p!=null && !(new File(p)).exists()) new File(p).mkdirs();		
 					
-					FileOutputStream fos = new FileOutputStream(newFile);
+					fos = new FileOutputStream(newFile);
 					++files;
 					// A single value selects the extraction message, e.g. "40%" then "3/10" for
 					// the third of ten files.
@@ -405,8 +419,8 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 						int newpercent = (int) (extractedSize * 100 / uncompressedSize);
 						if (percentCompleted != newpercent)
 							{
-							publishProgress("\n"+Integer.toString(percentCompleted)+"%\n"+Integer.toString(files)+"/"+Integer.toString(fcount));
 							percentCompleted = newpercent;
+							publishProgress("\n"+Integer.toString(percentCompleted)+"%\n"+Integer.toString(files)+"/"+Integer.toString(fcount));
 							}
 						}
 					fos.close();
@@ -420,6 +434,16 @@ public class ToolchainInstaller extends AsyncTask<Void,String,Void>
 		catch (Exception ex)
 			{
 			ex.printStackTrace();
+			failed=true;
+			}
+		finally
+			{
+			try
+				{
+				if (fos != null)fos.close();
+				if (zis != null)zis.close();
+				}
+			catch (IOException ignored) {}
 			}
 		}
 		

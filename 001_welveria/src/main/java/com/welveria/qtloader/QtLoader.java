@@ -114,8 +114,9 @@ public class QtLoader {
         Set<String> set = new HashSet<String>();
         for (String libraryName : libraryNames) {
             String dependencyFile = installPath + "/lib/lib" + libraryName + ".dep";
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(dependencyFile));
+                reader = new BufferedReader(new FileReader(dependencyFile));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     if (!"".equals(line)) {
@@ -132,6 +133,12 @@ public class QtLoader {
             }
             catch (IOException e) {
                 e.printStackTrace();
+            }
+            finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
             }
         }
         for (String dependency : sortedList) {
@@ -193,7 +200,9 @@ public class QtLoader {
     public void checkAndRun(Runnable callback) {
         final int status = checkPluginStatus("ru.iiec.cuteloader", activity.getPackageManager());
 
-        if (status == STATUS_INSTALLED) {
+        if (status == STATUS_INSTALLED && isQtInstalled()) {
+            callback.run();
+        } else {
             promptInstall(callback, false);
         }
     }
@@ -233,9 +242,9 @@ public class QtLoader {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(installPath + "/" + "qt_version"));
             String installedQt = reader.readLine();
+            reader.close();
             String targetQt = getQtPackageTag();
             result = installedQt.equals(targetQt);
-            reader.close();
             if (useDevel) {
                 // For devel the "include" directory must also exist, since a runtime-only install
                 // leaves it out.

@@ -206,9 +206,12 @@ abstract class TarExtractor {
                     new File(targetPath).getParentFile().mkdirs();
                     reportProgress(name);
                     FileOutputStream outputStream = new FileOutputStream(targetPath);
-                    copyBytes(input, outputStream, fileSize);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        copyBytes(input, outputStream, fileSize);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     // The one-argument setters change owner permissions only.
                     setFullPermissions(targetPath);
 

@@ -65,6 +65,9 @@ public class EditorToolsTest
 		showReplace.setChecked(true);
 		assertEquals(View.VISIBLE, replace.getVisibility());
 		matchCase.setChecked(false);
+		find.setText(""); // nothing to replace
+		replaceAll.performClick();
+		assertEquals("int a; int ab; Int a;", main.getEditorText());
 		find.setText("a");
 		replace.setText("b");
 		replaceAll.performClick();

@@ -132,6 +132,9 @@ public class QtLoaderTest
 		qt.promptInstall(() -> done[0] = true, false);
 		install();
 		assertTrue(done[0] && qt.isQtInstalled());
+		done[0] = false;
+		qt.checkAndRun(() -> done[0] = true); // installed: runs at once
+		assertTrue(done[0]);
 		assertTrue(new File(dir, "lib/libQt5Widgets.so").exists());
 		assertFalse(new File(dir, "include").exists() || new File(dir, "lib/libQt5OpenGLExtensions.a").exists());
 		// a link with a long target to a file with a long name

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -44,7 +45,10 @@ public class ToolchainTest
 	{
 		String files = DialogUtils.getFilesDirPath(Start.launch());
 		for (String tool : new String[] {"busybox", "tcc", "indent"})
+		{
 			assertTrue(tool, new File(files + tool).canExecute());
+			assertFalse(tool, Files.getPosixFilePermissions(new File(files + tool).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		}
 		assertEquals(new File(files + "busybox").toPath(), Files.readSymbolicLink(new File(files + "sh").toPath()));
 		assertTrue(new File(files + "tcclibs/include/tcclib.h").exists());
 	}
@@ -110,6 +114,10 @@ public class ToolchainTest
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		click(click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.example.gcc4droia", shadowOf(main).getNextStartedActivity().getDataString());
+		// an install while the plugin's archives can't be had leaves the compiler mode as it was
+		DialogUtils.runInstallTask(main, main.handler, 0, false, false, false, false, false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, CCompilerMain.compilerMode);
 		Start.installGccPlugin();
 		main.onResume();
 		ShadowLooper.idleMainLooper();
