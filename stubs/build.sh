@@ -5,11 +5,11 @@
 set -e
 mkdir -p $2/native $2/assets
 J="-I$1/include -I$1/include/linux"
-gcc -shared -fPIC $J -o $2/native/libc4droid.so 001_welveria/src/main/jni/c4droid.c
+gcc -shared -fPIC $J -o $2/native/libc4droid.so src/main/jni/c4droid.c
 # One source for both terminal libraries: the app loads one of them by preference.
 gcc -shared -fPIC $J -o $2/native/libterm4c.so stubs/jni/term4c.c
 gcc -shared -fPIC $J -o $2/native/libterm4c_dirty.so stubs/jni/term4c.c
-cp -r 001_welveria/src/main/assets/. $2/assets/
+cp -r src/main/assets/. $2/assets/
 # The APK export's templates ExportEmptyApk, ExportManifest and ExportResources (stubs/export).
 python3 stubs/export/make_templates.py $2
 # CuteLoader's package (the stand-in provider is stubs/java/ru/iiec/cuteloader): its assets hold
