@@ -40,16 +40,14 @@ public class TermActivity extends Activity {
 			new File(destname).mkdirs();
 
 			while ((zipentry = zipinputstream.getNextEntry()) != null) {
-				String tmpname = zipentry.getName();
-				String entryName = destname + tmpname;
+				String entryName = destname + zipentry.getName();
 				// Both slash styles are turned into the platform separator, so the archive may use
 				// either.
 				entryName = entryName.replace('/', File.separatorChar);
 				entryName = entryName.replace('\\', File.separatorChar);
 				File newFile = new File(entryName);
 
-				boolean entryIsDir = zipentry.isDirectory();
-				if (entryIsDir) {
+				if (zipentry.isDirectory()) {
 					newFile.mkdirs();
 					continue;
 				}
