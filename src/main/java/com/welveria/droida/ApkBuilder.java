@@ -297,7 +297,7 @@ public class ApkBuilder
         buf[packageNameOffset] = (byte)b.length;
         for(int loop=0;loop<b.length;loop++)
         {
-            buf[loop+packageNameOffset+1] = (byte) b[loop];
+            buf[loop+packageNameOffset+1] = b[loop];
         }
         buf[b.length+packageNameOffset+1]=0;
         
@@ -311,7 +311,7 @@ public class ApkBuilder
 				ls += l + ",";
 			b = ls.getBytes("UTF-8");
             for(int loop=0;loop<b.length;loop++)
-                buf[loop+listOffset] = (byte) b[loop];
+                buf[loop+listOffset] = b[loop];
         }
         
         zos.write(buf);

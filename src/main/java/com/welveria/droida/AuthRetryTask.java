@@ -6,30 +6,30 @@ class AuthRetryTask
     implements Runnable
 {
 
-    AuthRetryTask(GitRemoveBackgroundTask gitremovebackgroundtask, Runnable runnable, String s, int i, Activity activity, String s1, String s2, Runnable runnable1)
+    AuthRetryTask(GitRemoveBackgroundTask task, Runnable prepare, String dirname, int mode, Activity activity, String filename, String commitMessage, Runnable onDone)
     {
-        task = gitremovebackgroundtask;
-        prepare = runnable;
-        url = s;
-        port = i;
-        activity1 = activity;
-        username = s1;
-        password = s2;
-        onDone = runnable1;
+        this.task = task;
+        this.prepare = prepare;
+        this.dirname = dirname;
+        this.mode = mode;
+        this.activity = activity;
+        this.filename = filename;
+        this.commitMessage = commitMessage;
+        this.onDone = onDone;
     }
 
     public void run()
     {
         prepare.run();
-        GitHelper.showCredentialsDialog(url, port, new RemoveRunnable(this, url, username, password, port, onDone, activity1), new RemoveNoCredentialsHandler(this, activity1, prepare), activity1);
+        GitHelper.showCredentialsDialog(dirname, mode, new RemoveRunnable(this, dirname, filename, commitMessage, mode, onDone, activity), new RemoveNoCredentialsHandler(this, activity, prepare), activity);
     }
 
     final GitRemoveBackgroundTask task;
     private final Runnable prepare;
-    private final String url;
-    private final int port;
-    private final Activity activity1;
-    private final String username;
-    private final String password;
+    private final String dirname;
+    private final int mode;
+    private final Activity activity;
+    private final String filename;
+    private final String commitMessage;
     private final Runnable onDone;
 }

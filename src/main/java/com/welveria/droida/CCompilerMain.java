@@ -181,7 +181,7 @@ public class CCompilerMain extends Activity
 		editor.addTextChangedListener(new EditorWatcher());
 		webEditor.setOnKeyListener(new KeyDownListener(this));
 		webEditor.getSettings().setJavaScriptEnabled(true);
-		webEditor.addJavascriptInterface(new CCompilerMain$MyJavaScriptInterface(this), "HTMLOUT");
+		webEditor.addJavascriptInterface(new MyJavaScriptInterface(this), "HTMLOUT");
 		webEditor.setWebViewClient(new PageLoadWebViewClient(this));
 
 		CompletionList.initAdapter(this);
@@ -455,7 +455,7 @@ public class CCompilerMain extends Activity
 		{
 			ProgressDialog pd = new ProgressDialog(this);
 			new GitPullRunnable(this, root, new DismissAndRunRunnable(this, pd, new DoResetRunnable()), pd,
-					new DismissAndRunRunnableAlt(this, pd, new DoResetRunnable())).run();
+					new DismissAndRunRunnable(this, pd, new DoResetRunnable())).run();
 		}
 	}
 
@@ -1039,9 +1039,9 @@ public class CCompilerMain extends Activity
 		Runnable findAction = new SaveSettingsRunnable(this, prefs, matchCase, wholeWord, showReplace, closeAfter, find);
 		find.setOnEditorActionListener(new EditorDismissIfCheckedListener(this, findAction, closeAfter, dialog));
 		findButton.setOnClickListener(new RunThenDismissIfCheckedClickListener(this, findAction, closeAfter, dialog));
-		replaceButton.setOnClickListener(new RunThenDismissIfCheckedClickListenerAlt(this,
+		replaceButton.setOnClickListener(new RunThenDismissIfCheckedClickListener(this,
 				new SaveReplaceRunnable(this, prefs, matchCase, wholeWord, showReplace, closeAfter, find, replace), closeAfter, dialog));
-		replaceAllButton.setOnClickListener(new RunThenDismissIfCheckedClickListenerB(this,
+		replaceAllButton.setOnClickListener(new RunThenDismissIfCheckedClickListener(this,
 				new ReplaceAllRunnable(this, prefs, matchCase, wholeWord, showReplace, closeAfter, find, replace), closeAfter, dialog));
 		Runnable toggle = new FindPanelToggleRunnable(this, showReplace, replaceButton, replaceAllButton, replace, replaceLabel, dialog);
 		showReplace.setOnCheckedChangeListener(new CheckedChangeRunnableListener(this, toggle));
@@ -1148,7 +1148,7 @@ public class CCompilerMain extends Activity
 		field.setSingleLine(true);
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("跳转到行").setView(field).create();
 		Runnable go = new GotoLineRunnable(this, field);
-		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RunAndDismissDialogListener(this, go));
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RunAndDismissClickListener(this, go));
 		field.setOnEditorActionListener(new EditorDoneDismissListener(this, go, dialog));
 		dialog.show();
 	}

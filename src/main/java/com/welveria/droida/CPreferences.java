@@ -104,9 +104,9 @@ public class CPreferences extends PreferenceActivity
             ((EditTextPreference)findPreference(tp[0]+"_args")).setOnPreferenceChangeListener(new DefaultTextListener(this, tp));
         ((ListPreference)findPreference("compiler_mode")).setOnPreferenceChangeListener(new CompilerModeChangeListener(this, this));
         ((ListPreference)findPreference("syntaxhlmode")).setOnPreferenceChangeListener(new OptionEnabledListener(this));
-        ((ListPreference)findPreference("tabsconf")).setOnPreferenceChangeListener(new JobCountListener(this, this));
+        ((ListPreference)findPreference("tabsconf")).setOnPreferenceChangeListener(new HoneycombOnlyListener(this, this));
 
-        ((ListPreference)findPreference("btnloc")).setOnPreferenceChangeListener(new JobCountSdkListener(this, this));
+        ((ListPreference)findPreference("btnloc")).setOnPreferenceChangeListener(new HoneycombOnlyListener(this, this));
 
         ((EditTextPreference)findPreference("runterm_autorun")).setOnPreferenceChangeListener(new ShellEnvDefaultListener(this));
         ((EditTextPreference)findPreference("runterm_shell")).setOnPreferenceChangeListener(new ShellDefaultListener(this));

@@ -5,26 +5,26 @@ import android.app.Activity;
 class CommitErrorHandler
     implements Runnable
 {
-    CommitErrorHandler(GitCommitPushTask gitcommitpushtask1, String s, Activity activity, Runnable runnable)
+    CommitErrorHandler(GitCommitPushTask owner, String error, Activity activity, Runnable onDone)
     {
-        owner = gitcommitpushtask1;
-        error = s;
-        activity1 = activity;
-        onDone = runnable;
+        this.owner = owner;
+        this.error = error;
+        this.activity = activity;
+        this.onDone = onDone;
     }
 
     @Override
 	public void run()
     {
         if(error != null)
-            DialogUtils.showLongToast(activity1, (new StringBuilder("Commit error: ")).append(error).toString());
+            DialogUtils.showLongToast(activity, (new StringBuilder("Commit error: ")).append(error).toString());
         else
-            DialogUtils.showLongToast(activity1, "Unknown error");
+            DialogUtils.showLongToast(activity, "Unknown error");
         onDone.run();
     }
 
     final GitCommitPushTask owner;
     private final String error;
-    private final Activity activity1;
+    private final Activity activity;
     private final Runnable onDone;
 }

@@ -5,28 +5,27 @@ import android.app.Activity;
 class CommitRetryRunnable extends CredentialsCallback
 {
 
-    CommitRetryRunnable(CommitTask committask, String s, String s1, String s2, int i, Runnable runnable, Activity activity)
+    CommitRetryRunnable(CommitTask task, String dirname, String filename, String commitMessage, int mode, Runnable onDone, Activity activity)
     {
-        super();
-        task = committask;
-        url = s;
-        username = s1;
-        password = s2;
-        port = i;
-        onDone = runnable;
-        activity1 = activity;
+        this.task = task;
+        this.dirname = dirname;
+        this.filename = filename;
+        this.commitMessage = commitMessage;
+        this.mode = mode;
+        this.onDone = onDone;
+        this.activity = activity;
     }
 
     public void run()
     {
-        GitHelper.commitAndPushInBackground(url, username, password, port, credentials, onDone, activity1);
+        GitHelper.commitAndPushInBackground(dirname, filename, commitMessage, mode, credentials, onDone, activity);
     }
 
     final CommitTask task;
-    private final String url;
-    private final String username;
-    private final String password;
-    private final int port;
+    private final String dirname;
+    private final String filename;
+    private final String commitMessage;
+    private final int mode;
     private final Runnable onDone;
-    private final Activity activity1;
+    private final Activity activity;
 }

@@ -10,13 +10,13 @@ class CommitRunnable implements Runnable {
     final CCompilerMain main;
     private final String repoDir;
     private final EditText messageInput;
-    private final int port;
+    private final int mode;
     private final Runnable onDone;
-    CommitRunnable(CCompilerMain main, String repoDir, EditText messageInput, int port, Runnable onDone) {
+    CommitRunnable(CCompilerMain main, String repoDir, EditText messageInput, int mode, Runnable onDone) {
         this.main = main;
         this.repoDir = repoDir;
         this.messageInput = messageInput;
-        this.port = port;
+        this.mode = mode;
         this.onDone = onDone;
     }
     public void run() {
@@ -25,7 +25,7 @@ class CommitRunnable implements Runnable {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
             String stored = prefs.getString(prefKey, null);
             String[] creds = stored != null ? stored.split("\0") : null;
-            GitHelper.commitAndPushInBackground(repoDir, main.currentFilePath, messageInput.getText().toString(), port, creds, this.onDone, main);
+            GitHelper.commitAndPushInBackground(repoDir, main.currentFilePath, messageInput.getText().toString(), mode, creds, this.onDone, main);
         } catch (Exception ignored) {}
     }
 }

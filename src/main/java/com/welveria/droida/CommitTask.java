@@ -6,30 +6,30 @@ class CommitTask
     implements Runnable
 {
 
-    CommitTask(GitCommitPushTask gitcommitpushtask, Runnable runnable, String s, int i, Activity activity, String s1, String s2, Runnable runnable1)
+    CommitTask(GitCommitPushTask owner, Runnable prepare, String dirname, int mode, Activity activity, String filename, String commitMessage, Runnable onDone)
     {
-        owner = gitcommitpushtask;
-        prepare = runnable;
-        url = s;
-        port = i;
-        activity1 = activity;
-        username = s1;
-        password = s2;
-        onDone = runnable1;
+        this.owner = owner;
+        this.prepare = prepare;
+        this.dirname = dirname;
+        this.mode = mode;
+        this.activity = activity;
+        this.filename = filename;
+        this.commitMessage = commitMessage;
+        this.onDone = onDone;
     }
 
     public void run()
     {
         prepare.run();
-        GitHelper.showCredentialsDialog(url, port, new CommitRetryRunnable(this, url, username, password, port, onDone, activity1), new CredentialsMissingHandler(this, activity1, prepare), activity1);
+        GitHelper.showCredentialsDialog(dirname, mode, new CommitRetryRunnable(this, dirname, filename, commitMessage, mode, onDone, activity), new CredentialsMissingHandler(this, activity, prepare), activity);
     }
 
     final GitCommitPushTask owner;
     private final Runnable prepare;
-    private final String url;
-    private final int port;
-    private final Activity activity1;
-    private final String username;
-    private final String password;
+    private final String dirname;
+    private final int mode;
+    private final Activity activity;
+    private final String filename;
+    private final String commitMessage;
     private final Runnable onDone;
 }

@@ -6,20 +6,20 @@ class CredentialsMissingHandler
     implements Runnable
 {
 
-    CredentialsMissingHandler(CommitTask committask, Activity activity, Runnable runnable)
+    CredentialsMissingHandler(CommitTask task, Activity activity, Runnable onDone)
     {
-        task = committask;
-        activity1 = activity;
-        onDone = runnable;
+        this.task = task;
+        this.activity = activity;
+        this.onDone = onDone;
     }
 
     public void run()
     {
-        DialogUtils.showLongToast(activity1, "提交错误：没有凭据");
+        DialogUtils.showLongToast(activity, "提交错误：没有凭据");
         onDone.run();
     }
 
     final CommitTask task;
-    private final Activity activity1;
+    private final Activity activity;
     private final Runnable onDone;
 }

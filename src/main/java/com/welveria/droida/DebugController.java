@@ -23,7 +23,7 @@ import java.util.Map;
 public class DebugController {
     Context context;
     DebugState watches = null;
-    DebugSession2 session = null;
+    UiDebugSession session = null;
     Handler handler = new Handler();
 	AlertDialog dialog;
 	View debugView;
@@ -69,7 +69,7 @@ public class DebugController {
 		}
 		
 		Log.e("C4DBG","LAUNCHED");
-		session = new DebugSession2(this,this,path, command, backend, watches, restarting);
+		session = new UiDebugSession(this,this,path, command, backend, watches, restarting);
 	}
 	
 	public void setStatusText(String txt)

@@ -12,7 +12,7 @@ public class DebugSession
 {
     GdbChannel gdb;
     DebugController app;
-    int lastLine;
+    int breakpointIndex;
     DebugState watches;
 
     public DebugSession(DebugController app, String attachMethod, String libraryPath, int pid, DebugState watchList, boolean busybox)
@@ -116,7 +116,7 @@ public class DebugSession
     public void stepInto()
     {
         gdb.sendCommand("step");
-        // Passing -1 makes lastLine -2 in onBreakpoint.
+        // Passing -1 makes breakpointIndex -2 in onBreakpoint.
         onBreakpoint(-1);
     }
 
@@ -167,10 +167,10 @@ public class DebugSession
     public void onBreakpoint(int no)
     {
         // Converts the breakpoint number to zero-based; -1 from stepping gives -2.
-        lastLine = no - 1;
+        breakpointIndex = no - 1;
         showSource("*$pc");
         updateWatches();
-        onFrameSelected(lastLine);
+        onFrameSelected(breakpointIndex);
     }
 
     /**
@@ -188,7 +188,7 @@ public class DebugSession
         // Hook for subclasses
     }
     
-    public void onFrameSelected(int lineNumber)
+    public void onFrameSelected(int breakpointIndex)
     {
         // Hook for subclasses
     }

@@ -21,7 +21,7 @@ public class DebugState {
 		}
 		public void removeWatch(String var)
 		{
-			for (WatchExpression w : (ArrayList<WatchExpression>)watches)
+			for (WatchExpression w : watches)
 			{
 				if ( w.expression.equals(var))
 				{
@@ -33,7 +33,7 @@ public class DebugState {
 		
 		public String getWatchValue(String var)
 		{
-			for (WatchExpression w : (ArrayList<WatchExpression>)watches)
+			for (WatchExpression w : watches)
 			{
 				if ( w.expression.equals(var))
 				{

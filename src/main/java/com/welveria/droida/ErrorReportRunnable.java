@@ -3,12 +3,12 @@ package com.welveria.droida;
 import android.app.Activity;
 
 class ErrorReportRunnable implements Runnable {
-  final ExtractionWorker owner;
+  final GitSyncWorker owner;
   private final String error;
   private final Activity activity;
   private final Runnable callback;
 
-  ErrorReportRunnable(ExtractionWorker owner, String error,
+  ErrorReportRunnable(GitSyncWorker owner, String error,
                       Activity activity, Runnable callback) {
     this.owner = owner;
     this.error = error;

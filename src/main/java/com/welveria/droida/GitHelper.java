@@ -51,26 +51,26 @@ public class GitHelper {
     /**
      * Returns 1 when a ".git" entry exists under the path, else 0.
      */
-    public static int hasGitDir(String s) {
+    public static int hasGitDir(String path) {
         try {
-            return new File(s + "/.git").exists() ? 1 : 0;
+            return new File(path + "/.git").exists() ? 1 : 0;
         } catch (Exception e) {
             return 0;
         }
     }
 
     /**
-     * Acts only when i is 1. It clones only if the directory does not exist and a URL is given. A
+     * Acts only when mode is 1. It clones only if the directory does not exist and a URL is given. A
      * pull runs at most once per directory for the life of the process.
      */
-    public static void cloneOrPullRepo(String url, String dirname, int i, String[] credentials) throws IOException, GitAPIException, CanceledException, CheckoutConflictException, ConcurrentRefUpdateException, DetachedHeadException, InvalidConfigurationException, InvalidRebaseStepException, InvalidRemoteException, MultipleParentsNotAllowedException, NoHeadException, NoMessageException, RefNotFoundException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
-        if (!(new File(dirname)).exists() && url != null && i == 1) {
+    public static void cloneOrPullRepo(String url, String dirname, int mode, String[] credentials) throws IOException, GitAPIException, CanceledException, CheckoutConflictException, ConcurrentRefUpdateException, DetachedHeadException, InvalidConfigurationException, InvalidRebaseStepException, InvalidRemoteException, MultipleParentsNotAllowedException, NoHeadException, NoMessageException, RefNotFoundException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
+        if (!(new File(dirname)).exists() && url != null && mode == 1) {
             CloneCommand clonecommand = Git.cloneRepository().setURI(url).setDirectory(new File(dirname)).setCloneAllBranches(true);
             if (credentials != null)
                 clonecommand.setCredentialsProvider(new UsernamePasswordCredentialsProvider(credentials[0], credentials[1]));
             clonecommand.call().close();
         }
-        if (i == 1 && !pulledPaths.contains(dirname)) {
+        if (mode == 1 && !pulledPaths.contains(dirname)) {
             try (FileRepository repository = new FileRepository(dirname + "/.git")) {
                 Git git = new Git(repository);
                 PullCommand gitpullcommand = git.pull();
@@ -92,8 +92,8 @@ public class GitHelper {
      * The file path is made relative to the repository root; the file must lie under dirname, or
      * substring gives a wrong path or throws. The order is push, stage, commit, push.
      */
-    public static void commitAndPush(String dirname, String filename, String commitMessage, int i, String[] credentials) throws IOException, GitAPIException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
-        if (i == 1) {
+    public static void commitAndPush(String dirname, String filename, String commitMessage, int mode, String[] credentials) throws IOException, GitAPIException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
+        if (mode == 1) {
             try (FileRepository repository = new FileRepository(dirname + "/.git")) {
                 Git git = new Git(repository);
                 String dirpath = (new File(dirname)).getAbsolutePath();
@@ -114,11 +114,11 @@ public class GitHelper {
     }
 
     public static void commitAndPushInBackground(String dirname, String filename, String
-            commitMessage, int i, String[] credentials, Runnable runnable, Activity activity) {
+            commitMessage, int mode, String[] credentials, Runnable onDone, Activity activity) {
         ProgressDialog progressDialog = new ProgressDialog(activity);
         // The dialog cannot be cancelled; the task thread owns closing it.
         progressDialog.setCancelable(false);
-        (new Thread(new GitCommitPushTask(activity, dirname, filename, commitMessage, i, credentials, runnable, progressDialog))).start();
+        (new Thread(new GitCommitPushTask(activity, dirname, filename, commitMessage, mode, credentials, onDone, progressDialog))).start();
     }
 
     /**
@@ -144,8 +144,8 @@ public class GitHelper {
     /**
      * Same order as commitAndPush, but the file is removed from the index instead of staged.
      */
-    public static void removeAndPush(String dirname, String filename, String commitMessage, int i, String[] credentials) throws IOException, GitAPIException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
-        if (i == 1) {
+    public static void removeAndPush(String dirname, String filename, String commitMessage, int mode, String[] credentials) throws IOException, GitAPIException, ConcurrentRefUpdateException, InvalidRemoteException, NoFilepatternException, NoHeadException, NoMessageException, TransportException, UnmergedPathsException, WrongRepositoryStateException {
+        if (mode == 1) {
             try (FileRepository repository = new FileRepository(dirname + "/.git")) {
                 Git git = new Git(repository);
                 String dirpath = (new File(dirname)).getAbsolutePath();
@@ -164,10 +164,10 @@ public class GitHelper {
         }
     }
 
-    public static void removeInBackground(String dirname, String filename, String commitMessage, int i, String[] credentials, Runnable runnable, Activity activity) {
+    public static void removeInBackground(String dirname, String filename, String commitMessage, int mode, String[] credentials, Runnable onDone, Activity activity) {
         ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
-        (new Thread(new GitRemoveBackgroundTask(activity, dirname, filename, commitMessage, i, credentials, runnable, progressDialog))).start();
+        (new Thread(new GitRemoveBackgroundTask(activity, dirname, filename, commitMessage, mode, credentials, onDone, progressDialog))).start();
     }
 
     public static void showCredentialsDialog(String promptMessage, int mode, CredentialsCallback credentialsCallback, Runnable cancelCallback, Activity activity) {
@@ -191,18 +191,18 @@ public class GitHelper {
         passwordEditText.setOnEditorActionListener(new PasswordSubmitListener(credentialsHolder, alertDialog));
     }
 
-    public static void startGitTask(String dirname, String dirname1, int i, Runnable runnable, Runnable runnable1, Activity activity, String[] credentials, boolean flag) {
+    public static void startGitTask(String url, String dirname, int mode, Runnable onSuccess, Runnable onFailure, Activity activity, String[] credentials, boolean deleteFirst) {
         // Saved credentials are stored under a key derived from the MD5 of the path
         if (credentials == null)
             try {
                 MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-                String strKey = "GitCreds" + DialogUtils.toHex(messageDigest.digest(dirname1.getBytes()));
+                String strKey = "GitCreds" + DialogUtils.toHex(messageDigest.digest(dirname.getBytes()));
                 String strValue = PreferenceManager.getDefaultSharedPreferences(activity).getString(strKey, null);
                 if (strValue != null) {
                     credentials = strValue.split("\0");
                 }
             } catch (Exception e) {
             }
-        (new Thread(new ExtractionWorker(dirname, dirname1, i, credentials, activity, runnable, runnable1, flag))).start();
+        (new Thread(new GitSyncWorker(url, dirname, mode, credentials, activity, onSuccess, onFailure, deleteFirst))).start();
     }
 }

@@ -17,12 +17,12 @@ class GitRemoveTask implements Runnable {
     private final int mode;
     private final Runnable onDone;
 
-    GitRemoveTask(CCompilerMain ccompilermain, String s, EditText edittext, int i, Runnable runnable) {
-        main = ccompilermain;
-        repoPath = s;
-        messageText = edittext;
-        mode = i;
-        onDone = runnable;
+    GitRemoveTask(CCompilerMain main, String repoPath, EditText messageText, int mode, Runnable onDone) {
+        this.main = main;
+        this.repoPath = repoPath;
+        this.messageText = messageText;
+        this.mode = mode;
+        this.onDone = onDone;
     }
 
     @Override

@@ -247,7 +247,7 @@ public class MakeSettings extends Activity {
         // fire them.
         rg_cm.setOnCheckedChangeListener(new CompModeListener(this, rg_rm1, rg_rm2, cb_cmake));
         rg_rm1.setOnCheckedChangeListener(new RunModeListener(this, rg_rm2, rg_cm, cb_cmake));
-        rg_rm2.setOnCheckedChangeListener(new RunModeSecondListener(this, rg_rm1, rg_cm, cb_cmake));
+        rg_rm2.setOnCheckedChangeListener(new RunModeListener(this, rg_rm1, rg_cm, cb_cmake));
         cb_cmake.setOnCheckedChangeListener(new UseCmakeListener(this, rg_rm1, rg_rm2));
         cmdp_text.setHorizontallyScrolling(true);
         conf_cmd_text.setHorizontallyScrolling(true);

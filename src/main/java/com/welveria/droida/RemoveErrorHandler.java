@@ -6,25 +6,25 @@ class RemoveErrorHandler
     implements Runnable
 {
 
-    RemoveErrorHandler(GitRemoveBackgroundTask gitremovebackgroundtask, String s, Activity activity, Runnable runnable)
+    RemoveErrorHandler(GitRemoveBackgroundTask task, String error, Activity activity, Runnable onDone)
     {
-        task = gitremovebackgroundtask;
-        error = s;
-        activity1 = activity;
-        onDone = runnable;
+        this.task = task;
+        this.error = error;
+        this.activity = activity;
+        this.onDone = onDone;
     }
 
     public void run()
     {
         if(error != null)
-            DialogUtils.showLongToast(activity1, (new StringBuilder("Rm error: ")).append(error).toString());
+            DialogUtils.showLongToast(activity, (new StringBuilder("Rm error: ")).append(error).toString());
         else
-            DialogUtils.showLongToast(activity1, "Unknown error");
+            DialogUtils.showLongToast(activity, "Unknown error");
         onDone.run();
     }
 
     final GitRemoveBackgroundTask task;
     private final String error;
-    private final Activity activity1;
+    private final Activity activity;
     private final Runnable onDone;
 }

@@ -6,20 +6,20 @@ class RemoveNoCredentialsHandler
     implements Runnable
 {
 
-    RemoveNoCredentialsHandler(AuthRetryTask authretrytask, Activity activity, Runnable runnable)
+    RemoveNoCredentialsHandler(AuthRetryTask task, Activity activity, Runnable onDone)
     {
-        task = authretrytask;
-        activity1 = activity;
-        onDone = runnable;
+        this.task = task;
+        this.activity = activity;
+        this.onDone = onDone;
     }
 
     public void run()
     {
-        DialogUtils.showLongToast(activity1, "Rm error: no credentials");
+        DialogUtils.showLongToast(activity, "Rm error: no credentials");
         onDone.run();
     }
 
     final AuthRetryTask task;
-    private final Activity activity1;
+    private final Activity activity;
     private final Runnable onDone;
 }

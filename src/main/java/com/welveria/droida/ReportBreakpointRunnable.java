@@ -3,18 +3,18 @@ package com.welveria.droida;
 import java.io.File;
 
 		class ReportBreakpointRunnable implements Runnable {
-			final DebugSession2 owner;
-			private final int l;
+			final UiDebugSession owner;
+			private final int breakpointIndex;
 
-			ReportBreakpointRunnable(DebugSession2 owner, int l) {
+			ReportBreakpointRunnable(UiDebugSession owner, int breakpointIndex) {
 				this.owner = owner;
-				this.l = l;
+				this.breakpointIndex = breakpointIndex;
 			}
 
 			@Override
 			public void run() {
-				if (l >= 0) {
-					owner.owner.setStatusText("执行到断点行" + ((Breakpoint) owner.owner.watches.breakpoints.get(l)).line + " 在 " + (new File(((Breakpoint) owner.owner.watches.breakpoints.get(l)).path).getName()));
+				if (breakpointIndex >= 0) {
+					owner.owner.setStatusText("执行到断点行" + owner.owner.watches.breakpoints.get(breakpointIndex).line + " 在 " + (new File(owner.owner.watches.breakpoints.get(breakpointIndex).path).getName()));
 				} else
 					owner.owner.setStatusText("手动");
 				owner.owner.showBacktrace(0);

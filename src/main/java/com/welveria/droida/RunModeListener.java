@@ -7,12 +7,12 @@ class RunModeListener
     implements android.widget.RadioGroup.OnCheckedChangeListener
 {
 
-    RunModeListener(MakeSettings makesettings, RadioGroup radiogroup, RadioGroup radiogroup1, CheckBox checkbox)
+    RunModeListener(MakeSettings settings, RadioGroup otherRunModeGroup, RadioGroup compileModeGroup, CheckBox cmakeBox)
     {
-        settings = makesettings;
-        primaryGroup = radiogroup;
-        secondaryGroup = radiogroup1;
-        checkBox = checkbox;
+        this.settings = settings;
+        this.otherRunModeGroup = otherRunModeGroup;
+        this.compileModeGroup = compileModeGroup;
+        this.cmakeBox = cmakeBox;
     }
 
     @Override
@@ -22,21 +22,21 @@ class RunModeListener
         if(i != -1 && settings.enabled)
         {
             settings.enabled = false;
-            primaryGroup.clearCheck();
+            otherRunModeGroup.clearCheck();
         }
         settings.enabled = true;
-        if(secondaryGroup.getCheckedRadioButtonId() == R.id.radio_makefile)
+        if(compileModeGroup.getCheckedRadioButtonId() == R.id.radio_makefile)
             if(i == R.id.radio_qt)
                 settings.updateViewVisibility(2);
             else
-            if(checkBox.isChecked())
+            if(cmakeBox.isChecked())
                 settings.updateViewVisibility(5);
             else
                 settings.updateViewVisibility(1);
     }
 
     final MakeSettings settings;
-    private final RadioGroup primaryGroup;
-    private final RadioGroup secondaryGroup;
-    private final CheckBox checkBox;
+    private final RadioGroup otherRunModeGroup;
+    private final RadioGroup compileModeGroup;
+    private final CheckBox cmakeBox;
 }

@@ -6,11 +6,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 		class ShowBacktraceRunnable implements Runnable {
-			final DebugSession2 owner;
+			final UiDebugSession owner;
 			private final String signal;
 			private final ArrayList frames;
 
-			ShowBacktraceRunnable(DebugSession2 owner, String signal, ArrayList frames) {
+			ShowBacktraceRunnable(UiDebugSession owner, String signal, ArrayList frames) {
 				this.owner = owner;
 				this.signal = signal;
 				this.frames = frames;

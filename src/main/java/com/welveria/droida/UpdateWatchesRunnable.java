@@ -1,9 +1,9 @@
 package com.welveria.droida;
 
 		class UpdateWatchesRunnable implements Runnable {
-			final DebugSession2 owner;
+			final UiDebugSession owner;
 
-			UpdateWatchesRunnable(DebugSession2 owner) {
+			UpdateWatchesRunnable(UiDebugSession owner) {
 				this.owner = owner;
 			}
 

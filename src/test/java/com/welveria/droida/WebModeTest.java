@@ -26,7 +26,7 @@ public class WebModeTest
 	static class Page extends Thread
 	{
 		final CCompilerMain main;
-		final CCompilerMain$MyJavaScriptInterface out;
+		final MyJavaScriptInterface out;
 		volatile String text = "";
 		volatile int caret;
 		volatile boolean stop;
@@ -34,7 +34,7 @@ public class WebModeTest
 		Page(CCompilerMain main)
 		{
 			this.main = main;
-			out = (CCompilerMain$MyJavaScriptInterface) shadowOf(main.webEditor).getJavascriptInterface("HTMLOUT");
+			out = (MyJavaScriptInterface) shadowOf(main.webEditor).getJavascriptInterface("HTMLOUT");
 			start();
 		}
 

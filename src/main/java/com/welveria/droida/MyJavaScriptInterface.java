@@ -2,14 +2,13 @@ package com.welveria.droida;
 
 import android.webkit.JavascriptInterface;
 
-public class CCompilerMain$MyJavaScriptInterface
+public class MyJavaScriptInterface
 {
 	final CCompilerMain main;
 
-	public CCompilerMain$MyJavaScriptInterface(CCompilerMain main1)
+	public MyJavaScriptInterface(CCompilerMain main)
 	{
-		super();
-		main = main1;
+		this.main = main;
 	}
 
 	@JavascriptInterface

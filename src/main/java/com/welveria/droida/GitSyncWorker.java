@@ -7,30 +7,30 @@ import java.security.MessageDigest;
 
 import org.eclipse.jgit.api.errors.TransportException;
 
-class ExtractionWorker implements Runnable {
+class GitSyncWorker implements Runnable {
     private final String remoteUrl;
     private final String repoDir;
-    private final int port;
+    private final int mode;
     private final String[] credentials;
     private final Activity activity;
     private final Runnable onSuccess;
     private final Runnable onFailure;
-    private final boolean forceRetry;
+    private final boolean deleteFirst;
 
-    ExtractionWorker(String remoteUrl, String repoDir, int port, String[] credentials, Activity activity, Runnable onSuccess, Runnable onFailure, boolean forceRetry) {
+    GitSyncWorker(String remoteUrl, String repoDir, int mode, String[] credentials, Activity activity, Runnable onSuccess, Runnable onFailure, boolean deleteFirst) {
         this.remoteUrl = remoteUrl;
         this.repoDir = repoDir;
-        this.port = port;
+        this.mode = mode;
         this.credentials = credentials;
         this.activity = activity;
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
-        this.forceRetry = forceRetry;
+        this.deleteFirst = deleteFirst;
     }
 
     public void run() {
         try {
-            GitHelper.cloneOrPullRepo(remoteUrl, repoDir, port, credentials);
+            GitHelper.cloneOrPullRepo(remoteUrl, repoDir, mode, credentials);
             if (credentials != null) {
                 String name = "GitCreds" + DialogUtils.toHex(MessageDigest.getInstance("MD5").digest(repoDir.getBytes()));
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(name, credentials[0] + '\0' + credentials[1]).commit();
@@ -39,7 +39,7 @@ class ExtractionWorker implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof TransportException && (e.getMessage().contains("not authorized") || e.getMessage().contains("no CredentialsProvider"))) {
-                activity.runOnUiThread(new CredentialsRetryRunnable(this, repoDir, port, onFailure, activity, forceRetry, remoteUrl, onSuccess));
+                activity.runOnUiThread(new CredentialsRetryRunnable(this, repoDir, mode, onFailure, activity, deleteFirst, remoteUrl, onSuccess));
                 return;
             }
             String msg = e.getMessage();

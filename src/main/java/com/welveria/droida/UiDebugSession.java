@@ -2,10 +2,10 @@ package com.welveria.droida;
 
 import java.util.ArrayList;
 
-	class DebugSession2 extends DebugSession {
+	class UiDebugSession extends DebugSession {
 		final DebugController owner;
 
-		public DebugSession2(DebugController owner, DebugController main, String path, String args, int backend, DebugState watches, boolean restarting) {
+		public UiDebugSession(DebugController owner, DebugController main, String path, String args, int backend, DebugState watches, boolean restarting) {
 			super(main, path, args, backend, watches, restarting);
 			this.owner = owner;
 		}
@@ -17,9 +17,8 @@ import java.util.ArrayList;
 		}
 
 		@Override
-		public void onFrameSelected(int pos) {
-			int l = lastLine;
-			owner.handler.post(new ReportBreakpointRunnable(this, l));
+		public void onFrameSelected(int breakpointIndex) {
+			owner.handler.post(new ReportBreakpointRunnable(this, breakpointIndex));
 		}
 
 		@Override

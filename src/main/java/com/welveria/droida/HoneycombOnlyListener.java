@@ -3,12 +3,12 @@ package com.welveria.droida;
 import android.app.Activity;
 import android.preference.Preference;
 
-class JobCountSdkListener implements Preference.OnPreferenceChangeListener
+class HoneycombOnlyListener implements Preference.OnPreferenceChangeListener
 {
 	final CPreferences prefs;
 	private final Activity activity;
 
-	JobCountSdkListener(CPreferences prefs, Activity activity)
+	HoneycombOnlyListener(CPreferences prefs, Activity activity)
 	{
 		this.prefs = prefs;
 		this.activity = activity;
