@@ -2,10 +2,11 @@ package com.welveria.droida;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * Runs the callback and closes the dialog on IME action 6 or on Enter.
+ * Runs the callback and closes the dialog on the keyboard's Done action or on Enter.
  */
 class DialogSubmitListener implements TextView.OnEditorActionListener {
     final CCompilerMain main;
@@ -19,9 +20,9 @@ class DialogSubmitListener implements TextView.OnEditorActionListener {
     }
 
     @Override
-    public boolean onEditorAction(TextView view, int i, KeyEvent keyevent) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent keyevent) {
         // Returns false for other keys, so normal editing continues.
-        if (i != 6 && !DialogUtils.isEnterKeyDown(keyevent))
+        if (actionId != EditorInfo.IME_ACTION_DONE && !DialogUtils.isEnterKeyDown(keyevent))
             return false;
         onDone.run();
         dialog.dismiss();

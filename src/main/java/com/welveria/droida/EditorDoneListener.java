@@ -2,6 +2,7 @@ package com.welveria.droida;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class EditorDoneListener
@@ -15,9 +16,9 @@ class EditorDoneListener
         alert = alertdialog;
     }
 
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
     {
-        if(i != 6 && !DialogUtils.isEnterKeyDown(keyevent))
+        if(actionId != EditorInfo.IME_ACTION_DONE && !DialogUtils.isEnterKeyDown(keyevent))
         {
             return false;
         } else

@@ -7,6 +7,6 @@ class EditorKeyListener implements View.OnKeyListener {
     final CCompilerMain main;
     EditorKeyListener(CCompilerMain main) { this.main = main; }
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        return event.getAction() == 0 && main.onKeyEvent(keyCode, event);
+        return event.getAction() == KeyEvent.ACTION_DOWN && main.onKeyEvent(keyCode, event);
     }
 }

@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.io.File;
@@ -177,16 +179,14 @@ public class GitHelper {
         View searchView = layoutInflater.inflate(R.layout.usernamerequest, null);
         alertBuilder.setView(searchView);
         EditText usernameEditText = (EditText) searchView.findViewById(R.id.usrreq_username);
-        // IME option flags set on both fields.
-        usernameEditText.setImeOptions(268435456);
+        usernameEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         EditText passwordEditText = (EditText) searchView.findViewById(R.id.usrreq_password);
-        passwordEditText.setImeOptions(268435456);
+        passwordEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         CredentialsHolder credentialsHolder = new CredentialsHolder(usernameEditText, passwordEditText, credentialsCallback);
         alertBuilder.setPositiveButton("确定",
                 new CredentialsSubmitListener(credentialsHolder));
         AlertDialog alertDialog = alertBuilder.show();
-        // Soft input mode 5 for the dialog window.
-        alertDialog.getWindow().setSoftInputMode(5);
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         alertDialog.setOnCancelListener(new CredentialsCancelListener(cancelCallback));
         passwordEditText.setOnEditorActionListener(new PasswordSubmitListener(credentialsHolder, alertDialog));
     }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Handles only key-down events (action 0); key-up events pass through unhandled.
+ * Handles only key-down events; key-up events pass through unhandled.
  */
 class KeyDownListener implements View.OnKeyListener {
     final CCompilerMain main;
@@ -15,6 +15,6 @@ class KeyDownListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        return event.getAction() == 0 && main.handleKeyDown(keyCode, event);
+        return event.getAction() == KeyEvent.ACTION_DOWN && main.handleKeyDown(keyCode, event);
     }
 }

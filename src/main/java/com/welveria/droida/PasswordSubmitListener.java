@@ -2,6 +2,7 @@ package com.welveria.droida;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class PasswordSubmitListener
@@ -14,9 +15,9 @@ class PasswordSubmitListener
         alert = alertdialog;
     }
 
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
     {
-        if(i == 6)
+        if(actionId == EditorInfo.IME_ACTION_DONE)
         {
             action.run();
             alert.dismiss();
