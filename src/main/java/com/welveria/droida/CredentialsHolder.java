@@ -6,23 +6,23 @@ class CredentialsHolder
     implements Runnable
 {
 
-    CredentialsHolder(EditText edittext, EditText edittext1, CredentialsCallback credentialscallback)
+    CredentialsHolder(EditText usernameField, EditText passwordField, CredentialsCallback target)
     {
-        first = edittext;
-        second = edittext1;
-        target = credentialscallback;
+        this.usernameField = usernameField;
+        this.passwordField = passwordField;
+        this.target = target;
     }
 
     public void run()
     {
-        String as[] = {
-            first.getText().toString(), second.getText().toString()
+        String credentials[] = {
+            usernameField.getText().toString(), passwordField.getText().toString()
         };
-        target.credentials = as;
+        target.credentials = credentials;
         target.run();
     }
 
-    private final EditText first;
-    private final EditText second;
+    private final EditText usernameField;
+    private final EditText passwordField;
     private final CredentialsCallback target;
 }

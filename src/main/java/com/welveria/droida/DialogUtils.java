@@ -601,9 +601,9 @@ public class  DialogUtils
 		return src.toString();
 	}
 
-	public static final String replaceNbsp(String str1)
+	public static final String replaceNbsp(String text)
 	{
-		StringBuilder str=new StringBuilder(str1);
+		StringBuilder str=new StringBuilder(text);
 		for(int i=0;i<str.length();i++)
 		{
 			if(str.charAt(i)==0xA0)
@@ -672,11 +672,11 @@ public class  DialogUtils
 					"mount -o remount,rw,exec /sdcard\n\n" +
 					"exit\n",
 					DialogUtils.getFilesDirPath(context), PreferenceManager.getDefaultSharedPreferences(context).getBoolean("nativeexec", true));
-			ProcessRunner r2 = new ProcessRunner(context, "/system/bin/sh", externalTemp+"\n"+
+			ProcessRunner runner = new ProcessRunner(context, "/system/bin/sh", externalTemp+"\n"+
 					"exit\n",
 					DialogUtils.getFilesDirPath(context),
 					PreferenceManager.getDefaultSharedPreferences(context).getBoolean("nativeexec", true));
-			res = r2.getError().contains("applet not found");
+			res = runner.getError().contains("applet not found");
 		}
 		catch(Exception e){}
 		(new File(externalTemp)).delete();

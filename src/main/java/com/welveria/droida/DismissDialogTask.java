@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 class DismissDialogTask
     implements Runnable
 {
-    DismissDialogTask(GitCommitPushTask gitcommitpushtask1, ProgressDialog progressdialog)
+    DismissDialogTask(GitCommitPushTask owner, ProgressDialog progress)
     {
-        owner = gitcommitpushtask1;
-        progress = progressdialog;
+        this.owner = owner;
+        this.progress = progress;
     }
 
     @Override

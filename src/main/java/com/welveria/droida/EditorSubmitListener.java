@@ -6,19 +6,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * Done or Enter runs the action and closes dialog1; other keys are left to the default handling.
+ * Done or Enter runs the action and closes the prompt; other keys are left to the default handling.
  */
 class EditorSubmitListener implements TextView.OnEditorActionListener
 {
 	final FileDialog fileDialog;
     private final Runnable action;
-    private final AlertDialog dialog1;
+    private final AlertDialog alertDialog;
     
-	EditorSubmitListener(FileDialog dialog, Runnable action, AlertDialog dialog1)
+	EditorSubmitListener(FileDialog dialog, Runnable action, AlertDialog alertDialog)
 	{
 		fileDialog = dialog;
 		this.action = action;
-		this.dialog1 = dialog1;
+		this.alertDialog = alertDialog;
 	}
     
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
@@ -29,7 +29,7 @@ class EditorSubmitListener implements TextView.OnEditorActionListener
 		else
 		{
 			action.run();
-			dialog1.dismiss();
+			alertDialog.dismiss();
 			handled = true;
 		}
 		return handled;

@@ -12,20 +12,20 @@ import android.widget.TextView;
  */
 class FindPanelToggleRunnable implements Runnable {
     final CCompilerMain main;
-    private final CheckBox checkBox;
-    private final Button button;
-    private final Button button2;
-    private final EditText textField;
-    private final TextView label;
+    private final CheckBox showReplace;
+    private final Button replaceButton;
+    private final Button replaceAllButton;
+    private final EditText replaceField;
+    private final TextView replaceLabel;
     private final AlertDialog dialog;
 
-    FindPanelToggleRunnable(CCompilerMain main, CheckBox box, Button button, Button button1, EditText text, TextView view, AlertDialog dialog) {
+    FindPanelToggleRunnable(CCompilerMain main, CheckBox showReplace, Button replaceButton, Button replaceAllButton, EditText replaceField, TextView replaceLabel, AlertDialog dialog) {
         this.main = main;
-        this.checkBox = box;
-        this.button = button;
-        this.button2 = button1;
-        this.textField = text;
-        this.label = view;
+        this.showReplace = showReplace;
+        this.replaceButton = replaceButton;
+        this.replaceAllButton = replaceAllButton;
+        this.replaceField = replaceField;
+        this.replaceLabel = replaceLabel;
         this.dialog = dialog;
     }
 
@@ -33,17 +33,17 @@ class FindPanelToggleRunnable implements Runnable {
     public void run() {
         // When checked, both buttons, the text field and the label are shown together; otherwise
         // all four are removed from layout.
-        if (checkBox.isChecked()) {
-            button.setVisibility(View.VISIBLE);
-            button2.setVisibility(View.VISIBLE);
-            textField.setVisibility(View.VISIBLE);
-            label.setVisibility(View.VISIBLE);
+        if (showReplace.isChecked()) {
+            replaceButton.setVisibility(View.VISIBLE);
+            replaceAllButton.setVisibility(View.VISIBLE);
+            replaceField.setVisibility(View.VISIBLE);
+            replaceLabel.setVisibility(View.VISIBLE);
             dialog.setTitle("\u67e5\u627e/\u66ff\u6362");
         } else {
-            button.setVisibility(View.GONE);
-            button2.setVisibility(View.GONE);
-            textField.setVisibility(View.GONE);
-            label.setVisibility(View.GONE);
+            replaceButton.setVisibility(View.GONE);
+            replaceAllButton.setVisibility(View.GONE);
+            replaceField.setVisibility(View.GONE);
+            replaceLabel.setVisibility(View.GONE);
             dialog.setTitle("\u67e5\u627e");
         }
     }

@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 class FinishRefreshTask
     implements Runnable
 {
-    FinishRefreshTask(FileDialog filedialog1, ProgressDialog progressdialog, String s)
+    FinishRefreshTask(FileDialog dialog, ProgressDialog progress, String path)
     {
-        dialog = filedialog1;
-        progress = progressdialog;
-        path = s;
+        this.dialog = dialog;
+        this.progress = progress;
+        this.path = path;
     }
 
     @Override

@@ -6,10 +6,10 @@ class PushProgressDismisser
     implements Runnable
 {
 
-    PushProgressDismisser(GitRemoveBackgroundTask gitremovebackgroundtask1, ProgressDialog progressdialog)
+    PushProgressDismisser(GitRemoveBackgroundTask task, ProgressDialog progress)
     {
-        task = gitremovebackgroundtask1;
-        progress = progressdialog;
+        this.task = task;
+        this.progress = progress;
     }
 
     public void run()

@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 class PushProgressShower
     implements Runnable
 {
-    PushProgressShower(GitRemoveBackgroundTask gitremovebackgroundtask1, ProgressDialog progressdialog)
+    PushProgressShower(GitRemoveBackgroundTask task, ProgressDialog progress)
     {
-        task = gitremovebackgroundtask1;
-        progress = progressdialog;
+        this.task = task;
+        this.progress = progress;
     }
 
     @Override

@@ -10,33 +10,33 @@ import android.widget.EditText;
 class ReplaceAllRunnable implements Runnable {
     final CCompilerMain main;
     private final SharedPreferences prefs;
-    private final CheckBox checkBox;
-    private final CheckBox checkBox2;
-    private final CheckBox checkBox3;
-    private final CheckBox checkBox4;
+    private final CheckBox matchCase;
+    private final CheckBox wholeWord;
+    private final CheckBox showReplace;
+    private final CheckBox closeAfter;
     private final EditText findField;
     private final EditText replaceField;
 
-    ReplaceAllRunnable(CCompilerMain main, SharedPreferences preferences, CheckBox box, CheckBox box1, CheckBox box2, CheckBox box3, EditText text, EditText text1) {
+    ReplaceAllRunnable(CCompilerMain main, SharedPreferences preferences, CheckBox matchCase, CheckBox wholeWord, CheckBox showReplace, CheckBox closeAfter, EditText findField, EditText replaceField) {
         this.main = main;
         this.prefs = preferences;
-        this.checkBox = box;
-        this.checkBox2 = box1;
-        this.checkBox3 = box2;
-        this.checkBox4 = box3;
-        this.findField = text;
-        this.replaceField = text1;
+        this.matchCase = matchCase;
+        this.wholeWord = wholeWord;
+        this.showReplace = showReplace;
+        this.closeAfter = closeAfter;
+        this.findField = findField;
+        this.replaceField = replaceField;
     }
 
     @Override
     public void run() {
-        main.saveSearchOptions(prefs, checkBox, checkBox2, checkBox3, checkBox4);
+        main.saveSearchOptions(prefs, matchCase, wholeWord, showReplace, closeAfter);
         String findText = CCompilerMain.textOf(findField);
         String text = main.getEditorText();
         // number of occurrences of the search text in the document (none for an empty search text)
         main.remainingReplacements = findText.length() == 0 ? 0 : (text.length() - text.replace(findText, "").length()) / findText.length();
         // Stops when replaceText returns -1 or the remaining count reaches zero, so it cannot loop
         // past the counted matches.
-        while (main.replaceText(findField, replaceField, checkBox, checkBox2) != -1 && main.remainingReplacements > 0) {}
+        while (main.replaceText(findField, replaceField, matchCase, wholeWord) != -1 && main.remainingReplacements > 0) {}
     }
 }

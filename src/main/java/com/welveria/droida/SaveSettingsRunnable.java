@@ -10,27 +10,27 @@ import android.widget.EditText;
 class SaveSettingsRunnable implements Runnable {
     final CCompilerMain main;
     private final SharedPreferences prefs;
-    private final CheckBox checkBox;
-    private final CheckBox checkBox2;
-    private final CheckBox checkBox3;
-    private final CheckBox checkBox4;
+    private final CheckBox matchCase;
+    private final CheckBox wholeWord;
+    private final CheckBox showReplace;
+    private final CheckBox closeAfter;
     private final EditText textField;
 
-    SaveSettingsRunnable(CCompilerMain main, SharedPreferences preferences, CheckBox box, CheckBox box1, CheckBox box2, CheckBox box3, EditText text) {
+    SaveSettingsRunnable(CCompilerMain main, SharedPreferences preferences, CheckBox matchCase, CheckBox wholeWord, CheckBox showReplace, CheckBox closeAfter, EditText text) {
         this.main = main;
         this.prefs = preferences;
-        this.checkBox = box;
-        this.checkBox2 = box1;
-        this.checkBox3 = box2;
-        this.checkBox4 = box3;
+        this.matchCase = matchCase;
+        this.wholeWord = wholeWord;
+        this.showReplace = showReplace;
+        this.closeAfter = closeAfter;
         this.textField = text;
     }
 
     @Override
     public void run() {
         // Options are saved first so they persist even if the search fails.
-        main.saveSearchOptions(prefs, checkBox, checkBox2, checkBox3, checkBox4);
+        main.saveSearchOptions(prefs, matchCase, wholeWord, showReplace, closeAfter);
         // Only the first two checkboxes affect the search itself; the last argument is always 1.
-        main.findText(textField, checkBox, checkBox2, 1);
+        main.findText(textField, matchCase, wholeWord, 1);
     }
 }
