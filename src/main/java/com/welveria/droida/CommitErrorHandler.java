@@ -17,7 +17,7 @@ class CommitErrorHandler
 	public void run()
     {
         if(error != null)
-            DialogUtils.showLongToast(activity, (new StringBuilder("Commit error: ")).append(error).toString());
+            DialogUtils.showLongToast(activity, "Commit error: " + error);
         else
             DialogUtils.showLongToast(activity, "Unknown error");
         onDone.run();

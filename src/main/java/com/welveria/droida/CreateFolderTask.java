@@ -17,10 +17,10 @@ class CreateFolderTask
 
     public void run()
     {
-        (new File((new StringBuilder(String.valueOf(path))).append("/").append(nameInput.getText()).toString())).mkdir();
+        new File(path + "/" + nameInput.getText()).mkdir();
         dialog.selectButton.setEnabled(false);
-        dialog.scrollPositions.put((new StringBuilder(String.valueOf(path))).append("/").append(nameInput.getText()).toString(), null);
-        dialog.navigateTo((new StringBuilder(String.valueOf(path))).append("/").append(nameInput.getText()).toString());
+        dialog.scrollPositions.put(path + "/" + nameInput.getText(), null);
+        dialog.navigateTo(path + "/" + nameInput.getText());
     }
 
     final FileDialog dialog;

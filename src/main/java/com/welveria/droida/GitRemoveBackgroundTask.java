@@ -36,8 +36,8 @@ class GitRemoveBackgroundTask
             {
                 // Remember the credentials that worked, keyed by a hash of the repository's folder
                 MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-                String s = (new StringBuilder("GitCreds")).append(DialogUtils.toHex(messagedigest.digest(dirname.getBytes()))).toString();
-                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(s, (new StringBuilder(String.valueOf(credentials[0]))).append('\0').append(credentials[1]).toString()).commit();
+                String s = "GitCreds" + DialogUtils.toHex(messagedigest.digest(dirname.getBytes()));
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(s, credentials[0] + '\0' + credentials[1]).commit();
             }
             activity.runOnUiThread(onDone);
         }

@@ -17,7 +17,7 @@ class RemoveErrorHandler
     public void run()
     {
         if(error != null)
-            DialogUtils.showLongToast(activity, (new StringBuilder("Rm error: ")).append(error).toString());
+            DialogUtils.showLongToast(activity, "Rm error: " + error);
         else
             DialogUtils.showLongToast(activity, "Unknown error");
         onDone.run();
