@@ -7,12 +7,12 @@ class CompModeListener
     implements android.widget.RadioGroup.OnCheckedChangeListener
 {
 
-    CompModeListener(MakeSettings makesettings, RadioGroup radiogroup, RadioGroup radiogroup1, CheckBox checkbox)
+    CompModeListener(MakeSettings settings, RadioGroup primaryGroup, RadioGroup secondaryGroup, CheckBox checkBox)
     {
-        settings = makesettings;
-        primaryGroup = radiogroup;
-        secondaryGroup = radiogroup1;
-        checkBox = checkbox;
+        this.settings = settings;
+        this.primaryGroup = primaryGroup;
+        this.secondaryGroup = secondaryGroup;
+        this.checkBox = checkBox;
     }
 
     @Override

@@ -144,7 +144,7 @@ public class MakeSettings extends Activity {
         try {
             // list() returns null for a missing directory; the loop then throws, the catch
             // swallows it and an empty string is returned.
-            String[] fl = wd.list(new MakeFileFilter(this));
+            String[] fl = wd.list(new SourceFileFilter(this));
             for (String f : fl) {
                 if (f.contains(" "))
                     f = "\"" + f + "\"";

@@ -7,11 +7,11 @@ class UseCmakeListener
     implements android.widget.CompoundButton.OnCheckedChangeListener
 {
 
-    UseCmakeListener(MakeSettings makesettings, RadioGroup radiogroup, RadioGroup radiogroup1)
+    UseCmakeListener(MakeSettings settings, RadioGroup primaryGroup, RadioGroup secondaryGroup)
     {
-        settings = makesettings;
-        primaryGroup = radiogroup;
-        secondaryGroup = radiogroup1;
+        this.settings = settings;
+        this.primaryGroup = primaryGroup;
+        this.secondaryGroup = secondaryGroup;
     }
 
     @Override

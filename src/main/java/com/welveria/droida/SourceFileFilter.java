@@ -3,11 +3,11 @@ package com.welveria.droida;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class MakeFileFilter
+class SourceFileFilter
     implements FilenameFilter
 {
 
-    MakeFileFilter(MakeSettings makesettings)
+    SourceFileFilter(MakeSettings makesettings)
     {
         settings = makesettings;
     }
